@@ -1,0 +1,690 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One character on the map or in battle. resetAnim gives kinds 0 to 13 and 100 to 102 an animation
+ * file, and setStats treats kind 100 and up as party characters.
+ */
+public final class Player2 {
+    // Core stats
+    public int kind;
+    public String name;
+    public int maxHp;
+    public int hp;
+    public int power;
+    public int defense;
+    public int baseX;
+    public int baseY;
+    public int state = 1;   // 1 = standing, 2 = walking
+    public int dir;         // facing (1=up, 2=down, 3=left, 4=right)
+    public int maxExp;
+    public int curExp;
+    public boolean dirty = false;
+    public int level;       // character level
+    public boolean wasHit = false;
+    public byte moveFrame;
+
+    // Effect animation position
+    public int drawX;
+    public int drawY;
+
+    // Animation state
+    public byte idleAnimIndex;
+    public byte effectAnimIndex;
+
+    // Inventory / equipment
+    public Actor[] actors;
+
+    // Position
+    public int mapX;    // world X (pixels)
+    public int mapY;    // world Y (pixels)
+    public int resourceIndex;       // animation resource index
+
+    // Status effects
+    public int cooldown = 0;
+    public int delay = 0;
+    public int frameCount = 0;      // animation frame counter for directional sprites
+    public boolean isFrozen = false;
+    public int tier;     // cached level tier (1-4)
+
+    public int maxFrames;
+    public int frameLeft;
+
+    public int targetAnim;
+    public int animSpeed;
+    public int animX;
+    public int animY;
+    public int animIndex;
+    public int frameIndex;
+    public byte frameTimer;      // ticks spent on the current frame
+    public int frameId;
+    public boolean animEnded;
+
+    // Action state
+    public boolean isAttacking = false;
+
+    public Animation idleAnim;
+    public Animation effectAnim;      // attack effects
+
+    public int money;
+
+    public int mp = 0;
+    public int maxMp = 20;
+    public int mpRegen = 10;
+
+    // Resources / renderers
+    public GameThread game;
+
+    // Reachability (pathfinding)
+    public int tileLeft;
+    public int tileRight;
+    public int tileTop;
+    public int tileBottom;
+
+    // Destination tiles for warp tiles
+    public int[] tileScores = {0, 127, 381, 126, 171, 542, 217, 128, 684, 531, 534, 51, 473, 56, 45, 97, 386, 70, 51};
+
+    // Followers (party members)
+    public int[] trailDirs = new int[5];
+    public int[] trailXs   = new int[5];
+    public int[] trailYs   = new int[5];
+
+    /**
+     * Each file loads in its own try, so a failed load leaves the other animation usable. If the
+     * resource is missing or load throws, the field still holds the new, partly filled Animation
+     * rather than null.
+     */
+    public void loadAnimations() {
+        try {
+            // resourceIndex picks the file, so resetAnim must set it before this runs.
+            InputStream is = getClass().getResourceAsStream(
+                GameScreen.datFileNames[resourceIndex]);
+            DataInputStream dis = new DataInputStream(is);
+            idleAnim = new Animation();
+            idleAnim.load(dis);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            InputStream is = getClass().getResourceAsStream("/res/effect.dat");
+            DataInputStream dis = new DataInputStream(is);
+            effectAnim = new Animation();
+            effectAnim.load(dis);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void releaseAnimations() {
+        idleAnim = null;
+        effectAnim = null;
+    }
+
+    /**
+     * Party kinds (100 and up) start with five empty slots. A later item roll may replace that
+     * array with one of itemSlots entries.
+     */
+    public void setStats(int kind, String name, int itemSlots, int baseY,
+                         int baseX, int hp, int defense, int drawX, int drawY, int level) {
+        if (kind >= 100) {
+            this.actors = new Actor[5];
+        }
+        this.kind = kind;
+        this.level = level;
+        this.name = name;
+        this.hp = hp;
+        this.maxHp = hp;
+        this.defense = defense;
+        // power starts equal to the defense argument.
+        this.power = defense;  // shares slot with defense
+        this.baseX = baseX;
+        this.baseY = baseY;
+        if (this.kind < 8) {
+            // Apply level scaling for monsters
+            int tierCount = (this.level - 1) / 5;
+            for (int i = 0; i < tierCount; i++) {
+                this.baseY += 60;
+                this.baseX += 40;
+                this.hp = this.maxHp += 70;
+            }
+        }
+        this.drawX = drawX;
+        this.drawY = drawY;
+
+        // With no slots, no random numbers are drawn and actors stays as set above.
+        if (itemSlots <= 0) return;
+
+        // The >>> 1 clears the sign bit, so the remainder is 0 to 99. Values 0 to 15 are 16 of the
+        // 100 outcomes.
+        int roll = (GameThread.random.nextInt() >>> 1) % 100;
+        if (roll <= 15) {
+            // 16% chance to carry one item
+            GameThread.rollRarity();
+            // Item type is 0 to 4, and only slot 0 is filled.
+            int itemType = (GameThread.random.nextInt() >>> 1) % 5;
+            this.actors = new Actor[itemSlots];
+            this.actors[0] = GameThread.createItem(itemType, this.level, false);
+        }
+    }
+
+    // Update cached level tier
+    public void updateLevelTier() {
+        // Levels 1 to 9 give tier 1, 10 to 19 tier 2, and 20 to 29 tier 3. Anything below 1 also
+        // lands in tier 1.
+        if (level >= 30) tier = 4;
+        else if (level >= 20) tier = 3;
+        else if (level >= 10) tier = 2;
+        else tier = 1;
+    }
+
+    public void drawAvatar(Graphics g) {
+        int srcX = 0;
+        int srcY = 0;
+        boolean flip = false;
+
+        // Screen-relative position
+        int screenX = mapX - GameThread.scrollX;
+        int screenY = mapY - GameThread.scrollY;
+
+        // Every drawn character copies the main player's state, so followers only step their walk
+        // frames while the player walks.
+        state = CGameApp.m_GameApp.m_ui.gameThread.player.state;
+
+        // Walking: update frame
+        if (state == 2) {
+            // Only the parity of frameCount matters. Each walking draw toggles between the two
+            // poses.
+            frameCount++;
+        }
+
+        // Direction-based sprite selection
+        switch (dir) {
+            case 1:  // up
+                // Up and down alternate one sprite with its mirror image. Left and right alternate
+                // columns 16 and 32, and right is the mirrored left.
+                if (frameCount % 2 == 0) flip = true;
+                srcX = 48;
+                break;
+            case 2:  // down
+                if (frameCount % 2 == 0) flip = true;
+                break;
+            case 3:  // left
+                if (frameCount % 2 == 0) srcX = 16;
+                else srcX = 32;
+                break;
+            case 4:  // right
+                if (frameCount % 2 == 0) srcX = 16;
+                else srcX = 32;
+                flip = true;
+                break;
+        }
+
+        // Each party kind owns one 21-pixel row of the sheet: kind 100 is row 0, and 102 starts at
+        // y 42.
+        srcY = 0 + 21 * (kind - 100);
+
+        GameScreen.drawImageClipped(g, GameScreen.images[2],
+                                    screenX, screenY, srcX, srcY, 16, 21, 20, flip);
+    }
+
+    // Hero setup (hardcoded starting character)
+    public void initHero(GameThread game) {
+        this.level = 1;
+        this.kind = 100;
+        this.game = game;
+        this.dir = 4;        // facing right
+        this.state = 1;      // standing
+        this.name = "\u738b\u5409";
+        this.baseY = 81;
+        this.baseX = 72;
+        this.hp = 87;
+        this.maxHp = 87;
+        this.defense = 1;
+        this.power = 1;
+        this.money = 2000;
+        this.drawX = 20;
+        this.drawY = 10;
+        this.actors = new Actor[5];
+    }
+
+    /**
+     * Converts a tile index to pixels and centres the view on the character, clamped to the map.
+     * With a map width of 40, tile 85 is column 5, row 2, giving x 80 and y 27.
+     */
+    public void moveToTile(int tileIdx) {
+        int col = tileIdx % Config.mapWidth;
+        int row = tileIdx / Config.mapWidth;
+        this.mapX = col * 16;
+        // The 5-pixel lift makes the 21-pixel sprite end on the tile's bottom edge (row*16 - 5 +
+        // 21 = row*16 + 16).
+        this.mapY = row * 16 - 5;
+        GameThread.scrollX = this.mapX + 8 - (GameScreen.screenWidth >> 1);
+        GameThread.scrollY = this.mapY + 10 - (GameScreen.screenHeight >> 1);
+        if (GameThread.scrollX < 0) GameThread.scrollX = 0;
+        if (GameThread.scrollY < 0) GameThread.scrollY = 0;
+        // The upper clamp runs after the zero clamp, so it decides the result whenever both apply.
+        if (GameThread.scrollX > 16 * Config.mapWidth - GameScreen.screenWidth) {
+            GameThread.scrollX = 16 * Config.mapWidth - GameScreen.screenWidth;
+        }
+        if (GameThread.scrollY > 16 * Config.mapHeight - GameScreen.screenHeight) {
+            GameThread.scrollY = 16 * Config.mapHeight - GameScreen.screenHeight;
+        }
+    }
+
+    // Check if path in current direction is walkable
+    public boolean isPathClear() {
+        switch (dir) {
+            case 1: // up
+                tileLeft = mapX / 16;
+                tileRight = (mapX + 16 - 4) / 16;
+                // Up probes at mapY + 6, near the feet, so the head may overlap blocked tiles
+                // above.
+                tileTop = (mapY + 10 - 4) / 16;
+                if (tileTop < 0) tileTop = 0;
+                for (int col = tileLeft; col <= tileRight; col++) {
+                    if (Config.getTileFlag(game.map.tiles[tileTop * Config.mapWidth + col]) > 0) {
+                        switch (Config.getTileFlag(game.map.tiles[tileTop * Config.mapWidth + col])) {
+                            case 82: case 83: case 84: case 85: break;
+                            default: return false;
+                        }
+                    }
+                }
+                break;
+
+            case 2: // down
+                tileLeft = mapX / 16;
+                tileRight = (mapX + 16 - 4) / 16;
+                tileBottom = (mapY + 21 - 4 + 4) / 16;
+                if (tileBottom > Config.mapHeight - 1) tileBottom = Config.mapHeight - 1;
+                for (int col = tileLeft; col <= tileRight; col++) {
+                    if (Config.getTileFlag(game.map.tiles[tileBottom * Config.mapWidth + col]) > 0) {
+                        switch (Config.getTileFlag(game.map.tiles[tileBottom * Config.mapWidth + col])) {
+                            case 82: case 83: case 84: case 85: break;
+                            default: return false;
+                        }
+                    }
+                }
+                break;
+
+            case 3: // left
+                tileLeft = (mapX - 4) / 16;
+                tileTop = (mapY + 12) / 16;
+                tileBottom = (mapY + 21 - 4) / 16;
+                if (tileLeft < 0) tileLeft = 0;
+                for (int row = tileTop; row <= tileBottom; row++) {
+                    if (Config.getTileFlag(game.map.tiles[row * Config.mapWidth + tileLeft]) > 0) {
+                        switch (Config.getTileFlag(game.map.tiles[row * Config.mapWidth + tileLeft])) {
+                            case 82: case 83: case 84: case 85: break;
+                            default: return false;
+                        }
+                    }
+                }
+                break;
+
+            case 4: // right
+                tileRight = (mapX + 16 - 4 + 4) / 16;
+                tileTop = (mapY + 12) / 16;
+                tileBottom = (mapY + 21 - 4) / 16;
+                if (tileRight > Config.mapWidth - 1) tileRight = Config.mapWidth - 1;
+                for (int row = tileTop; row <= tileBottom; row++) {
+                    if (Config.getTileFlag(game.map.tiles[row * Config.mapWidth + tileRight]) > 0) {
+                        switch (Config.getTileFlag(game.map.tiles[row * Config.mapWidth + tileRight])) {
+                            case 82: case 83: case 84: case 85: break;
+                            default: return false;
+                        }
+                    }
+                }
+                break;
+        }
+        return true;
+    }
+
+    // Returns false if the step landed on a warp tile
+    public boolean stepMove() {
+        int dx = 0, dy = 0;
+
+        switch (dir) {
+            case 1: // up
+                dy = -4;
+                if (this.mapY - GameThread.scrollY < 55) {
+                    GameThread.scrollBy(0, -4);
+                }
+                break;
+            case 2: // down
+                dy = 4;
+                if (this.mapY - GameThread.scrollY > 53) {
+                    GameThread.scrollBy(0, 4);
+                }
+                break;
+            case 3: // left
+                dx = -4;
+                if (this.mapX - GameThread.scrollX < 57) {
+                    GameThread.scrollBy(-4, 0);
+                }
+                break;
+            case 4: // right
+                dx = 4;
+                if (this.mapX - GameThread.scrollX > 55) {
+                    GameThread.scrollBy(4, 0);
+                }
+                break;
+        }
+
+        // Accumulate position
+        mapX += dx;
+        mapY += dy;
+
+        // Map bounds
+        if (mapX < 0) mapX = 0;
+        if (mapY < 0) mapY = 0;
+        // The limits keep the whole 16 by 21 sprite inside the map.
+        if (mapX > Config.mapWidth * 16 - 16) mapX = Config.mapWidth * 16 - 16;
+        if (mapY > Config.mapHeight * 16 - 21) mapY = Config.mapHeight * 16 - 21;
+
+        // Check warp tile under the feet
+        int footX = (mapX + 8) / 16;
+        int footY = (mapY + 10) / 16;
+        int tile = game.map.tiles[footY * Config.mapWidth + footX];
+        int itemType = Config.getTileItem(tile);
+
+        if (itemType > 0) {
+            // The tile's slot field indexes tileScores, which holds the destination tile index.
+            int scoreIdx = Config.getTileSlot(tile);
+            int nextTile = tileScores[scoreIdx];
+            game.map.takeItem(itemType - 1);
+            moveToTile(nextTile);
+            // Followers are snapped in chain order. partyMember2 copies partyMember1 only after
+            // partyMember1 has taken the new spot.
+            if (GameThread.partySize > 1) {
+                game.partyMember1.copyFrom(game.player);
+            }
+            if (GameThread.partySize > 2) {
+                game.partyMember2.copyFrom(game.partyMember1);
+            }
+            game.fullRedraw = true;
+            // A non-null event list for the current event set edits tiles. Otherwise script (0, 0)
+            // runs. The map refresh comes last so it sees those edits.
+            Vector events = Config.tileEvents[Config.tileEventIndex];
+            if (events != null) {
+                applyTileEffects(events);
+            } else {
+                game.startScript(0, 0);
+            }
+            game.map.refresh();
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Each entry is an int[6]: a tile index, then values for fields D, E, A, B and C. Each setter
+     * returns the new tile value, which is written back before the next setter reads it. A shorter
+     * entry throws.
+     */
+    public void applyTileEffects(Vector effects) {
+        for (int n = 0; n < effects.size(); n++) {
+            int idx = ((int[]) effects.elementAt(n))[0];
+            int fieldD = ((int[]) effects.elementAt(n))[1];
+            int fieldE = ((int[]) effects.elementAt(n))[2];
+            int fieldA = ((int[]) effects.elementAt(n))[3];
+            int fieldB = ((int[]) effects.elementAt(n))[4];
+            int fieldC = ((int[]) effects.elementAt(n))[5];
+            game.map.tiles[idx] = Config.setTileFieldD(game.map.tiles[idx], fieldD);
+            game.map.tiles[idx] = Config.setTileFieldE(game.map.tiles[idx], fieldE);
+            game.map.tiles[idx] = Config.setTileFieldA(game.map.tiles[idx], fieldA);
+            game.map.tiles[idx] = Config.setTileFieldB(game.map.tiles[idx], fieldB);
+            game.map.tiles[idx] = Config.setTileFieldC(game.map.tiles[idx], fieldC);
+        }
+    }
+
+    // Process action
+    public void onAction(int action) {
+        switch (action) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                this.dir = action;
+                this.state = 2;
+                return;
+
+            case 6:
+            case 18:
+                int targetX = 0, targetY = 0;
+                int tile;
+                switch (this.dir) {
+                    case 1: // up
+                        targetX = (this.mapX + 8) / 16;
+                        targetY = this.mapY / 16;
+                        break;
+                    case 2: // down (not checked)
+                        break;
+                    case 3: // left
+                        targetX = (this.mapX - 6) / 16;
+                        targetY = (this.mapY + 21 - 8) / 16;
+                        break;
+                    case 4: // right
+                        targetX = (this.mapX + 16 + 6) / 16;
+                        targetY = (this.mapY + 21 - 8) / 16;
+                        break;
+                }
+                tile = game.map.tiles[targetY * Config.mapWidth + targetX];
+                int eventType = Config.getTileLevel(tile);
+                // A tile level of 0 or less has no event.
+                if (eventType <= 0) return;
+
+                switch (Config.tileEventIndex) {
+                    case 0:
+                        if (eventType != 2) {
+                            game.startScript(Config.getTileLevel(tile), Config.getTileValue(tile));
+                            return;
+                        }
+                        // Special NPC (quest giver)
+                        if (game.questAccepted) {
+                            // Quest active
+                            if (game.questKills >= game.questKillGoal) {
+                                // Quest complete
+                                int invSize = game.inventory.size();
+                                // Twenty items is the inventory limit. While full, the finished
+                                // quest stays open and can be handed in later.
+                                if (invSize >= 20) {
+                                    GameThread.addMessage("\u88c5\u5907\u5df2\u6ee1");  // "Equipment full"
+                                    return;
+                                }
+                                // The quest is cleared before the reward is added. If addItem
+                                // fails, no new quest is made and nothing is saved, but
+                                // questTarget -1 makes the next talk pick one.
+                                game.questTarget = -1;
+                                game.questKills = 0;
+                                game.questAccepted = false;
+                                int itemType = (GameThread.random.nextInt() >>> 1) % 5;
+                                if (game.addItem(GameThread.createItem(itemType, this.level, true), true)) {
+                                    // Generate new quest
+                                    game.questTarget = (GameThread.random.nextInt() >>> 1) % (game.playCounter + 1);
+                                    game.questKillGoal = (GameThread.random.nextInt() >>> 1) % 11 + 10;
+                                    game.saveGame();  // 每次获得任务后自动存盘
+                                    GameThread.addMessage("\u81ea\u52a8\u5b58\u76d8\u5b8c\u6210");  // "Auto-save complete"
+                                }
+                                // Either closing script has an even chance.
+                                int script = (GameThread.random.nextInt() >>> 1) % 2;
+                                if (script == 0) {
+                                    game.startScript(2, 7);
+                                } else {
+                                    game.startScript(2, 12);
+                                }
+                                return;
+                            }
+                            game.startScript(2, 16);  // quest in progress dialog
+                            return;
+                        }
+                        // Pick a new quest if none is pending
+                        if (game.questTarget < 0) {
+                            game.questTarget = (GameThread.random.nextInt() >>> 1) % (game.playCounter + 1);
+                            game.questKillGoal = (GameThread.random.nextInt() >>> 1) % 11 + 10;
+                        }
+                        game.startScript(2, 0);  // show quest dialog
+                        return;
+                    default:
+                        game.startScript(Config.getTileLevel(tile), Config.getTileValue(tile));
+                        break;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Only the movement actions 1 to 4 end walking.
+     */
+    public void resetState(int action) {
+        if (action <= 4 && action >= 1) {
+            this.state = 1;
+        }
+    }
+
+    // Snap to another character's position and fill the trail with it
+    public void copyFrom(Player2 other) {
+        for (int i = 0; i < 5; i++) {
+            trailDirs[i] = other.dir;
+            trailXs[i] = other.mapX;
+            trailYs[i] = other.mapY;
+        }
+        this.dir = other.dir;
+        this.mapX = other.mapX;
+        this.mapY = other.mapY;
+    }
+
+    // Called when a follower moves
+    public void followLeader(Player2 leader) {
+        int baseIdx = 4;
+        if (leader.kind == 100) {
+            baseIdx = 3;  // fewer trail entries for player leader
+        }
+
+        this.state = leader.state;
+        if (this.state == 2) {
+            for (int i = 0; i < baseIdx; i++) {
+                trailDirs[i] = trailDirs[i + 1];
+                trailXs[i] = trailXs[i + 1];
+                trailYs[i] = trailYs[i + 1];
+            }
+            trailDirs[baseIdx] = leader.dir;
+            trailXs[baseIdx] = leader.mapX;
+            trailYs[baseIdx] = leader.mapY;
+            this.dir = trailDirs[0];
+            this.mapX = trailXs[0];
+            this.mapY = trailYs[0];
+        }
+    }
+
+    // Reset animation
+    public void resetAnim() {
+        animEnded = false;
+        // With animIndex -1, getSequenceFrame returns -1 until drawIdle or drawEffect sets a
+        // sequence.
+        animIndex = -1;
+        idleAnimIndex = 0;
+        effectAnimIndex = 0;
+        isAttacking = false;
+        frameIndex = 0;
+        frameId = 0;
+
+        switch (this.kind) {
+            case 0: case 1: case 2: case 3: case 4: case 5: case 6: case 7:
+            case 8: case 9: case 10: case 11: case 12: case 13:
+                // Monster kind k uses file k + 3, after the three party files 0 to 2. A kind not
+                // listed keeps its old resourceIndex.
+                resourceIndex = kind + 3;
+                break;
+            case 100:
+                resourceIndex = 0;
+                break;
+            case 101:
+                resourceIndex = 1;
+                break;
+            case 102:
+                resourceIndex = 2;
+                break;
+        }
+    }
+
+    // Draw animation with looping support
+    private void drawAnimWithTrail(Animation anim, int x, int y, int imgIdx) {
+        // Rendering before advancing shows each frame for its full tick count.
+        renderFrame(anim, x, y, imgIdx);
+        advanceFrame(anim);
+    }
+
+    public void renderFrame(Animation anim, int x, int y, int imgIdx) {
+        frameId = anim.getSequenceFrame(animIndex, frameIndex);
+        try {
+            anim.drawFrame(GameScreen.graphics, GameScreen.images[imgIdx], x, y, false, false, frameId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * sequenceData holds (frame, ticks) byte pairs, so the tick count of frame 2 is byte 5.
+     * Wrapping to frame 0 sets animEnded, and only resetAnim clears it.
+     */
+    private void advanceFrame(Animation anim) {
+        frameTimer++;
+        if (frameTimer < anim.sequenceData[animIndex][(frameIndex << 1) + 1]) return;
+
+        frameIndex++;
+        if (frameIndex > anim.sequenceLengths[animIndex] - 1) {
+            frameIndex = 0;
+            animEnded = true;
+        }
+        frameId = anim.getSequenceFrame(animIndex, frameIndex);
+        frameTimer = 0;
+    }
+
+    // Draw idle animation
+    public void drawIdle() {
+        animIndex = idleAnimIndex;
+        drawAnimWithTrail(idleAnim, animX, animY, 1);
+    }
+
+    // Draw effect animation
+    public void drawEffect() {
+        animIndex = effectAnimIndex;
+        drawAnimWithTrail(effectAnim, drawX, drawY, 1);
+    }
+
+    /**
+     * The enemy type is applied second and wins when it matches. A value matching neither switch
+     * keeps the previous index.
+     */
+    public void mapAttackAnim(int equipType, int enemyType) {
+        switch (equipType) {
+            case 6: effectAnimIndex = 6; break;
+            case 7: effectAnimIndex = 7; break;
+            case 9: case 15: effectAnimIndex = 9; break;
+            case 10: case 12: effectAnimIndex = 4; break;
+            case 17: effectAnimIndex = 11; break;
+            case 18: effectAnimIndex = 12; break;
+            case 1: case 3: effectAnimIndex = 2; break;
+            case 16: effectAnimIndex = 10; break;
+            case 2: case 4: effectAnimIndex = 1; break;
+            case 14: effectAnimIndex = 8; break;
+            case 11: effectAnimIndex = 13; break;
+            case 0: case 5: effectAnimIndex = 0; break;
+            case 8: effectAnimIndex = 3; break;
+            case 13: effectAnimIndex = 5; break;
+        }
+
+        // Second parameter overrides the first
+        switch (enemyType) {
+            case 8: effectAnimIndex = 14; break;
+            case 13: effectAnimIndex = 18; break;
+            case 12: effectAnimIndex = 15; break;
+            case 9: effectAnimIndex = 5; break;
+            case 11: effectAnimIndex = 17; break;
+            case 10: effectAnimIndex = 16; break;
+        }
+    }
+}
