@@ -101,7 +101,7 @@ public final class BattleScreen {
     }
     over = false;
     GameThread.gameState = 6;
-    battle.setPage(12, true, false);
+    battle.openMenu(12, true, false);
     actionTypes = null;
     chosenSkill = null;
     chosenTarget = null;
@@ -116,7 +116,7 @@ public final class BattleScreen {
     enemySkillTarget = new int[enemies.length];
     // The action arrays must exist before planEnemyActions, which writes into them.
     planEnemyActions();
-    battle.fullRedraw();
+    battle.refreshHerbList();
   }
 
   /**
@@ -152,14 +152,14 @@ public final class BattleScreen {
       allies[i].dirty = false;
       allies[i].moveFrame = 0;
       allies[i].curExp = 0;
-      allies[i].effectAnim = 0;
+      allies[i].frameCount = 0;
     }
     for (int i = 0; i < enemies.length; i++) {
       enemies[i].resetAnim();
       enemies[i].dirty = false;
       enemies[i].curExp = 0;
       enemies[i].moveFrame = 0;
-      enemies[i].effectAnim = 0;
+      enemies[i].frameCount = 0;
       int roll;
       int useSkill;
       // 30% chance that the enemy uses a skill this turn
@@ -200,7 +200,7 @@ public final class BattleScreen {
     // States: 1 command menu, 5 skill list, 2 target pick, 3 drug list, 7 resolving the round.
     switch (state) {
       case 1 :
-      case 3 : battle.moveCursorUp(); return;
+      case 3 : battle.cursorUp(); return;
       case 5 : actionCursor--;
               // Wraps within the first tier entries of the unit's comboTable row.
               if (actionCursor < 0) {
@@ -247,7 +247,7 @@ public final class BattleScreen {
   private void navigateDown() {
     switch (state) {
       case 1 :
-      case 3 : battle.moveCursorDown(); return;
+      case 3 : battle.cursorDown(); return;
       case 5 : actionCursor++;
               if (actionCursor > allies[currentUnit].tier - 1) {
                 actionCursor = 0;
@@ -286,10 +286,10 @@ public final class BattleScreen {
   private void confirm() {
     switch (state) {
       case 1 :
-        switch (battle.menuCursor[battle.currentPage]) {
+        switch (battle.cursorPos[battle.currentPage]) {
           case 1 :
             if (allies[currentUnit].power <= 0) {
-              GameThread.addMessage("精力不足");
+              GameThread.showMessage("精力不足");
               return;
             }
             actionTypes[currentUnit] = 1;
@@ -309,7 +309,7 @@ public final class BattleScreen {
             if (((roll = GameThread.random.nextInt() % 100) < 0) && (stage < 5)) {
               GameScreen.loadImages(1);
               GameThread.gameState = 2;
-              GameThread.addMessage("成功");
+              GameThread.showMessage("成功");
               for (int i = 0; i < GameThread.partySize; i++) {
                 if (battle.party[i].wasHit) {
                   battle.party[i].hp = 1;
@@ -320,7 +320,7 @@ public final class BattleScreen {
               }
               release();
             } else {
-              GameThread.addMessage("失败");
+              GameThread.showMessage("失败");
               // On a failed escape every ally's action is -1, which the turn loop treats as
               // already done, so only enemies act this round.
               for (int i = 0; i < GameThread.partySize; i++) {
@@ -341,13 +341,13 @@ public final class BattleScreen {
             }
             break;
           case 2 :
-            if (battle.menuItemCount[6] <= 0) {
-              GameThread.addMessage("没有药品");
+            if (battle.itemCounts[6] <= 0) {
+              GameThread.showMessage("没有药品");
               return;
             }
             actionTypes[currentUnit] = 2;
-            battle.setPage(6, true, false);
-            battle.fullRedraw();
+            battle.openMenu(6, true, false);
+            battle.refreshHerbList();
             state = 3;
         }
         return;
@@ -374,7 +374,7 @@ public final class BattleScreen {
             return;
           } while (allies[currentUnit].wasHit);
           state = 1;
-          battle.setPage(12, true, false);
+          battle.openMenu(12, true, false);
         }
         return;
       case 2 :
@@ -390,7 +390,7 @@ public final class BattleScreen {
                 break;
           case 2 : chosenTarget[currentUnit] = allyCursor;
                   // The drug is consumed when its target is confirmed.
-                  battle.drugCounts[battle.chooseDrug()]--;
+                  battle.herbCounts[battle.selectHerb()]--;
         }
         do {
           currentUnit++;
@@ -400,18 +400,18 @@ public final class BattleScreen {
           return;
         } while (allies[currentUnit].wasHit);
         state = 1;
-        battle.setPage(12, true, false);
+        battle.openMenu(12, true, false);
         return;
       case 3 :
         int drugIndex;
-        if ((drugIndex = battle.chooseDrug()) >= 0) {
+        if ((drugIndex = battle.selectHerb()) >= 0) {
           chosenSkill[currentUnit] = drugIndex;
           allyMode = true;
           // Drugs 0 and 1 need an ally picked in state 2. Higher ids act on the whole party and
           // skip target selection.
           if (drugIndex > 1) {
             do {
-              battle.drugCounts[drugIndex]--;
+              battle.herbCounts[drugIndex]--;
               currentUnit++;
               if (currentUnit < GameThread.partySize) continue;
               currentUnit = 0;
@@ -419,7 +419,7 @@ public final class BattleScreen {
               return;
             } while (allies[currentUnit].wasHit);
             state = 1;
-            battle.setPage(12, true, false);
+            battle.openMenu(12, true, false);
           } else {
             state = 2;
           }
@@ -457,11 +457,11 @@ public final class BattleScreen {
   private void resetMenu() {
     actionCursor = 0;
     battle.player.updateLevelTier();
-    if (battle.partyMember1 != null) {
-      battle.partyMember1.updateLevelTier();
+    if (battle.partnerB != null) {
+      battle.partnerB.updateLevelTier();
     }
-    if (battle.partyMember2 != null) {
-      battle.partyMember2.updateLevelTier();
+    if (battle.partnerA != null) {
+      battle.partnerA.updateLevelTier();
     }
   }
 
@@ -479,13 +479,13 @@ public final class BattleScreen {
       case 5 :
       case 2 :
         // Cancel from any sub-menu returns to the command menu for the same unit.
-        battle.setPage(12, true, false);
+        battle.openMenu(12, true, false);
         state = 1;
     }
   }
 
   public final void paint(Graphics g) {
-    g.drawImage(battle.backBuffer, 0, 0, 20);
+    g.drawImage(battle.buffer, 0, 0, 20);
     drawStatus(g);
     switch (state) {
       case 1 :
@@ -513,8 +513,8 @@ public final class BattleScreen {
         }
         break; }
       case 3 : drawUnits(g);
-              battle.fullRedraw();
-              battle.drawDrugList(g, 2); break;
+              battle.refreshHerbList();
+              battle.drawHerbMenu(g, 2); break;
       case 4 : break;
       case 7 : {
         int spare = 0;
@@ -582,7 +582,7 @@ public final class BattleScreen {
             // its queue position, so the next round starts there.
             turnIndex = allyCursor;
             state = 1;
-            battle.setPage(12, true, false);
+            battle.openMenu(12, true, false);
           }
         }
       }
@@ -590,7 +590,7 @@ public final class BattleScreen {
   }
 
   private void drawSkillMenu(Graphics g) {
-    GameThread.drawFrame(g, (GameScreen.screenWidth >> 1) - 30, 10, 60, 85, true);
+    GameThread.drawPanel(g, (GameScreen.screenWidth >> 1) - 30, 10, 60, 85, true);
     for (int i = 0; i < battle.party[currentUnit].tier; i++) {
       if (i == actionCursor) {
         GameScreen.drawOutlinedString(g, skillNames[comboTable[currentUnit][i]], GameScreen.screenWidth >> 1, 20 + 17 * i, 17, -1, -65536);
@@ -650,30 +650,30 @@ public final class BattleScreen {
     switch (stage) {
       case 6 :
         battle.startScript(1, 12);
-        battle.player.mpMax = 15;
+        battle.player.mpRegen = 15;
         break;
       case 7 :
         battle.startScript(2, 22);
-        battle.player.mpMax = 20;
+        battle.player.mpRegen = 20;
         break;
       case 8 :
         battle.startScript(1, 21);
-        battle.player.mpMax = 30;
+        battle.player.mpRegen = 30;
         break;
       case 9 :
-        battle.player.mpMax = 35;
+        battle.player.mpRegen = 35;
         battle.startScript(8, 18);
         break;
       case 10 :
         battle.startScript(1, 18);
-        battle.player.mpMax = 40;
+        battle.player.mpRegen = 40;
         break;
       case 11 :
         battle.startScript(2, 15);
         break;
       case 12 :
         battle.startScript(3, 15);
-        battle.player.mpMax = 50;
+        battle.player.mpRegen = 50;
         break;
       case 13 :
         battle.startScript(3, 20);
@@ -706,10 +706,10 @@ public final class BattleScreen {
       return;
     }
     for (int i = 0; i < enemies.length; i++) {
-      if (enemies[i].kind < 3 && enemies[i].kind > battle.playCounter) {
-        battle.playCounter = enemies[i].kind;
+      if (enemies[i].kind < 3 && enemies[i].kind > battle.questValue) {
+        battle.questValue = enemies[i].kind;
       }
-      if (battle.questAccepted && enemies[i].kind == battle.questTarget) {
+      if (battle.questActive && enemies[i].kind == battle.questTarget) {
         battle.questKills++;
       }
       if (enemies[i].actors != null) {
@@ -728,40 +728,40 @@ public final class BattleScreen {
     }
     Player2 player = battle.player;
     // player.mp accumulates experience here. maxMp is the amount needed for the next level, and
-    // mpMax caps the level.
+    // mpRegen caps the level.
     player.mp += share;
     player = battle.player;
     player.money += gold;
     if (battle.player.money > 999999) {
       battle.player.money = 999999;
     }
-    GameThread.addMessage(new StringBuffer().append("得到金钱").append(gold).toString());
+    GameThread.showMessage(new StringBuffer().append("得到金钱").append(gold).toString());
     // At the cap, experience is discarded and share is set to 0, so the message reports it as
     // full.
-    if (battle.player.level >= battle.player.mpMax) {
-      battle.player.level = battle.player.mpMax;
+    if (battle.player.level >= battle.player.mpRegen) {
+      battle.player.level = battle.player.mpRegen;
       battle.player.mp = 0;
       share = 0;
     }
     if (share == 0) {
-      GameThread.addMessage("经验已满");
+      GameThread.showMessage("经验已满");
     } else {
-      GameThread.addMessage("得到经验");
+      GameThread.showMessage("得到经验");
     }
     // At most one level is gained per battle, and the surplus is dropped by resetting mp to 0. The
     // new threshold at level 6 is 2 * 20 * 6 = 240.
     if (battle.player.mp >= battle.player.maxMp) {
       battle.player.level++;
-      if (battle.partyMember1 != null) {
-        battle.partyMember1.level++;
+      if (battle.partnerB != null) {
+        battle.partnerB.level++;
       }
-      if (battle.partyMember2 != null) {
-        battle.partyMember2.level++;
+      if (battle.partnerA != null) {
+        battle.partnerA.level++;
       }
       battle.player.mp = 0;
       int tierStep = (battle.player.level - 1) / 5 * 10 + 10;
       battle.player.maxMp = 2 * tierStep * battle.player.level;
-      GameThread.addMessage(new StringBuffer().append("等级提升到").append(battle.player.level).toString());
+      GameThread.showMessage(new StringBuffer().append("等级提升到").append(battle.player.level).toString());
       battle.recalcStats();
       for (int i = 0; i < GameThread.partySize; i++) {
         battle.party[i].hp = battle.party[i].maxHp;
@@ -775,7 +775,7 @@ public final class BattleScreen {
       // Stage 5 ends without penalty: the party is fully healed.
       case 5 :
         battle.startScript(1, 20);
-        battle.player.mpMax = 10;
+        battle.player.mpRegen = 10;
         for (int i = 0; i < GameThread.partySize; i++) {
           battle.party[i].hp = battle.party[i].maxHp;
           battle.party[i].cooldown = 0;
@@ -784,27 +784,27 @@ public final class BattleScreen {
         }
         break;
       default : 
-        switch (WorldMap.selectedItem) {
+        switch (GameMap.mapIndex) {
           case 2 :
           case 7 :
-            battle.map.applyItemEffect(1);
-            battle.player.moveToTile(WorldMap.itemIds[WorldMap.selectedItem]);
+            battle.map.loadMap(1);
+            battle.player.moveToTile(GameMap.itemIds[GameMap.mapIndex]);
             break;
         }
         // Defeat costs a tenth of the money, rounded down: 1234 loses 123.
         int loss = battle.player.money / 10;
         Player2 player = battle.player;
         player.money -= loss;
-        GameThread.addMessage(new StringBuffer().append("金钱减少").append(loss).toString());
-        battle.defeated = true;
+        GameThread.showMessage(new StringBuffer().append("金钱减少").append(loss).toString());
+        battle.dirty = true;
         short[] values = {0x17c, 0x1cf, 0x1cf, 0xd8, 0x1c3};
-        // WorldMap.selectedItem indexes this table and must be 0 to 4.
-        battle.player.moveToTile(values[WorldMap.selectedItem]);
-        if (battle.partyMember1 != null) {
-          battle.partyMember1.copyFrom(battle.player);
+        // GameMap.mapIndex indexes this table and must be 0 to 4.
+        battle.player.moveToTile(values[GameMap.mapIndex]);
+        if (battle.partnerB != null) {
+          battle.partnerB.copyFrom(battle.player);
         }
-        if (battle.partyMember2 != null) {
-          battle.partyMember2.copyFrom(battle.partyMember1);
+        if (battle.partnerA != null) {
+          battle.partnerA.copyFrom(battle.partnerB);
         }
         for (int i = 0; i < GameThread.partySize; i++) {
           battle.party[i].hp = 1;
@@ -1115,7 +1115,7 @@ public final class BattleScreen {
       units[0].hp = units[0].hp << 3;
       units[0].name = "\u5973\u738b";
       int choice = (GameThread.random.nextInt() >>> 1) % 5;
-      units[0].actors = new Actor[1];
+      units[0].actors = new Equipment[1];
       units[0].actors[0] = GameThread.createItem(choice, variant, false);
       GameThread.battleCount = 0;
     }
@@ -1406,7 +1406,7 @@ public final class BattleScreen {
       }
       case 2: {
         Player2 unit = allies[turnIndex];
-        unit.poseIndex = 0;
+        unit.idleAnimIndex = 0;
         drawUnitsExcept(g, unit, unit, false, false);
         int skillType;
         if ((skillType = chosenSkill[turnIndex]) < 2) {
@@ -1487,7 +1487,7 @@ public final class BattleScreen {
       return;
     }
     // damage lands on the last frame of the attack sequence
-    if (unit.animFrameId == (unit.idleAnim.sequenceData[unit.idleAnimIndex].length >> 1) - 1) {
+    if (unit.frameIndex == (unit.idleAnim.sequenceData[unit.idleAnimIndex].length >> 1) - 1) {
       // effectFrame counts frames since the hit. Damage is applied only on frame 1, and the number
       // rises one pixel per frame as effectFrame grows.
       effectFrame++;
@@ -1692,7 +1692,7 @@ public final class BattleScreen {
   // slides a defeated unit off the screen; true once it has left
   private boolean drawCharge(Graphics g, Player2 unit, boolean facingRight) {
     int x = unit.drawX;
-    unit.effectAnim++;
+    unit.frameCount++;
     for (int i = 0; i < GameThread.partySize; i++) {
       if (allies[i].wasHit || allies[i].hp <= 0) continue;
       drawSprite(g, allies[i], allies[i].drawX, allies[i].drawY);
@@ -1703,14 +1703,14 @@ public final class BattleScreen {
     }
     if (!unit.wasHit) {
       if (facingRight) {
-        drawSprite(g, unit, x + (unit.effectAnim << 2), unit.drawY);
+        drawSprite(g, unit, x + (unit.frameCount << 2), unit.drawY);
       } else {
-        drawSprite(g, unit, x - (unit.effectAnim << 2), unit.drawY);
+        drawSprite(g, unit, x - (unit.frameCount << 2), unit.drawY);
       }
     }
     // The unit slides 4 px per frame and stops once the sprite has left either edge. From drawX 10
     // moving left that takes 7 frames.
-    if (x + 16 - (unit.effectAnim << 2) < 0 || x - 16 + (unit.effectAnim << 2) > GameScreen.screenWidth) {
+    if (x + 16 - (unit.frameCount << 2) < 0 || x - 16 + (unit.frameCount << 2) > GameScreen.screenWidth) {
       unit.wasHit = true;
       return true;
     }

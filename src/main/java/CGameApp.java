@@ -21,17 +21,17 @@ public class CGameApp extends MIDlet {
 	}
 
 	public final void startApp() {
-		// A Thread can be started only once, so a resume after pauseApp only sets running again.
+		// A Thread can be started only once, so a resume after pauseApp only sets updatePending again.
 		if(firstRun) {
 			gameThread.start();
 			firstRun = false;
 		}
-		gameThread.running = true;
+		gameThread.updatePending = true;
 		display.setCurrent(m_ui);
 	}
 
 	public final void pauseApp() {
-		gameThread.running = false;
+		gameThread.updatePending = false;
 	}
 	
 	public synchronized void quit() {

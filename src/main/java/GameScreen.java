@@ -12,8 +12,8 @@ public final class GameScreen extends FullCanvas {
 	 * These are the screen bounds that drawImageClipped uses to trim the clip at the right and
 	 * bottom edges.
 	 */
-	public static int screenWidth = 128;
-	public static int screenHeight = 128;
+	public static int screenWidth = 176;
+	public static int screenHeight = 208;
 	public static int paintCount;
 	public GameThread gameThread;
 	/**
@@ -28,7 +28,7 @@ public final class GameScreen extends FullCanvas {
 		// is running.
 		this.graphics = graphics;
 		graphics.setFont(font);
-		gameThread.render(graphics);
+		gameThread.paint(graphics);
 		paintCount++;
 	}
 
@@ -43,7 +43,7 @@ public final class GameScreen extends FullCanvas {
 			if(keyCodes[i] == keyCode) {
 				// The first argument is 1 here for a press and 2 in keyReleased for a release of
 				// the same action.
-				GameThread.queueKey(1, keyActions[i]);
+				GameThread.postKeyEvent(1, keyActions[i]);
 				return;
 			}
 		}
@@ -52,7 +52,7 @@ public final class GameScreen extends FullCanvas {
 	public final void keyReleased(int keyCode) {
 		for(int i = 0; i < keyCodes.length; i++) {
 			if(keyCodes[i] == keyCode) {
-				GameThread.queueKey(2, keyActions[i]);
+				GameThread.postKeyEvent(2, keyActions[i]);
 				return;
 			}
 		}
@@ -187,7 +187,7 @@ public final class GameScreen extends FullCanvas {
 	 * with 4, so images[0] is always menu.png.
 	 */
 	public static byte[][] imageGroupIndices = new byte[][] {
-			{ 4, 2,	7 },
+			{ 4, 2, 7, 2, 7, 10 },
 			{ 4, 0, 1, 3, 6, 8, 9 }, { 4,5, 6, 9 }, { 4, 0, 1, 3, 10 } 
 			};
 

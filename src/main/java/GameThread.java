@@ -38,14 +38,14 @@ public final class GameThread extends Thread
     public Graphics bufferGraphics;
     public GameMap map;
 
-    public Player player;
-    public Player[] party = null;
+    public Player2 player;
+    public Player2[] party = null;
     public static int partySize = 1;
-    public Player partnerA;
-    public Player partnerB;
+    public Player2 partnerA;
+    public Player2 partnerB;
 
-    public Battle battle;
-    public SoundManager sound;
+    public BattleScreen battle;
+    public MusicPlayer sound;
 
     public boolean soundOn = true;
     public static int cameraX = 0;
@@ -240,18 +240,18 @@ public final class GameThread extends Thread
         rarityColors = new int[] {-1, -16711936, -15794061, -2318336, -5046017};
         herbCounts = new int[8];
         inventory = new Vector(20);
-        sound = new SoundManager();
-        buffer = Image.createImage(GameRes.screenWidth, GameRes.screenHeight);
+        sound = new MusicPlayer();
+        buffer = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
         bufferGraphics = buffer.getGraphics();
         running = true;
         gameState = 1;
         map = null;
         map = new GameMap();
         player = null;
-        player = new Player();
-        player.attach(this);
+        player = new Player2();
+        player.initHero(this);
         // The party array starts at the static partySize.
-        party = new Player[partySize];
+        party = new Player2[partySize];
         party[0] = player;
         map.loadMap(0);
         itemCounts[0] = mainMenuItems.length;
@@ -274,17 +274,17 @@ public final class GameThread extends Thread
         map = null;
         map = new GameMap();
         player = null;
-        player = new Player();
-        player.reset();
-        player.attach(this);
+        player = new Player2();
+        player.resetAnim();
+        player.initHero(this);
         partnerA = null;
         partnerB = null;
         party[0] = player;
         partySize = 1;
         map.loadMap(0);
-        GameRes.loadResources(1);
+        GameScreen.loadImages(1);
         if (soundOn) {
-            sound.play(0, -1);
+            sound.playMusic(0, -1);
         }
         startScript(0, 0);
     }
@@ -293,28 +293,28 @@ public final class GameThread extends Thread
     private void joinSecondMember()
     {
         partnerB = null;
-        partnerB = new Player();
+        partnerB = new Player2();
         // The second member follows the player. party is rebuilt at the new length.
-        partnerB.setup(101, "\u5173\u7fbd", 0, 89, 73, 79, 1, 35, 75, 0);
+        partnerB.setStats(101, "\u5173\u7fbd", 0, 89, 73, 79, 1, 35, 75, 0);
         partySize = 2;
         party = null;
-        party = new Player[partySize];
+        party = new Player2[partySize];
         party[0] = null;
         party[0] = player;
         party[1] = null;
         party[1] = partnerB;
-        partnerB.follow(player);
+        partnerB.copyFrom(player);
     }
 
     // 第三名队员入队
     private void joinThirdMember()
     {
         partnerA = null;
-        partnerA = new Player();
-        partnerA.setup(102, "\u5f20\u8fbd", 0, 69, 77, 93, 1, 35, 115, 0);
+        partnerA = new Player2();
+        partnerA.setStats(102, "\u5f20\u8fbd", 0, 69, 77, 93, 1, 35, 115, 0);
         partySize = 3;
         party = null;
-        party = new Player[partySize];
+        party = new Player2[partySize];
         party[0] = null;
         party[0] = player;
         party[1] = null;
@@ -322,7 +322,7 @@ public final class GameThread extends Thread
         party[2] = null;
         party[2] = partnerA;
         // The third member follows partnerB, so joinSecondMember must have run first.
-        partnerA.follow(partnerB);
+        partnerA.copyFrom(partnerB);
     }
 
     // ==================== 主循环 ====================
@@ -361,14 +361,14 @@ public final class GameThread extends Thread
             case 1:
                 // The title runs through frames 0..79 by itself. After frame 80 the main menu
                 // opens without any key press.
-                if (GameRes.frame > 80) {
+                if (GameScreen.paintCount > 80) {
                     openMenu(0, true, true);
                 }
                 break;
             default:
                 break;
         }
-        CGameApp.m_GameApp.m_ui.refresh();
+        CGameApp.m_GameApp.m_ui.flushScreen();
     }
 
     private void updateState()
@@ -379,10 +379,10 @@ public final class GameThread extends Thread
                 // already has this tick.
                 if (player.state == 2) {
                     if (partnerB != null) {
-                        partnerB.updateFollow(player);
+                        partnerB.followLeader(player);
                     }
                     if (partnerA != null) {
-                        partnerA.updateFollow(partnerB);
+                        partnerA.followLeader(partnerB);
                     }
                     if (player.isWalking() && player.atTileCenter() && canEncounter()) {
                         int roll;
@@ -392,11 +392,11 @@ public final class GameThread extends Thread
                         if ((roll = (random.nextInt() >>> 1) % 100) != 19 && roll != 77) {
                             return;
                         }
-                        GameRes.loadResources(2);
-                        battle = new Battle(this, GameMap.mapIndex, player.level, true);
+                        GameScreen.loadImages(2);
+                        battle = new BattleScreen(this, GameMap.mapIndex, player.level, true);
                         if (soundOn) {
-                            sound.stop();
-                            sound.play(1, -1);
+                            sound.stopMusic();
+                            sound.playMusic(1, -1);
                         }
                         // Only random encounters are counted. Scripted battles from command 5
                         // leave battleCount alone.
@@ -416,8 +416,8 @@ public final class GameThread extends Thread
                 }
                 break;
             case 6:
-                if (battle != null && battle.finished) {
-                    battle.dispose();
+                if (battle != null && battle.over) {
+                    battle.release();
                     battle = null;
                     System.gc();
                     // A battle that ended by switching to script state 4 keeps that state. Every
@@ -443,8 +443,8 @@ public final class GameThread extends Thread
     // 当前位置是否会遇敌 (城镇区域内不遇敌)
     private boolean canEncounter()
     {
-        int x = player.x;
-        int y = player.y;
+        int x = player.mapX;
+        int y = player.mapY;
         switch (GameMap.mapIndex) {
             case 0:
                 if (inRect(x, y, 240, 145, 380, 335)) {
@@ -499,8 +499,8 @@ public final class GameThread extends Thread
             case 5:
                 {
                     int enemyGroup = Integer.parseInt(scriptArgs[0]);
-                    battle = new Battle(this, enemyGroup, player.level, false);
-                    GameRes.loadResources(2);
+                    battle = new BattleScreen(this, enemyGroup, player.level, false);
+                    GameScreen.loadImages(2);
                     return;
                 }
             case 6:
@@ -607,12 +607,12 @@ public final class GameThread extends Thread
                     int tile = Integer.parseInt(scriptArgs[0]);
                     // After the player is placed, the followers are reattached in chain order
                     // (player, then partnerB, then partnerA) so they start at the new spot.
-                    player.moveTo(tile);
+                    player.moveToTile(tile);
                     if (partnerB != null) {
-                        partnerB.follow(player);
+                        partnerB.copyFrom(player);
                     }
                     if (partnerA != null) {
-                        partnerA.follow(partnerB);
+                        partnerA.copyFrom(partnerB);
                     }
                     nextScriptLine();
                     return;
@@ -679,7 +679,7 @@ public final class GameThread extends Thread
                 nextScriptLine();
                 return;
             case 19:
-                player.storyFlag = Integer.parseInt(scriptArgs[0]);
+                player.mpRegen = Integer.parseInt(scriptArgs[0]);
                 nextScriptLine();
                 break;
             default:
@@ -697,10 +697,10 @@ public final class GameThread extends Thread
         // Each axis is checked on its own, so hitting one edge still lets the camera move along
         // the other. The largest cameraX is 16 * width - screenWidth; for 40 tiles on a 176-pixel
         // screen that is 464. On a map narrower than the screen every move on that axis is undone.
-        if (cameraX < 0 || cameraX > 16 * GameMap.width - GameRes.screenWidth) {
+        if (cameraX < 0 || cameraX > 16 * GameMap.width - GameScreen.screenWidth) {
             cameraX -= dx;
         }
-        if (cameraY < 0 || cameraY > 16 * GameMap.height - GameRes.screenHeight) {
+        if (cameraY < 0 || cameraY > 16 * GameMap.height - GameScreen.screenHeight) {
             cameraY -= dy;
         }
         // scrollDX and scrollDY hold only the movement actually applied (0 when it was undone).
@@ -719,10 +719,10 @@ public final class GameThread extends Thread
             case 2:
                 drawMap(graphics);
                 graphics.setColor(-1);
-                graphics.drawString("\u83dc\u5355", 3, GameRes.screenHeight - 17, 20);
+                graphics.drawString("\u83dc\u5355", 3, GameScreen.screenHeight - 17, 20);
                 break;
             case 3:
-                drawPages(graphics, GameRes.helpPages);
+                drawPages(graphics, GameScreen.aboutTexts);
                 break;
             case 4:
                 drawScript(graphics);
@@ -732,23 +732,23 @@ public final class GameThread extends Thread
                 break;
             case 6:
                 if (battle != null) {
-                    battle.draw(graphics);
+                    battle.paint(graphics);
                 }
                 break;
             case 7:
-                drawPages(graphics, GameRes.endingPages);
+                drawPages(graphics, GameScreen.storyTextA);
                 break;
             case 8:
                 if (loadingRequested) {
                     graphics.setColor(0);
-                    graphics.fillRect(0, 0, GameRes.screenWidth, GameRes.screenHeight);
+                    graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
                     graphics.setColor(-1);
                     // The loading screen returns early, so no messages are drawn over it.
-                    graphics.drawString("Loading...", GameRes.screenWidth >> 1, GameRes.screenHeight >> 1, 17);
+                    graphics.drawString("Loading...", GameScreen.screenWidth >> 1, GameScreen.screenHeight >> 1, 17);
                     loadingDrawn = true;
                     return;
                 }
-                drawPages(graphics, GameRes.introPages);
+                drawPages(graphics, GameScreen.storyTextB);
                 break;
             default:
                 break;
@@ -759,7 +759,7 @@ public final class GameThread extends Thread
     // 分页文字 (帮助等)
     private static void drawPages(Graphics graphics, String[][] pages)
     {
-        drawPanel(graphics, 0, 0, GameRes.screenWidth, GameRes.screenHeight, true);
+        drawPanel(graphics, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, true);
         graphics.setColor(-1);
         for (int i = 0; i < pages[subState].length; i++) {
             graphics.drawString(pages[subState][i], 18, 12 + 16 * i, 20);
@@ -767,8 +767,8 @@ public final class GameThread extends Thread
         // The arrow shows only while a later page exists. It moves up and down by 1 pixel with
         // frame parity.
         if (subState + 1 < pages.length) {
-            GameRes.drawRegion(graphics, GameRes.images[0], GameRes.screenWidth - 18, GameRes.screenHeight - 15 + GameRes.frame % 2,
-                    GameRes.uiClips[2][0], GameRes.uiClips[2][1], GameRes.uiClips[2][2], GameRes.uiClips[2][3], 20, false);
+            GameScreen.drawImageClipped(graphics, GameScreen.images[0], GameScreen.screenWidth - 18, GameScreen.screenHeight - 15 + GameScreen.paintCount % 2,
+                    GameScreen.tileRects[2][0], GameScreen.tileRects[2][1], GameScreen.tileRects[2][2], GameScreen.tileRects[2][3], 20, false);
         }
     }
 
@@ -784,8 +784,8 @@ public final class GameThread extends Thread
         for (int digit = 0; digit < 10; digit++) {
             for (int i = 0; i < digits.length; i++) {
                 if (digit + 48 == digits[i]) {
-                    GameRes.drawRegion(graphics, GameRes.images[image], x + 9 * (i - digits.length + 1), y, GameRes.digitClips[digit][0],
-                            GameRes.digitClips[digit][1], GameRes.digitClips[digit][2], GameRes.digitClips[digit][3], 20, false);
+                    GameScreen.drawImageClipped(graphics, GameScreen.images[image], x + 9 * (i - digits.length + 1), y, GameScreen.smallFrameRects[digit][0],
+                            GameScreen.smallFrameRects[digit][1], GameScreen.smallFrameRects[digit][2], GameScreen.smallFrameRects[digit][3], 20, false);
                 }
             }
         }
@@ -794,32 +794,32 @@ public final class GameThread extends Thread
     private static void drawTitle(Graphics graphics)
     {
         graphics.setColor(-1);
-        graphics.fillRect(0, 0, GameRes.screenWidth, GameRes.screenHeight);
+        graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         // The title has four 20-frame segments. The key prompt blinks two frames on and two frames
         // off (frame % 4 < 2).
-        if (GameRes.frame < 20) {
-            graphics.drawImage(GameRes.images[1], GameRes.screenWidth / 2, GameRes.screenHeight / 2, 3);
-            if (GameRes.frame % 4 < 2) {
-                GameRes.drawOutlinedString(graphics, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", GameRes.screenWidth / 2, 170, 17, 0, 16777215);
+        if (GameScreen.paintCount < 20) {
+            graphics.drawImage(GameScreen.images[1], GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, 3);
+            if (GameScreen.paintCount % 4 < 2) {
+                GameScreen.drawOutlinedString(graphics, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", GameScreen.screenWidth / 2, 170, 17, 0, 16777215);
                 return;
             }
-        } else if (GameRes.frame < 40) {
-            graphics.drawImage(GameRes.images[3], 2, 2, 20);
-            graphics.drawImage(GameRes.images[2], GameRes.screenWidth >> 1, GameRes.screenHeight >> 1, 3);
-            if (GameRes.frame % 4 < 2) {
-                GameRes.drawOutlinedString(graphics, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", GameRes.screenWidth / 2, 170, 17, 0, 16777215);
+        } else if (GameScreen.paintCount < 40) {
+            graphics.drawImage(GameScreen.images[3], 2, 2, 20);
+            graphics.drawImage(GameScreen.images[2], GameScreen.screenWidth >> 1, GameScreen.screenHeight >> 1, 3);
+            if (GameScreen.paintCount % 4 < 2) {
+                GameScreen.drawOutlinedString(graphics, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", GameScreen.screenWidth / 2, 170, 17, 0, 16777215);
                 return;
             }
-        } else if (GameRes.frame < 60) {
-            graphics.drawImage(GameRes.images[4], GameRes.screenWidth >> 1, (GameRes.screenHeight >> 1) - 20, 17);
-            if (GameRes.frame % 4 < 2) {
-                GameRes.drawOutlinedString(graphics, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", GameRes.screenWidth / 2, 170, 17, 0, 16777215);
+        } else if (GameScreen.paintCount < 60) {
+            graphics.drawImage(GameScreen.images[4], GameScreen.screenWidth >> 1, (GameScreen.screenHeight >> 1) - 20, 17);
+            if (GameScreen.paintCount % 4 < 2) {
+                GameScreen.drawOutlinedString(graphics, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", GameScreen.screenWidth / 2, 170, 17, 0, 16777215);
                 return;
             }
-        } else if (GameRes.frame < 80) {
-            graphics.drawImage(GameRes.images[5], 0, 0, 20);
-            if (GameRes.frame % 4 < 2) {
-                GameRes.drawOutlinedString(graphics, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", GameRes.screenWidth / 2, 170, 17, 0, 16777215);
+        } else if (GameScreen.paintCount < 80) {
+            graphics.drawImage(GameScreen.images[5], 0, 0, 20);
+            if (GameScreen.paintCount % 4 < 2) {
+                GameScreen.drawOutlinedString(graphics, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", GameScreen.screenWidth / 2, 170, 17, 0, 16777215);
             }
         }
     }
@@ -832,9 +832,9 @@ public final class GameThread extends Thread
         // drawn, because endCol is 211 / 16 = 13. scrollCamera keeps cameraX at most 16 * width -
         // screenWidth, which keeps endCol within the map width.
         int startCol = cameraX / 16;
-        int endCol = (cameraX + GameRes.screenWidth + 16 - 1) / 16;
+        int endCol = (cameraX + GameScreen.screenWidth + 16 - 1) / 16;
         int startRow = cameraY / 16;
-        int endRow = (cameraY + GameRes.screenHeight + 16 - 1) / 16;
+        int endRow = (cameraY + GameScreen.screenHeight + 16 - 1) / 16;
         int tileSheet = 1;
         if (GameMap.mapIndex > 4) {
             tileSheet = 5;
@@ -848,14 +848,14 @@ public final class GameThread extends Thread
                     if (GameMap.mapIndex > 4) {
                         ground += 111;
                     }
-                    GameRes.drawRegion(bufferGraphics, GameRes.images[tileSheet], col * 16 - cameraX, row * 16 - cameraY, GameRes.tileClips[ground][0],
-                            GameRes.tileClips[ground][1], GameRes.tileClips[ground][2], GameRes.tileClips[ground][3], 20, false);
+                    GameScreen.drawImageClipped(bufferGraphics, GameScreen.images[tileSheet], col * 16 - cameraX, row * 16 - cameraY, GameScreen.frameRects[ground][0],
+                            GameScreen.frameRects[ground][1], GameScreen.frameRects[ground][2], GameScreen.frameRects[ground][3], 20, false);
                 }
             }
         } else {
             // 只补画滚动露出的两行/两列
             Image image;
-            (image = Image.createImage(GameRes.screenWidth, GameRes.screenHeight)).getGraphics().drawImage(buffer, -scrollDX, -scrollDY, 20);
+            (image = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight)).getGraphics().drawImage(buffer, -scrollDX, -scrollDY, 20);
             // The shifted copy replaces buffer, and bufferGraphics must be taken again from the
             // new image.
             buffer = null;
@@ -869,10 +869,10 @@ public final class GameThread extends Thread
                     for (int col = startCol; col < startCol + 2; col++) {
                         int ground = GameMap.getGroundTile(map.tiles[row * GameMap.width + col]);
                         if (GameMap.mapIndex > 4) {
-                            ground += 19;
+                            ground += 111;
                         }
-                        GameRes.drawRegion(bufferGraphics, GameRes.images[tileSheet], col * 16 - cameraX, row * 16 - cameraY, GameRes.tileClips[ground][0],
-                                GameRes.tileClips[ground][1], GameRes.tileClips[ground][2], GameRes.tileClips[ground][3], 20, false);
+                        GameScreen.drawImageClipped(bufferGraphics, GameScreen.images[tileSheet], col * 16 - cameraX, row * 16 - cameraY, GameScreen.frameRects[ground][0],
+                                GameScreen.frameRects[ground][1], GameScreen.frameRects[ground][2], GameScreen.frameRects[ground][3], 20, false);
                     }
                 }
             } else if (scrollDX > 0) {
@@ -880,10 +880,10 @@ public final class GameThread extends Thread
                     for (int col = endCol - 2; col < endCol; col++) {
                         int ground = GameMap.getGroundTile(map.tiles[row * GameMap.width + col]);
                         if (GameMap.mapIndex > 4) {
-                            ground += 19;
+                            ground += 111;
                         }
-                        GameRes.drawRegion(bufferGraphics, GameRes.images[tileSheet], col * 16 - cameraX, row * 16 - cameraY, GameRes.tileClips[ground][0],
-                                GameRes.tileClips[ground][1], GameRes.tileClips[ground][2], GameRes.tileClips[ground][3], 20, false);
+                        GameScreen.drawImageClipped(bufferGraphics, GameScreen.images[tileSheet], col * 16 - cameraX, row * 16 - cameraY, GameScreen.frameRects[ground][0],
+                                GameScreen.frameRects[ground][1], GameScreen.frameRects[ground][2], GameScreen.frameRects[ground][3], 20, false);
                     }
                 }
             } else if (scrollDY < 0) {
@@ -891,10 +891,10 @@ public final class GameThread extends Thread
                     for (int row = startRow; row < startRow + 2; row++) {
                         int ground = GameMap.getGroundTile(map.tiles[row * GameMap.width + col]);
                         if (GameMap.mapIndex > 4) {
-                            ground += 19;
+                            ground += 111;
                         }
-                        GameRes.drawRegion(bufferGraphics, GameRes.images[tileSheet], col * 16 - cameraX, row * 16 - cameraY, GameRes.tileClips[ground][0],
-                                GameRes.tileClips[ground][1], GameRes.tileClips[ground][2], GameRes.tileClips[ground][3], 20, false);
+                        GameScreen.drawImageClipped(bufferGraphics, GameScreen.images[tileSheet], col * 16 - cameraX, row * 16 - cameraY, GameScreen.frameRects[ground][0],
+                                GameScreen.frameRects[ground][1], GameScreen.frameRects[ground][2], GameScreen.frameRects[ground][3], 20, false);
                     }
                 }
             } else if (scrollDY > 0) {
@@ -902,10 +902,10 @@ public final class GameThread extends Thread
                     for (int row = endRow - 2; row < endRow; row++) {
                         int ground = GameMap.getGroundTile(map.tiles[row * GameMap.width + col]);
                         if (GameMap.mapIndex > 4) {
-                            ground += 19;
+                            ground += 111;
                         }
-                        GameRes.drawRegion(bufferGraphics, GameRes.images[tileSheet], col * 16 - cameraX, row * 16 - cameraY, GameRes.tileClips[ground][0],
-                                GameRes.tileClips[ground][1], GameRes.tileClips[ground][2], GameRes.tileClips[ground][3], 20, false);
+                        GameScreen.drawImageClipped(bufferGraphics, GameScreen.images[tileSheet], col * 16 - cameraX, row * 16 - cameraY, GameScreen.frameRects[ground][0],
+                                GameScreen.frameRects[ground][1], GameScreen.frameRects[ground][2], GameScreen.frameRects[ground][3], 20, false);
                     }
                 }
             }
@@ -917,15 +917,15 @@ public final class GameThread extends Thread
         graphics.drawImage(buffer, 0, 0, 20);
         // 各队员所在的行, 画完该行物件后再画角色
         int playerRow;
-        if ((playerRow = (player.y + 21) / 16 - 1) < 0) {
+        if ((playerRow = (player.mapY + 21) / 16 - 1) < 0) {
             playerRow = 0;
         }
         int partnerARow = 0;
-        if (partnerA != null && (partnerARow = (partnerA.y + 21) / 16 - 1) < 0) {
+        if (partnerA != null && (partnerARow = (partnerA.mapY + 21) / 16 - 1) < 0) {
             partnerARow = 0;
         }
         int partnerBRow = 0;
-        if (partnerB != null && (partnerBRow = (partnerB.y + 21) / 16 - 1) < 0) {
+        if (partnerB != null && (partnerBRow = (partnerB.mapY + 21) / 16 - 1) < 0) {
             partnerBRow = 0;
         }
         for (int row = startRow; row < endRow; row++) {
@@ -943,8 +943,8 @@ public final class GameThread extends Thread
                     // bottom edge, so tall sprites reach up into the rows above. For col 5,
                     // cameraX 20 and a clip width of 24: 80 - 20 + 8 - 12 = 56. For row 3, cameraY
                     // 0 and a clip height of 32: 48 + 16 - 32 = 32.
-                    int drawX = col * 16 - cameraX + 8 - (GameRes.tileClips[object][2] >> 1);
-                    int drawY = row * 16 - cameraY + 16 - GameRes.tileClips[object][3];
+                    int drawX = col * 16 - cameraX + 8 - (GameScreen.frameRects[object][2] >> 1);
+                    int drawY = row * 16 - cameraY + 16 - GameScreen.frameRects[object][3];
                     if (object > 85 && object < 111) {
                         sheet = 3;
                     }
@@ -993,22 +993,22 @@ public final class GameThread extends Thread
                         default:
                             break;
                     }
-                    GameRes.drawRegion(graphics, GameRes.images[sheet], drawX, drawY, GameRes.tileClips[object][0], GameRes.tileClips[object][1],
-                            GameRes.tileClips[object][2], GameRes.tileClips[object][3], 20, false);
+                    GameScreen.drawImageClipped(graphics, GameScreen.images[sheet], drawX, drawY, GameScreen.frameRects[object][0], GameScreen.frameRects[object][1],
+                            GameScreen.frameRects[object][2], GameScreen.frameRects[object][3], 20, false);
                 }
                 if (GameMap.getMarker(map.tiles[row * GameMap.width + col]) > 0) {
-                    GameRes.drawRegion(graphics, GameRes.images[0], col * 16 - cameraX, row * 16 - cameraY + GameRes.frame % 2, GameRes.uiClips[2][0],
-                            GameRes.uiClips[2][1], GameRes.uiClips[2][2], GameRes.uiClips[2][3], 20, false);
+                    GameScreen.drawImageClipped(graphics, GameScreen.images[0], col * 16 - cameraX, row * 16 - cameraY + GameScreen.paintCount % 2, GameScreen.tileRects[2][0],
+                            GameScreen.tileRects[2][1], GameScreen.tileRects[2][2], GameScreen.tileRects[2][3], 20, false);
                 }
             }
             if (partnerA != null && row == partnerARow) {
-                partnerA.draw(graphics);
+                partnerA.drawAvatar(graphics);
             }
             if (partnerB != null && row == partnerBRow) {
-                partnerB.draw(graphics);
+                partnerB.drawAvatar(graphics);
             }
             if (row == playerRow) {
-                player.draw(graphics);
+                player.drawAvatar(graphics);
             }
         }
         // Queued objects are drawn after every row and every character, so they cover the
@@ -1016,9 +1016,9 @@ public final class GameThread extends Thread
         // rebuilt on every draw.
         for (int slot = effectSlots.length - 1; slot >= 0; slot--) {
             if (effectSlots[slot] > 0) {
-                GameRes.drawRegion(graphics, GameRes.images[1], (effectSlots[slot] & 0xfff00) >>> 8, (effectSlots[slot] & ~0xfffff) >>> 20,
-                        GameRes.tileClips[effectSlots[slot] & 0xff][0], GameRes.tileClips[effectSlots[slot] & 0xff][1],
-                        GameRes.tileClips[effectSlots[slot] & 0xff][2], GameRes.tileClips[effectSlots[slot] & 0xff][3], 20, false);
+                GameScreen.drawImageClipped(graphics, GameScreen.images[1], (effectSlots[slot] & 0xfff00) >>> 8, (effectSlots[slot] & ~0xfffff) >>> 20,
+                        GameScreen.frameRects[effectSlots[slot] & 0xff][0], GameScreen.frameRects[effectSlots[slot] & 0xff][1],
+                        GameScreen.frameRects[effectSlots[slot] & 0xff][2], GameScreen.frameRects[effectSlots[slot] & 0xff][3], 20, false);
             }
             effectSlots[slot] = 0;
         }
@@ -1076,16 +1076,16 @@ public final class GameThread extends Thread
             case 1:
                 // During the title a key jumps to the start of the next segment. From frame 60 on,
                 // a key opens the main menu.
-                if (GameRes.frame < 20) {
-                    GameRes.frame = 20;
+                if (GameScreen.paintCount < 20) {
+                    GameScreen.paintCount = 20;
                     return;
                 }
-                if (GameRes.frame < 40) {
-                    GameRes.frame = 40;
+                if (GameScreen.paintCount < 40) {
+                    GameScreen.paintCount = 40;
                     return;
                 }
-                if (GameRes.frame < 60) {
-                    GameRes.frame = 60;
+                if (GameScreen.paintCount < 60) {
+                    GameScreen.paintCount = 60;
                     return;
                 }
                 openMenu(0, true, true);
@@ -1095,7 +1095,7 @@ public final class GameThread extends Thread
                 return;
             case 3:
                 // Key 7 leaves the help pages and resets the page. Key 2 cycles forward 0, 1, 2, 0
-                // and key 1 cycles backward. This assumes GameRes.helpPages holds three pages.
+                // and key 1 cycles backward. This assumes GameScreen.aboutTexts holds three pages.
                 if (key == 7) {
                     subState = 0;
                     openMenu(0, false, true);
@@ -1139,7 +1139,7 @@ public final class GameThread extends Thread
                 break;
             case 7:
                 if (key == 7) {
-                    GameRes.loadResources(0);
+                    GameScreen.loadImages(0);
                     dirty = true;
                     openMenu(0, true, true);
                     return;
@@ -1162,7 +1162,7 @@ public final class GameThread extends Thread
                 openMenu(1, true, true);
                 return;
             default:
-                player.handleKey(key);
+                player.onAction(key);
                 return;
         }
     }
@@ -1175,7 +1175,7 @@ public final class GameThread extends Thread
     private void keyReleased(int key)
     {
         if (player != null) {
-            player.handleKeyRelease(key);
+            player.resetState(key);
         }
     }
 
@@ -1193,24 +1193,24 @@ public final class GameThread extends Thread
             // The position is stored as a tile index: row (y + 19) / 16, column (x + 8) / 16. With
             // x 40, y 45 and a width of 30 that is 4 * 30 + 3 = 123. loadGame passes it to
             // player.moveTo.
-            out.writeInt((player.y + 19) / 16 * GameMap.width + (player.x + 8) / 16);
-            out.writeInt(player.exp);
+            out.writeInt((player.mapY + 19) / 16 * GameMap.width + (player.mapX + 8) / 16);
+            out.writeInt(player.mp);
             out.writeInt(player.level);
-            out.writeInt(player.storyFlag);
-            out.writeInt(player.expNext);
+            out.writeInt(player.mpRegen);
+            out.writeInt(player.maxMp);
             out.writeInt(partySize);
             for (int i = 0; i < partySize; i++) {
                 out.writeInt(party[i].hp);
-                out.writeInt(party[i].mp);
+                out.writeInt(party[i].power);
                 // Each of the five slots writes its slot number followed by name, value and
                 // rarity, or -1 when the slot is empty. Only these three fields are stored.
                 // loadGame rebuilds each Equipment from its name.
                 for (int slot = 0; slot < 5; slot++) {
-                    if (party[i].equipment[slot] != null) {
+                    if (party[i].actors[slot] != null) {
                         out.writeInt(slot);
-                        out.writeUTF(party[i].equipment[slot].name);
-                        out.writeInt(party[i].equipment[slot].value);
-                        out.writeInt(party[i].equipment[slot].rarity);
+                        out.writeUTF(party[i].actors[slot].name);
+                        out.writeInt(party[i].actors[slot].value);
+                        out.writeInt(party[i].actors[slot].rarity);
                     } else {
                         out.writeInt(-1);
                     }
@@ -1284,11 +1284,11 @@ public final class GameThread extends Thread
             GameMap.mapIndex = (in = new DataInputStream(stream)).readInt();
             map.loadMap(GameMap.mapIndex);
             player.money = in.readInt();
-            player.moveTo(in.readInt());
-            player.exp = in.readInt();
+            player.moveToTile(in.readInt());
+            player.mp = in.readInt();
             player.level = in.readInt();
-            player.storyFlag = in.readInt();
-            player.expNext = in.readInt();
+            player.mpRegen = in.readInt();
+            player.maxMp = in.readInt();
             int savedPartySize = in.readInt();
             party[0] = null;
             party[0] = player;
@@ -1302,14 +1302,14 @@ public final class GameThread extends Thread
             }
             for (int i = 0; i < partySize; i++) {
                 party[i].hp = in.readInt();
-                party[i].mp = in.readInt();
+                party[i].power = in.readInt();
                 for (int slot = 0; slot < 5; slot++) {
                     int savedSlot;
                     if ((savedSlot = in.readInt()) >= 0) {
-                        party[i].equipment[slot] = null;
-                        party[i].equipment[slot] = new Equipment(in.readUTF());
-                        party[i].equipment[slot].value = in.readInt();
-                        party[i].equipment[slot].rarity = in.readInt();
+                        party[i].actors[slot] = null;
+                        party[i].actors[slot] = new Equipment(in.readUTF());
+                        party[i].actors[slot].value = in.readInt();
+                        party[i].actors[slot].rarity = in.readInt();
                     }
                 }
             }
@@ -1344,7 +1344,7 @@ public final class GameThread extends Thread
             }
             // The player gets the current map's object list only after every list has been
             // restored.
-            player.setObjects(GameMap.mapObjects[GameMap.mapIndex]);
+            player.applyTileEffects(GameMap.mapObjects[GameMap.mapIndex]);
             in.close();
             stream.close();
             store.closeRecordStore();
@@ -1355,9 +1355,9 @@ public final class GameThread extends Thread
         // Stats are recomputed after hp and mp are restored, so the loaded values are clamped to
         // the new maxima.
         recalcStats();
-        GameRes.loadResources(1);
+        GameScreen.loadImages(1);
         if (soundOn) {
-            sound.play(0, -1);
+            sound.playMusic(0, -1);
         }
         gameState = 2;
         dirty = true;
@@ -1424,12 +1424,12 @@ public final class GameThread extends Thread
         // A message stays on screen for 8 frames from messageTimer. When time runs out its slot is
         // cleared and the head moves on. The timer restarts only when the next slot holds text, so
         // empty slots are stepped over one per frame.
-        if (messageTimer + 8 > GameRes.frame) {
+        if (messageTimer + 8 > GameScreen.paintCount) {
             if (messages[messageHead] != null) {
-                int stringWidth = GameRes.font.stringWidth(messages[messageHead]);
-                drawPanel(graphics, (GameRes.screenWidth >> 1) - (stringWidth >> 1) - 11, 12, stringWidth + 22, 30, true);
+                int stringWidth = GameScreen.font.stringWidth(messages[messageHead]);
+                drawPanel(graphics, (GameScreen.screenWidth >> 1) - (stringWidth >> 1) - 11, 12, stringWidth + 22, 30, true);
                 graphics.setColor(16777215);
-                graphics.drawString(messages[messageHead], GameRes.screenWidth >> 1, 18, 17);
+                graphics.drawString(messages[messageHead], GameScreen.screenWidth >> 1, 18, 17);
             }
         } else {
             messages[messageHead] = null;
@@ -1438,7 +1438,7 @@ public final class GameThread extends Thread
                 messageHead = 0;
             }
             if (messages[messageHead] != null) {
-                messageTimer = GameRes.frame;
+                messageTimer = GameScreen.paintCount;
             }
         }
         graphics.setFont(font);
@@ -1550,12 +1550,12 @@ public final class GameThread extends Thread
         graphics.fillRoundRect(13, 152, 17, 15, 2, 2);
         // The image comes from scriptIcon and the clip from iconFrame, both set by script command
         // 11.
-        GameRes.drawRegion(graphics, GameRes.images[scriptIcon], 14, 153, GameRes.tileClips[iconFrame][0], GameRes.tileClips[iconFrame][1],
-                GameRes.tileClips[iconFrame][2], GameRes.tileClips[iconFrame][3], 20, false);
-        GameRes.drawOutlinedString(graphics, npcName, 35, 152, 20, 0, -1);
+        GameScreen.drawImageClipped(graphics, GameScreen.images[scriptIcon], 14, 153, GameScreen.frameRects[iconFrame][0], GameScreen.frameRects[iconFrame][1],
+                GameScreen.frameRects[iconFrame][2], GameScreen.frameRects[iconFrame][3], 20, false);
+        GameScreen.drawOutlinedString(graphics, npcName, 35, 152, 20, 0, -1);
         for (int i = 0; i < scriptArgs.length; i++) {
             if (scriptArgs[i] != null) {
-                GameRes.drawOutlinedString(graphics, scriptArgs[i], 14, 170 + 18 * i, 20, 0, -1);
+                GameScreen.drawOutlinedString(graphics, scriptArgs[i], 14, 170 + 18 * i, 20, 0, -1);
             }
         }
     }
@@ -1589,14 +1589,14 @@ public final class GameThread extends Thread
             case 0:
                 if (!soundOn) {
                     soundOn = true;
-                    sound.play(0, -1);
+                    sound.playMusic(0, -1);
                     return;
                 }
                 break;
             case 1:
                 if (soundOn) {
                     soundOn = false;
-                    sound.stop();
+                    sound.stopMusic();
                 }
                 break;
             default:
@@ -1640,10 +1640,10 @@ public final class GameThread extends Thread
                 switch (currentPage) {
                     case 17:
                         // 卸下当前装备
-                        if (party[equipMember].equipment[equipSlot] != null) {
-                            inventory.addElement(party[equipMember].equipment[equipSlot]);
+                        if (party[equipMember].actors[equipSlot] != null) {
+                            inventory.addElement(party[equipMember].actors[equipSlot]);
                         }
-                        party[equipMember].equipment[equipSlot] = null;
+                        party[equipMember].actors[equipSlot] = null;
                         return;
                     default:
                         return;
@@ -1819,22 +1819,22 @@ public final class GameThread extends Thread
             // maxHp is base + base / 10 for each level above 1. Base 300 at level 5 gives 300 + 30
             // * 4 = 420. Base 95 gains 9 per level because of integer division. Base stats are
             // looked up by party position.
-            party[i].maxHp = GameRes.baseHp[i] + GameRes.baseHp[i] / 10 * (player.level - 1);
+            party[i].maxHp = GameScreen.heroStatsA[i] + GameScreen.heroStatsA[i] / 10 * (player.level - 1);
             // maxMp starts at 1 and only equipment raises it.
-            party[i].maxMp = 1;
-            party[i].attack = GameRes.baseAttack[i] + GameRes.baseAttack[i] / 10 * (player.level - 1);
-            party[i].defense = GameRes.baseDefense[i] + GameRes.baseDefense[i] / 10 * (player.level - 1);
+            party[i].defense = 1;
+            party[i].baseY = GameScreen.heroStatsB[i] + GameScreen.heroStatsB[i] / 10 * (player.level - 1);
+            party[i].baseX = GameScreen.heroStatsC[i] + GameScreen.heroStatsC[i] / 10 * (player.level - 1);
             party[i].level = player.level;
             for (int slot = 0; slot < 5; slot++) {
-                if (party[i].equipment[slot] != null) {
-                    int hpBonus = party[i].equipment[slot].getStat(0);
+                if (party[i].actors[slot] != null) {
+                    int hpBonus = party[i].actors[slot].getStat(0);
                     party[i].maxHp += hpBonus;
-                    int mpBonus = party[i].equipment[slot].getStat(1);
-                    party[i].maxMp += mpBonus;
-                    int attackBonus = party[i].equipment[slot].getStat(2);
-                    party[i].attack += attackBonus;
-                    int defenseBonus = party[i].equipment[slot].getStat(3);
-                    party[i].defense += defenseBonus;
+                    int mpBonus = party[i].actors[slot].getStat(1);
+                    party[i].defense += mpBonus;
+                    int attackBonus = party[i].actors[slot].getStat(2);
+                    party[i].baseY += attackBonus;
+                    int defenseBonus = party[i].actors[slot].getStat(3);
+                    party[i].baseX += defenseBonus;
                 }
             }
             // The clamp runs after equipment bonuses, so taking off gear can lower current hp and
@@ -1842,8 +1842,8 @@ public final class GameThread extends Thread
             if (party[i].hp > party[i].maxHp) {
                 party[i].hp = party[i].maxHp;
             }
-            if (party[i].mp > party[i].maxMp) {
-                party[i].mp = party[i].maxMp;
+            if (party[i].power > party[i].defense) {
+                party[i].power = party[i].defense;
             }
         }
     }
@@ -2000,7 +2000,7 @@ public final class GameThread extends Thread
                     case 1:
                         questActive = true;
                         gameState = 2;
-                        showMessage(new StringBuffer().append("\u63a5\u5230\u6740").append(GameRes.enemyNames[questTarget]).append("\u7684\u4efb\u52a1")
+                        showMessage(new StringBuffer().append("\u63a5\u5230\u6740").append(GameScreen.unitNames[questTarget]).append("\u7684\u4efb\u52a1")
                                 .toString());
                         break;
                     default:
@@ -2104,10 +2104,10 @@ public final class GameThread extends Thread
             // item is appended at the end before the removal, which leaves earlier indices
             // unchanged, so the removal still hits the chosen item.
             Equipment item = (Equipment) inventory.elementAt(sortedIndex[cursorPos[currentPage]]);
-            if (party[equipMember].equipment[equipSlot] != null) {
-                inventory.addElement(party[equipMember].equipment[equipSlot]);
+            if (party[equipMember].actors[equipSlot] != null) {
+                inventory.addElement(party[equipMember].actors[equipSlot]);
             }
-            party[equipMember].equipment[equipSlot] = item;
+            party[equipMember].actors[equipSlot] = item;
             inventory.removeElementAt(sortedIndex[cursorPos[currentPage]]);
         }
         cursorPos[currentPage] = 0;
@@ -2177,7 +2177,7 @@ public final class GameThread extends Thread
     private void drawInn(Graphics graphics)
     {
         drawMap(graphics);
-        drawPanel(graphics, (GameRes.screenWidth >> 1) - 50, (GameRes.screenHeight >> 1) - 40, 100, 80, true);
+        drawPanel(graphics, (GameScreen.screenWidth >> 1) - 50, (GameScreen.screenHeight >> 1) - 40, 100, 80, true);
         graphics.setColor(-1);
         costValue = 0;
         // The cost is 100 for each member below max HP. Three members with two hurt cost 200, and
@@ -2188,30 +2188,30 @@ public final class GameThread extends Thread
             }
         }
         graphics.drawString(new StringBuffer().append("\u82b1\u8d39").append(costValue).append("\u94f6\u4e24").toString(),
-                GameRes.screenWidth >> 1, (GameRes.screenHeight >> 1) - 30, 17);
-        drawTextList(graphics, yesNoItems, GameRes.screenWidth >> 1, (GameRes.screenHeight >> 1) - 10, 20, 17, 2);
+                GameScreen.screenWidth >> 1, (GameScreen.screenHeight >> 1) - 30, 17);
+        drawTextList(graphics, yesNoItems, GameScreen.screenWidth >> 1, (GameScreen.screenHeight >> 1) - 10, 20, 17, 2);
     }
 
     private void drawShop(Graphics graphics)
     {
         drawMap(graphics);
-        drawPanel(graphics, 0, 0, GameRes.screenWidth, GameRes.screenHeight, true);
+        drawPanel(graphics, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, true);
         graphics.setColor(-1);
         drawDivider(graphics, 0, 22);
-        drawDivider(graphics, 0, GameRes.screenHeight - 37);
+        drawDivider(graphics, 0, GameScreen.screenHeight - 37);
         String title = "\u4ef7\u683c:10000";
         if (cursorPos[currentPage] == 4) {
             title = "\u5356\u51fa\u88c5\u5907";
         }
-        graphics.drawString(title, GameRes.screenWidth >> 1, 8, 17);
-        graphics.drawString(new StringBuffer().append("\u91d1\u94b1:").append(player.money).toString(), GameRes.screenWidth >> 1, GameRes.screenHeight - 24, 17);
-        drawTextList(graphics, shopMenuItems, GameRes.screenWidth >> 1, 40, 20, 17, 5);
+        graphics.drawString(title, GameScreen.screenWidth >> 1, 8, 17);
+        graphics.drawString(new StringBuffer().append("\u91d1\u94b1:").append(player.money).toString(), GameScreen.screenWidth >> 1, GameScreen.screenHeight - 24, 17);
+        drawTextList(graphics, shopMenuItems, GameScreen.screenWidth >> 1, 40, 20, 17, 5);
         for (int i = shopMenuItems.length - 1; i >= 0; i--) {
             if (i == shopMenuItems.length - 1) {
-                GameRes.drawRegion(graphics, GameRes.images[0], 25, 45 + i * 20, GameRes.uiClips[4][0], GameRes.uiClips[4][1], GameRes.uiClips[4][2], GameRes.uiClips[4][3], 20, false);
+                GameScreen.drawImageClipped(graphics, GameScreen.images[0], 25, 45 + i * 20, GameScreen.tileRects[4][0], GameScreen.tileRects[4][1], GameScreen.tileRects[4][2], GameScreen.tileRects[4][3], 20, false);
             } else {
-                GameRes.drawRegion(graphics, GameRes.images[4], 25, 43 + i * 20, GameRes.iconClips[i * 2 + 1][0], GameRes.iconClips[i * 2 + 1][1],
-                        GameRes.iconClips[i * 2 + 1][2], GameRes.iconClips[i * 2 + 1][3], 20, false);
+                GameScreen.drawImageClipped(graphics, GameScreen.images[4], 25, 43 + i * 20, GameScreen.iconRects[i * 2 + 1][0], GameScreen.iconRects[i * 2 + 1][1],
+                        GameScreen.iconRects[i * 2 + 1][2], GameScreen.iconRects[i * 2 + 1][3], 20, false);
             }
         }
     }
@@ -2233,17 +2233,17 @@ public final class GameThread extends Thread
                 selected = (Equipment) inventory.elementAt(i);
             }
         }
-        drawPanel(graphics, 0, 0, GameRes.screenWidth, GameRes.screenHeight, true);
+        drawPanel(graphics, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, true);
         graphics.setColor(-1);
         drawDivider(graphics, 0, 19);
         drawDivider(graphics, 0, 62);
-        drawDivider(graphics, 0, GameRes.screenHeight - 38);
-        graphics.drawString("\u4ef7\u683c:2000", GameRes.screenWidth >> 1, 7, 17);
-        graphics.drawString(new StringBuffer().append("\u91d1\u94b1:").append(player.money).toString(), GameRes.screenWidth >> 1, GameRes.screenHeight - 25, 17);
+        drawDivider(graphics, 0, GameScreen.screenHeight - 38);
+        graphics.drawString("\u4ef7\u683c:2000", GameScreen.screenWidth >> 1, 7, 17);
+        graphics.drawString(new StringBuffer().append("\u91d1\u94b1:").append(player.money).toString(), GameScreen.screenWidth >> 1, GameScreen.screenHeight - 25, 17);
         drawItemStats(graphics, selected, 0, 0);
         if (names.length > 5) {
-            GameRes.drawRegion(graphics, GameRes.images[0], 20, 78 + GameRes.frame % 2, GameRes.uiClips[3][0], GameRes.uiClips[3][1], GameRes.uiClips[3][2], GameRes.uiClips[3][3], 20, false);
-            GameRes.drawRegion(graphics, GameRes.images[0], 20, 162 - GameRes.frame % 2, GameRes.uiClips[2][0], GameRes.uiClips[2][1], GameRes.uiClips[2][2], GameRes.uiClips[2][3], 20, false);
+            GameScreen.drawImageClipped(graphics, GameScreen.images[0], 20, 78 + GameScreen.paintCount % 2, GameScreen.tileRects[3][0], GameScreen.tileRects[3][1], GameScreen.tileRects[3][2], GameScreen.tileRects[3][3], 20, false);
+            GameScreen.drawImageClipped(graphics, GameScreen.images[0], 20, 162 - GameScreen.paintCount % 2, GameScreen.tileRects[2][0], GameScreen.tileRects[2][1], GameScreen.tileRects[2][2], GameScreen.tileRects[2][3], 20, false);
         }
         drawItemList(graphics, names, 45, 76, 20, 20, 5);
     }
@@ -2251,79 +2251,79 @@ public final class GameThread extends Thread
     private void drawMainMenu(Graphics graphics)
     {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, GameRes.screenWidth, GameRes.screenHeight);
-        graphics.drawImage(GameRes.images[5], 0, 0, 20);
-        drawTextList(graphics, mainMenuItems, GameRes.screenWidth >> 1, 90, 20, 17, 5);
+        graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        graphics.drawImage(GameScreen.images[5], 0, 0, 20);
+        drawTextList(graphics, mainMenuItems, GameScreen.screenWidth >> 1, 90, 20, 17, 5);
     }
 
     private void drawPauseMenu(Graphics graphics)
     {
         drawMap(graphics);
-        drawPanel(graphics, (GameRes.screenWidth >> 1) - 45, 20, 90, 155, true);
-        drawTextList(graphics, pauseMenuItems, GameRes.screenWidth >> 1, 28, 20, 17, pauseMenuItems.length);
+        drawPanel(graphics, (GameScreen.screenWidth >> 1) - 45, 20, 90, 155, true);
+        drawTextList(graphics, pauseMenuItems, GameScreen.screenWidth >> 1, 28, 20, 17, pauseMenuItems.length);
         drawOkLabel(graphics);
         drawBackLabel(graphics);
     }
 
     private void drawHerbShop(Graphics graphics)
     {
-        drawPanel(graphics, 0, 0, GameRes.screenWidth, GameRes.screenHeight, true);
+        drawPanel(graphics, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, true);
         String[] labels = new String[herbNames.length];
         for (int i = 0; i < herbNames.length; i++) {
             labels[i] = new StringBuffer().append(herbNames[i]).append(herbPrice[i]).toString();
-            GameRes.drawRegion(graphics, GameRes.images[4], (GameRes.screenWidth >> 1) - 50, 52 + 20 * i, GameRes.iconClips[10 + i][0], GameRes.iconClips[10 + i][1],
-                    GameRes.iconClips[10 + i][2], GameRes.iconClips[10 + i][3], 20, false);
+            GameScreen.drawImageClipped(graphics, GameScreen.images[4], (GameScreen.screenWidth >> 1) - 50, 52 + 20 * i, GameScreen.iconRects[10 + i][0], GameScreen.iconRects[10 + i][1],
+                    GameScreen.iconRects[10 + i][2], GameScreen.iconRects[10 + i][3], 20, false);
         }
-        drawTextList(graphics, labels, GameRes.screenWidth >> 1, 50, 20, 17, 4);
+        drawTextList(graphics, labels, GameScreen.screenWidth >> 1, 50, 20, 17, 4);
         graphics.setColor(-1);
         drawDivider(graphics, 0, 32);
-        drawDivider(graphics, 0, GameRes.screenHeight - 48);
-        graphics.drawString(herbDescriptions[cursorPos[currentPage]], GameRes.screenWidth >> 1, 12, 17);
+        drawDivider(graphics, 0, GameScreen.screenHeight - 48);
+        graphics.drawString(herbDescriptions[cursorPos[currentPage]], GameScreen.screenWidth >> 1, 12, 17);
         graphics.drawString(new StringBuffer().append("\u73b0\u6709").append(herbCounts[cursorPos[currentPage]]).append("\u91d1\u94b1:")
-                .append(player.money).toString(), GameRes.screenWidth >> 1, GameRes.screenHeight - 28, 17);
+                .append(player.money).toString(), GameScreen.screenWidth >> 1, GameScreen.screenHeight - 28, 17);
     }
 
     private void drawToggleMenu(Graphics graphics)
     {
-        drawPanel(graphics, (GameRes.screenWidth >> 1) - 40, (GameRes.screenHeight >> 1) - 40, 80, 80, true);
-        drawTextList(graphics, onOffItems, GameRes.screenWidth >> 1, (GameRes.screenHeight >> 1) - 24, 30, 17, 2);
+        drawPanel(graphics, (GameScreen.screenWidth >> 1) - 40, (GameScreen.screenHeight >> 1) - 40, 80, 80, true);
+        drawTextList(graphics, onOffItems, GameScreen.screenWidth >> 1, (GameScreen.screenHeight >> 1) - 24, 30, 17, 2);
     }
 
     private void drawQuestDialog(Graphics graphics)
     {
         switch (scriptMode) {
             case 1:
-                drawPanel(graphics, (GameRes.screenWidth >> 1) - 60, 18, 120, 110, true);
+                drawPanel(graphics, (GameScreen.screenWidth >> 1) - 60, 18, 120, 110, true);
                 graphics.setColor(-1);
-                graphics.drawString("\u770b\u770b\u4f60\u7684\u672c\u4e8b", GameRes.screenWidth >> 1, 25, 17);
-                graphics.drawString(new StringBuffer().append("\u6740").append(questRequired).append("\u4e2a").append(GameRes.enemyNames[questTarget])
-                        .toString(), GameRes.screenWidth >> 1, 45, 17);
-                graphics.drawString("\u518d\u56de\u6765\u89c1\u6211", GameRes.screenWidth >> 1, 65, 17);
-                drawTextList(graphics, yesNoItems, GameRes.screenWidth >> 1, 85, 20, 17, 2);
+                graphics.drawString("\u770b\u770b\u4f60\u7684\u672c\u4e8b", GameScreen.screenWidth >> 1, 25, 17);
+                graphics.drawString(new StringBuffer().append("\u6740").append(questRequired).append("\u4e2a").append(GameScreen.unitNames[questTarget])
+                        .toString(), GameScreen.screenWidth >> 1, 45, 17);
+                graphics.drawString("\u518d\u56de\u6765\u89c1\u6211", GameScreen.screenWidth >> 1, 65, 17);
+                drawTextList(graphics, yesNoItems, GameScreen.screenWidth >> 1, 85, 20, 17, 2);
                 return;
             case 3:
-                drawPanel(graphics, (GameRes.screenWidth >> 1) - 70, 18, 140, 120, true);
+                drawPanel(graphics, (GameScreen.screenWidth >> 1) - 70, 18, 140, 120, true);
                 graphics.setColor(-1);
-                graphics.drawString("\u5982\u679c\u4f60\u80fd\u7ed9\u6211\u91d1", GameRes.screenWidth >> 1, 28, 17);
-                graphics.drawString("\u94b1\u4e94\u4e07,\u6211\u5c31\u4f20", GameRes.screenWidth >> 1, 48, 17);
-                graphics.drawString("\u4f60\u5bc6\u6280\u6b22\u6b23\u9f13\u821e", GameRes.screenWidth >> 1, 68, 17);
-                drawTextList(graphics, yesNoItems, GameRes.screenWidth >> 1, 88, 20, 17, 2);
+                graphics.drawString("\u5982\u679c\u4f60\u80fd\u7ed9\u6211\u91d1", GameScreen.screenWidth >> 1, 28, 17);
+                graphics.drawString("\u94b1\u4e94\u4e07,\u6211\u5c31\u4f20", GameScreen.screenWidth >> 1, 48, 17);
+                graphics.drawString("\u4f60\u5bc6\u6280\u6b22\u6b23\u9f13\u821e", GameScreen.screenWidth >> 1, 68, 17);
+                drawTextList(graphics, yesNoItems, GameScreen.screenWidth >> 1, 88, 20, 17, 2);
                 return;
             case 4:
-                drawPanel(graphics, (GameRes.screenWidth >> 1) - 70, 18, 140, 120, true);
+                drawPanel(graphics, (GameScreen.screenWidth >> 1) - 70, 18, 140, 120, true);
                 graphics.setColor(-1);
-                graphics.drawString("\u5982\u679c\u4f60\u80fd\u7ed9\u6211\u91d1", GameRes.screenWidth >> 1, 28, 17);
-                graphics.drawString("\u94b1\u4e94\u4e07,\u6211\u5c31\u4f20\u8c82", GameRes.screenWidth >> 1, 48, 17);
-                graphics.drawString("\u8749\u5bc6\u6280\u94dc\u5899\u94c1\u58c1", GameRes.screenWidth >> 1, 68, 17);
-                drawTextList(graphics, yesNoItems, GameRes.screenWidth >> 1, 88, 20, 17, 2);
+                graphics.drawString("\u5982\u679c\u4f60\u80fd\u7ed9\u6211\u91d1", GameScreen.screenWidth >> 1, 28, 17);
+                graphics.drawString("\u94b1\u4e94\u4e07,\u6211\u5c31\u4f20\u8c82", GameScreen.screenWidth >> 1, 48, 17);
+                graphics.drawString("\u8749\u5bc6\u6280\u94dc\u5899\u94c1\u58c1", GameScreen.screenWidth >> 1, 68, 17);
+                drawTextList(graphics, yesNoItems, GameScreen.screenWidth >> 1, 88, 20, 17, 2);
                 return;
             case 5:
-                drawPanel(graphics, (GameRes.screenWidth >> 1) - 70, 18, 140, 120, true);
+                drawPanel(graphics, (GameScreen.screenWidth >> 1) - 70, 18, 140, 120, true);
                 graphics.setColor(-1);
-                graphics.drawString("\u5982\u679c\u4f60\u80fd\u7ed9\u6211\u91d1", GameRes.screenWidth >> 1, 28, 17);
-                graphics.drawString("\u94b1\u4e94\u4e07,\u6211\u5c31\u4f20", GameRes.screenWidth >> 1, 48, 17);
-                graphics.drawString("\u5415\u5e03\u5bc6\u6280\u72c2\u6012", GameRes.screenWidth >> 1, 68, 17);
-                drawTextList(graphics, yesNoItems, GameRes.screenWidth >> 1, 88, 20, 17, 2);
+                graphics.drawString("\u5982\u679c\u4f60\u80fd\u7ed9\u6211\u91d1", GameScreen.screenWidth >> 1, 28, 17);
+                graphics.drawString("\u94b1\u4e94\u4e07,\u6211\u5c31\u4f20", GameScreen.screenWidth >> 1, 48, 17);
+                graphics.drawString("\u5415\u5e03\u5bc6\u6280\u72c2\u6012", GameScreen.screenWidth >> 1, 68, 17);
+                drawTextList(graphics, yesNoItems, GameScreen.screenWidth >> 1, 88, 20, 17, 2);
                 break;
             default:
                 break;
@@ -2332,14 +2332,14 @@ public final class GameThread extends Thread
 
     public final void drawHerbMenu(Graphics graphics, int image)
     {
-        drawPanel(graphics, (GameRes.screenWidth >> 1) - 50, 41, 100, 110, true);
-        drawTextList(graphics, herbLabels, GameRes.screenWidth >> 1, 55, 20, 17, 4);
+        drawPanel(graphics, (GameScreen.screenWidth >> 1) - 50, 41, 100, 110, true);
+        drawTextList(graphics, herbLabels, GameScreen.screenWidth >> 1, 55, 20, 17, 4);
         graphics.setColor(-1);
         for (int i = 0; i < itemCounts[currentPage]; i++) {
-            graphics.drawString(new StringBuffer().append("").append(herbCounts[herbSlots[i]]).toString(), (GameRes.screenWidth >> 1) + 30,
+            graphics.drawString(new StringBuffer().append("").append(herbCounts[herbSlots[i]]).toString(), (GameScreen.screenWidth >> 1) + 30,
                     55 + 20 * i, 17);
-            GameRes.drawRegion(graphics, GameRes.images[image], (GameRes.screenWidth >> 1) - 40, 58 + 20 * i, GameRes.iconClips[herbSlots[i] + 10][0], GameRes.iconClips[herbSlots[i] + 10][1],
-                    GameRes.iconClips[herbSlots[i] + 10][2], GameRes.iconClips[herbSlots[i] + 10][3], 20, false);
+            GameScreen.drawImageClipped(graphics, GameScreen.images[image], (GameScreen.screenWidth >> 1) - 40, 58 + 20 * i, GameScreen.iconRects[herbSlots[i] + 10][0], GameScreen.iconRects[herbSlots[i] + 10][1],
+                    GameScreen.iconRects[herbSlots[i] + 10][2], GameScreen.iconRects[herbSlots[i] + 10][3], 20, false);
         }
         drawOkLabel(graphics);
         drawBackLabel(graphics);
@@ -2355,59 +2355,59 @@ public final class GameThread extends Thread
         graphics.setColor(16777215);
         graphics.fillRect(x + 2, y + 2, 17, 16);
         int portrait = 98 + member;
-        GameRes.drawRegion(graphics, GameRes.images[2], x + 3, y + 3, GameRes.tileClips[portrait][0], GameRes.tileClips[portrait][1], GameRes.tileClips[portrait][2], GameRes.tileClips[portrait][3], 20, false);
+        GameScreen.drawImageClipped(graphics, GameScreen.images[2], x + 3, y + 3, GameScreen.frameRects[portrait][0], GameScreen.frameRects[portrait][1], GameScreen.frameRects[portrait][2], GameScreen.frameRects[portrait][3], 20, false);
         graphics.drawString(party[member].name, x + 22, y + 2, 20);
-        GameRes.drawRegion(graphics, GameRes.images[0], x + 60, y + 6, GameRes.uiClips[8][0], GameRes.uiClips[8][1], GameRes.uiClips[8][2], GameRes.uiClips[8][3], 20, false);
+        GameScreen.drawImageClipped(graphics, GameScreen.images[0], x + 60, y + 6, GameScreen.tileRects[8][0], GameScreen.tileRects[8][1], GameScreen.tileRects[8][2], GameScreen.tileRects[8][3], 20, false);
         drawNumber(graphics, party[member].hp, x + 92, y + 6, 6);
-        GameRes.drawRegion(graphics, GameRes.images[6], x + 102, y + 7, GameRes.digitClips[10][0], GameRes.digitClips[10][1], GameRes.digitClips[10][2], GameRes.digitClips[10][3], 20, false);
+        GameScreen.drawImageClipped(graphics, GameScreen.images[6], x + 102, y + 7, GameScreen.smallFrameRects[10][0], GameScreen.smallFrameRects[10][1], GameScreen.smallFrameRects[10][2], GameScreen.smallFrameRects[10][3], 20, false);
         drawNumber(graphics, party[member].maxHp, x + 128, y + 6, 6);
         for (short stat = 3; stat > 0; stat--) {
             switch (stat) {
                 case 1:
-                    drawNumber(graphics, party[member].mp, x + 12 + (stat - 1) * (GameRes.screenWidth >> 2), y + 25, 6);
-                    GameRes.drawRegion(graphics, GameRes.images[6], x + 22 + (stat - 1) * (GameRes.screenWidth >> 2), y + 26, GameRes.digitClips[10][0], GameRes.digitClips[10][1],
-                            GameRes.digitClips[10][2], GameRes.digitClips[10][3], 20, false);
-                    drawNumber(graphics, party[member].maxMp, x + 30 + (stat - 1) * (GameRes.screenWidth >> 2), y + 25, 6);
+                    drawNumber(graphics, party[member].power, x + 12 + (stat - 1) * (GameScreen.screenWidth >> 2), y + 25, 6);
+                    GameScreen.drawImageClipped(graphics, GameScreen.images[6], x + 22 + (stat - 1) * (GameScreen.screenWidth >> 2), y + 26, GameScreen.smallFrameRects[10][0], GameScreen.smallFrameRects[10][1],
+                            GameScreen.smallFrameRects[10][2], GameScreen.smallFrameRects[10][3], 20, false);
+                    drawNumber(graphics, party[member].defense, x + 30 + (stat - 1) * (GameScreen.screenWidth >> 2), y + 25, 6);
                     break;
                 case 2:
-                    drawNumber(graphics, party[member].attack, x + 34 + (stat - 1) * (GameRes.screenWidth >> 2), y + 25, 6);
+                    drawNumber(graphics, party[member].baseY, x + 34 + (stat - 1) * (GameScreen.screenWidth >> 2), y + 25, 6);
                     break;
                 case 3:
-                    drawNumber(graphics, party[member].defense, x + 39 + (stat - 1) * (GameRes.screenWidth >> 2), y + 25, 6);
+                    drawNumber(graphics, party[member].baseX, x + 39 + (stat - 1) * (GameScreen.screenWidth >> 2), y + 25, 6);
                     break;
                 default:
                     break;
             }
-            GameRes.drawRegion(graphics, GameRes.images[0], x - 7 + (stat - 1) * ((GameRes.screenWidth >> 2) + 8), y + 24, GameRes.uiClips[8 + stat][0], GameRes.uiClips[8 + stat][1],
-                    GameRes.uiClips[8 + stat][2], GameRes.uiClips[8 + stat][3], 20, false);
+            GameScreen.drawImageClipped(graphics, GameScreen.images[0], x - 7 + (stat - 1) * ((GameScreen.screenWidth >> 2) + 8), y + 24, GameScreen.tileRects[8 + stat][0], GameScreen.tileRects[8 + stat][1],
+                    GameScreen.tileRects[8 + stat][2], GameScreen.tileRects[8 + stat][3], 20, false);
         }
     }
 
     private void drawPartyStatus(Graphics graphics)
     {
-        drawPanel(graphics, 0, 0, GameRes.screenWidth, GameRes.screenHeight, true);
+        drawPanel(graphics, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, true);
         graphics.setColor(-1);
         drawDivider(graphics, 0, 47);
-        graphics.drawString("\u7b49\u7ea7 ", (GameRes.screenWidth >> 1) - 78, 12, 20);
+        graphics.drawString("\u7b49\u7ea7 ", (GameScreen.screenWidth >> 1) - 78, 12, 20);
         drawNumber(graphics, player.level, 50, 15, 6);
-        graphics.drawString("\u7ecf\u9a8c", (GameRes.screenWidth >> 1) - 3, 12, 20);
-        GameRes.drawRegion(graphics, GameRes.images[0], (GameRes.screenWidth >> 1) + 33, 16, GameRes.uiClips[5][0], GameRes.uiClips[5][1], GameRes.uiClips[5][2], GameRes.uiClips[5][3], 20, false);
+        graphics.drawString("\u7ecf\u9a8c", (GameScreen.screenWidth >> 1) - 3, 12, 20);
+        GameScreen.drawImageClipped(graphics, GameScreen.images[0], (GameScreen.screenWidth >> 1) + 33, 16, GameScreen.tileRects[5][0], GameScreen.tileRects[5][1], GameScreen.tileRects[5][2], GameScreen.tileRects[5][3], 20, false);
         graphics.setColor(-65536);
-        graphics.fillRect((GameRes.screenWidth >> 1) + 40, 19, 36, 3);
+        graphics.fillRect((GameScreen.screenWidth >> 1) + 40, 19, 36, 3);
         graphics.setColor(65535);
         // The bar is 39 * exp / expNext pixels wide, and expNext must be non-zero. Exp 50 of 100
         // gives 19.
-        graphics.fillRect((GameRes.screenWidth >> 1) + 40, 19, 39 * player.exp / player.expNext, 3);
-        GameRes.drawRegion(graphics, GameRes.images[0], (GameRes.screenWidth >> 1) - 78, 33, GameRes.uiClips[12][0], GameRes.uiClips[12][1], GameRes.uiClips[12][2], GameRes.uiClips[12][3], 20, false);
-        drawNumber(graphics, inventory.size(), (GameRes.screenWidth >> 1) - 58, 33, 6);
-        GameRes.drawRegion(graphics, GameRes.images[6], (GameRes.screenWidth >> 1) - 48, 33, GameRes.digitClips[10][0], GameRes.digitClips[10][1], GameRes.digitClips[10][2], GameRes.digitClips[10][3], 20, false);
-        drawNumber(graphics, 20, (GameRes.screenWidth >> 1) - 31, 33, 6);
-        GameRes.drawRegion(graphics, GameRes.images[0], (GameRes.screenWidth >> 1) - 3, 35, GameRes.uiClips[4][0], GameRes.uiClips[4][1], GameRes.uiClips[4][2], GameRes.uiClips[4][3], 20, false);
-        drawNumber(graphics, player.money, GameRes.screenWidth - 20, 33, 6);
+        graphics.fillRect((GameScreen.screenWidth >> 1) + 40, 19, 39 * player.mp / player.maxMp, 3);
+        GameScreen.drawImageClipped(graphics, GameScreen.images[0], (GameScreen.screenWidth >> 1) - 78, 33, GameScreen.tileRects[12][0], GameScreen.tileRects[12][1], GameScreen.tileRects[12][2], GameScreen.tileRects[12][3], 20, false);
+        drawNumber(graphics, inventory.size(), (GameScreen.screenWidth >> 1) - 58, 33, 6);
+        GameScreen.drawImageClipped(graphics, GameScreen.images[6], (GameScreen.screenWidth >> 1) - 48, 33, GameScreen.smallFrameRects[10][0], GameScreen.smallFrameRects[10][1], GameScreen.smallFrameRects[10][2], GameScreen.smallFrameRects[10][3], 20, false);
+        drawNumber(graphics, 20, (GameScreen.screenWidth >> 1) - 31, 33, 6);
+        GameScreen.drawImageClipped(graphics, GameScreen.images[0], (GameScreen.screenWidth >> 1) - 3, 35, GameScreen.tileRects[4][0], GameScreen.tileRects[4][1], GameScreen.tileRects[4][2], GameScreen.tileRects[4][3], 20, false);
+        drawNumber(graphics, player.money, GameScreen.screenWidth - 20, 33, 6);
         for (int i = 0; i < partySize; i++) {
             if (i == cursorPos[currentPage]) {
                 graphics.setColor(10202609);
-                graphics.fillRect(4, 60 + 40 * i, GameRes.screenWidth - 8, 40);
+                graphics.fillRect(4, 60 + 40 * i, GameScreen.screenWidth - 8, 40);
             }
             drawMemberStatus(graphics, i, 18, 62 + 40 * i);
         }
@@ -2422,15 +2422,15 @@ public final class GameThread extends Thread
 
     private void drawEquipment(Graphics graphics, int member)
     {
-        drawPanel(graphics, 0, 0, GameRes.screenWidth, GameRes.screenHeight, true);
+        drawPanel(graphics, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, true);
         graphics.setColor(-1);
         drawDivider(graphics, 0, 52);
         drawMemberStatus(graphics, member, 18, 14);
         drawTextList(graphics, equipCategories, 20, 77, 20, 20, 5);
         for (int slot = 0; slot < 5; slot++) {
-            if (party[member].equipment[slot] != null) {
+            if (party[member].actors[slot] != null) {
                 Equipment item;
-                int type = (item = party[member].equipment[slot]).getStat(4);
+                int type = (item = party[member].actors[slot]).getStat(4);
                 int icon;
                 // The icon index is type * 2 for grades above 2 and type * 2 + 1 otherwise. Type 2
                 // at grade 3 gives 4, and at grade 1 gives 5.
@@ -2439,9 +2439,9 @@ public final class GameThread extends Thread
                 } else {
                     icon = (type << 1) + 1;
                 }
-                graphics.setColor(rarityColor(party[member].equipment[slot]));
-                graphics.drawString(party[member].equipment[slot].name, 75, 77 + 20 * slot, 20);
-                GameRes.drawRegion(graphics, GameRes.images[4], 57, 80 + 20 * slot, GameRes.iconClips[icon][0], GameRes.iconClips[icon][1], GameRes.iconClips[icon][2], GameRes.iconClips[icon][3], 20,
+                graphics.setColor(rarityColor(party[member].actors[slot]));
+                graphics.drawString(party[member].actors[slot].name, 75, 77 + 20 * slot, 20);
+                GameScreen.drawImageClipped(graphics, GameScreen.images[4], 57, 80 + 20 * slot, GameScreen.iconRects[icon][0], GameScreen.iconRects[icon][1], GameScreen.iconRects[icon][2], GameScreen.iconRects[icon][3], 20,
                         false);
             } else {
                 graphics.setColor(-1);
@@ -2455,7 +2455,7 @@ public final class GameThread extends Thread
     // 可装备到当前槽位的背包物品
     private void drawEquipList(Graphics graphics)
     {
-        drawPanel(graphics, 0, 0, GameRes.screenWidth, GameRes.screenHeight, true);
+        drawPanel(graphics, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, true);
         int size = inventory.size();
         sortedIndex = null;
         sortedIndex = new int[size];
@@ -2476,14 +2476,14 @@ public final class GameThread extends Thread
         }
         graphics.setColor(-1);
         Equipment current;
-        if ((current = party[equipMember].equipment[equipSlot]) != null) {
-            graphics.drawString("*\u952e\u5378\u9664", (GameRes.screenWidth >> 1) - 40, 5, 17);
-            GameRes.drawRegion(graphics, GameRes.images[0], (GameRes.screenWidth >> 1) + 10, 9, GameRes.uiClips[12][0], GameRes.uiClips[12][1], GameRes.uiClips[12][2], GameRes.uiClips[12][3], 20,
+        if ((current = party[equipMember].actors[equipSlot]) != null) {
+            graphics.drawString("*\u952e\u5378\u9664", (GameScreen.screenWidth >> 1) - 40, 5, 17);
+            GameScreen.drawImageClipped(graphics, GameScreen.images[0], (GameScreen.screenWidth >> 1) + 10, 9, GameScreen.tileRects[12][0], GameScreen.tileRects[12][1], GameScreen.tileRects[12][2], GameScreen.tileRects[12][3], 20,
                     false);
-            drawNumber(graphics, inventory.size(), (GameRes.screenWidth >> 1) + 36, 9, 6);
-            GameRes.drawRegion(graphics, GameRes.images[6], (GameRes.screenWidth >> 1) + 46, 10, GameRes.digitClips[10][0], GameRes.digitClips[10][1], GameRes.digitClips[10][2], GameRes.digitClips[10][3], 20,
+            drawNumber(graphics, inventory.size(), (GameScreen.screenWidth >> 1) + 36, 9, 6);
+            GameScreen.drawImageClipped(graphics, GameScreen.images[6], (GameScreen.screenWidth >> 1) + 46, 10, GameScreen.smallFrameRects[10][0], GameScreen.smallFrameRects[10][1], GameScreen.smallFrameRects[10][2], GameScreen.smallFrameRects[10][3], 20,
                     false);
-            drawNumber(graphics, 20, (GameRes.screenWidth >> 1) + 63, 9, 6);
+            drawNumber(graphics, 20, (GameScreen.screenWidth >> 1) + 63, 9, 6);
         }
         // selectedSlot was set in openEquipList and chooses the portrait shown for the current
         // item.
@@ -2493,10 +2493,10 @@ public final class GameThread extends Thread
         }
         drawDivider(graphics, 0, 19);
         drawDivider(graphics, 0, 62);
-        drawDivider(graphics, 0, GameRes.screenHeight - 56);
+        drawDivider(graphics, 0, GameScreen.screenHeight - 56);
         if (names.length > 4) {
-            GameRes.drawRegion(graphics, GameRes.images[0], 20, 78 + GameRes.frame % 2, GameRes.uiClips[3][0], GameRes.uiClips[3][1], GameRes.uiClips[3][2], GameRes.uiClips[3][3], 20, false);
-            GameRes.drawRegion(graphics, GameRes.images[0], 20, 145 - GameRes.frame % 2, GameRes.uiClips[2][0], GameRes.uiClips[2][1], GameRes.uiClips[2][2], GameRes.uiClips[2][3], 20, false);
+            GameScreen.drawImageClipped(graphics, GameScreen.images[0], 20, 78 + GameScreen.paintCount % 2, GameScreen.tileRects[3][0], GameScreen.tileRects[3][1], GameScreen.tileRects[3][2], GameScreen.tileRects[3][3], 20, false);
+            GameScreen.drawImageClipped(graphics, GameScreen.images[0], 20, 145 - GameScreen.paintCount % 2, GameScreen.tileRects[2][0], GameScreen.tileRects[2][1], GameScreen.tileRects[2][2], GameScreen.tileRects[2][3], 20, false);
         }
         drawItemList(graphics, names, 45, 76, 20, 20, 4);
     }
@@ -2537,13 +2537,13 @@ public final class GameThread extends Thread
                 icon = (type << 1) + 1;
             }
             if (i == cursorPos[currentPage]) {
-                GameRes.drawOutlinedString(graphics, names[i], x + 30, y + spacing * (i - top), anchor, -1, rarityColor(item));
+                GameScreen.drawOutlinedString(graphics, names[i], x + 30, y + spacing * (i - top), anchor, -1, rarityColor(item));
             } else {
                 graphics.setColor(rarityColor(item));
                 graphics.drawString(names[i], x + 30, y + spacing * (i - top), anchor);
             }
-            GameRes.drawRegion(graphics, GameRes.images[4], x + 2, y + 2 + spacing * (i - top), GameRes.iconClips[icon][0], GameRes.iconClips[icon][1], GameRes.iconClips[icon][2],
-                    GameRes.iconClips[icon][3], 20, false);
+            GameScreen.drawImageClipped(graphics, GameScreen.images[4], x + 2, y + 2 + spacing * (i - top), GameScreen.iconRects[icon][0], GameScreen.iconRects[icon][1], GameScreen.iconRects[icon][2],
+                    GameScreen.iconRects[icon][3], 20, false);
         }
     }
 
@@ -2556,22 +2556,22 @@ public final class GameThread extends Thread
 
     public final void drawBattleMenu(Graphics graphics)
     {
-        drawPanel(graphics, (GameRes.screenWidth >> 1) - 30, 25, 60, 115, true);
-        drawTextList(graphics, battleMenuItems, GameRes.screenWidth >> 1, 32, 20, 17, 5);
+        drawPanel(graphics, (GameScreen.screenWidth >> 1) - 30, 25, 60, 115, true);
+        drawTextList(graphics, battleMenuItems, GameScreen.screenWidth >> 1, 32, 20, 17, 5);
     }
 
     private void drawQuestStatus(Graphics graphics)
     {
-        drawPanel(graphics, 0, 0, GameRes.screenWidth, GameRes.screenHeight, true);
+        drawPanel(graphics, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, true);
         graphics.setColor(-1);
         if (!questActive) {
-            graphics.drawString("\u6ca1\u6709\u4efb\u52a1", GameRes.screenWidth >> 1, 30, 17);
+            graphics.drawString("\u6ca1\u6709\u4efb\u52a1", GameScreen.screenWidth >> 1, 30, 17);
         } else {
-            graphics.drawString("\u4f60\u7684\u4efb\u52a1\u662f:", GameRes.screenWidth >> 1, 30, 17);
-            graphics.drawString(new StringBuffer().append("\u6740\u6b7b").append(questRequired).append("\u4e2a").append(GameRes.enemyNames[questTarget])
-                    .toString(), GameRes.screenWidth >> 1, 50, 17);
+            graphics.drawString("\u4f60\u7684\u4efb\u52a1\u662f:", GameScreen.screenWidth >> 1, 30, 17);
+            graphics.drawString(new StringBuffer().append("\u6740\u6b7b").append(questRequired).append("\u4e2a").append(GameScreen.unitNames[questTarget])
+                    .toString(), GameScreen.screenWidth >> 1, 50, 17);
             graphics.drawString(new StringBuffer().append("\u5df2\u7ecf\u6740\u6b7b\u4e86").append(questKills).append("\u4e2a")
-                    .toString(), GameRes.screenWidth >> 1, 70, 17);
+                    .toString(), GameScreen.screenWidth >> 1, 70, 17);
         }
         drawOkLabel(graphics);
         drawBackLabel(graphics);
@@ -2603,9 +2603,9 @@ public final class GameThread extends Thread
         }
         for (int i = top; i < bottom; i++) {
             if (i == cursorPos[currentPage]) {
-                GameRes.drawOutlinedString(graphics, items[i], x, y + spacing * (i - top), anchor, -1, -65536);
+                GameScreen.drawOutlinedString(graphics, items[i], x, y + spacing * (i - top), anchor, -1, -65536);
             } else {
-                GameRes.drawOutlinedString(graphics, items[i], x, y + spacing * (i - top), anchor, 0, -1);
+                GameScreen.drawOutlinedString(graphics, items[i], x, y + spacing * (i - top), anchor, 0, -1);
             }
         }
     }
@@ -2624,12 +2624,12 @@ public final class GameThread extends Thread
         graphics.drawRect(x + 2, y + 2, width - 5, height - 5);
         graphics.setColor(121, 87, 33);
         graphics.fillRect(x + 3, y + 3, width - 6, height - 6);
-        GameRes.drawRegion(graphics, GameRes.images[0], x, y, 0, 0, 16, 16, 20, false);
-        GameRes.drawRegion(graphics, GameRes.images[0], x + width - 16, y, 0, 0, 16, 16, 20, true);
+        GameScreen.drawImageClipped(graphics, GameScreen.images[0], x, y, 0, 0, 16, 16, 20, false);
+        GameScreen.drawImageClipped(graphics, GameScreen.images[0], x + width - 16, y, 0, 0, 16, 16, 20, true);
         if (bottomCorners) {
-            GameRes.drawRegionFlip(graphics, GameRes.images[0], x, y + height - 16, GameRes.uiClips[0][0], GameRes.uiClips[0][1], GameRes.uiClips[0][2], GameRes.uiClips[0][3], 20, true,
+            GameScreen.drawImageClippedMirrored(graphics, GameScreen.images[0], x, y + height - 16, GameScreen.tileRects[0][0], GameScreen.tileRects[0][1], GameScreen.tileRects[0][2], GameScreen.tileRects[0][3], 20, true,
                     false);
-            GameRes.drawRegionFlip(graphics, GameRes.images[0], x + width - 16, y + height - 16, GameRes.uiClips[0][0], GameRes.uiClips[0][1], GameRes.uiClips[0][2], GameRes.uiClips[0][3], 20,
+            GameScreen.drawImageClippedMirrored(graphics, GameScreen.images[0], x + width - 16, y + height - 16, GameScreen.tileRects[0][0], GameScreen.tileRects[0][1], GameScreen.tileRects[0][2], GameScreen.tileRects[0][3], 20,
                     true, true);
         }
     }
@@ -2646,20 +2646,20 @@ public final class GameThread extends Thread
         if (row == 0) {
             switch (member) {
                 case 0:
-                    GameRes.drawRegion(graphics, GameRes.images[2], 10, 32, GameRes.tileClips[121][0], GameRes.tileClips[121][1], GameRes.tileClips[121][2], GameRes.tileClips[121][3], 20,
+                    GameScreen.drawImageClipped(graphics, GameScreen.images[2], 10, 32, GameScreen.frameRects[121][0], GameScreen.frameRects[121][1], GameScreen.frameRects[121][2], GameScreen.frameRects[121][3], 20,
                             false);
                     break;
                 case 1:
                 case 2:
-                    GameRes.drawRegion(graphics, GameRes.images[2], 10, 32, GameRes.tileClips[86 + member - 1][0], GameRes.tileClips[86 + member - 1][1], GameRes.tileClips[86 + member - 1][2],
-                            GameRes.tileClips[86 + member - 1][3], 20, false);
+                    GameScreen.drawImageClipped(graphics, GameScreen.images[2], 10, 32, GameScreen.frameRects[86 + member - 1][0], GameScreen.frameRects[86 + member - 1][1], GameScreen.frameRects[86 + member - 1][2],
+                            GameScreen.frameRects[86 + member - 1][3], 20, false);
                     break;
                 default:
                     break;
             }
         }
         if (row == 1) {
-            GameRes.drawRegion(graphics, GameRes.images[0], 10, 165, GameRes.uiClips[12][0], GameRes.uiClips[12][1], GameRes.uiClips[12][2], GameRes.uiClips[12][3], 20, false);
+            GameScreen.drawImageClipped(graphics, GameScreen.images[0], 10, 165, GameScreen.tileRects[12][0], GameScreen.tileRects[12][1], GameScreen.tileRects[12][2], GameScreen.tileRects[12][3], 20, false);
         }
         short pos = 0;
         // Positive stats from 3 down to 0 fill a 2 x 2 grid, left to right and then down. An item
@@ -2667,8 +2667,8 @@ public final class GameThread extends Thread
         // grid 133 pixels lower.
         for (short stat = 3; stat >= 0; stat--) {
             if (item.getStat(stat) > 0) {
-                GameRes.drawRegion(graphics, GameRes.images[0], xs[pos], ys[pos], GameRes.uiClips[stat + 8][0], GameRes.uiClips[stat + 8][1], GameRes.uiClips[stat + 8][2],
-                        GameRes.uiClips[stat + 8][3], 20, false);
+                GameScreen.drawImageClipped(graphics, GameScreen.images[0], xs[pos], ys[pos], GameScreen.tileRects[stat + 8][0], GameScreen.tileRects[stat + 8][1], GameScreen.tileRects[stat + 8][2],
+                        GameScreen.tileRects[stat + 8][3], 20, false);
                 drawNumber(graphics, item.getStat(stat), xs[pos] + 34, ys[pos], 6);
                 pos++;
             }
@@ -2678,25 +2678,25 @@ public final class GameThread extends Thread
     private static void drawOkLabel(Graphics graphics)
     {
         graphics.setColor(-1);
-        graphics.drawString("\u786e\u5b9a", 7, GameRes.screenHeight - 7, 36);
+        graphics.drawString("\u786e\u5b9a", 7, GameScreen.screenHeight - 7, 36);
     }
 
     private static void drawBackLabel(Graphics graphics)
     {
         graphics.setColor(-1);
-        graphics.drawString("\u8fd4\u56de", GameRes.screenWidth - 7, GameRes.screenHeight - 7, 40);
+        graphics.drawString("\u8fd4\u56de", GameScreen.screenWidth - 7, GameScreen.screenHeight - 7, 40);
     }
 
     private static void drawDivider(Graphics graphics, int x, int y)
     {
-        GameRes.drawRegion(graphics, GameRes.images[0], x, y, 16, 0, 16, 16, 20, false);
+        GameScreen.drawImageClipped(graphics, GameScreen.images[0], x, y, 16, 0, 16, 16, 20, false);
         graphics.setColor(81, 58, 21);
-        graphics.drawLine(x + 16, y + 6, x + GameRes.screenHeight - 16, y + 6);
+        graphics.drawLine(x + 16, y + 6, x + GameScreen.screenHeight - 16, y + 6);
         graphics.setColor(149, 110, 48);
-        graphics.drawLine(x + 16, y + 7, x + GameRes.screenHeight - 16, y + 7);
+        graphics.drawLine(x + 16, y + 7, x + GameScreen.screenHeight - 16, y + 7);
         graphics.setColor(81, 58, 21);
-        graphics.drawLine(x + 16, y + 8, x + GameRes.screenHeight - 16, y + 8);
-        GameRes.drawRegion(graphics, GameRes.images[0], x + GameRes.screenWidth - 16, y, 16, 0, 16, 16, 20, true);
+        graphics.drawLine(x + 16, y + 8, x + GameScreen.screenHeight - 16, y + 8);
+        GameScreen.drawImageClipped(graphics, GameScreen.images[0], x + GameScreen.screenWidth - 16, y, 16, 0, 16, 16, 20, true);
         graphics.setColor(-1);
     }
 
@@ -2836,7 +2836,7 @@ public final class GameThread extends Thread
     {
         int grade = rollGrade(level);
         Equipment item;
-        (item = new Equipment(GameRes.itemNames[type][grade])).setStat(4, type);
+        (item = new Equipment(GameScreen.itemNames[type][grade])).setStat(4, type);
         item.setStat(5, grade);
         // A bonus is minBonus + 1 up to maxBonus. Below level 11 that is 2..10 and at levels
         // 11..20 it is 2..20. From level 21 the cap is the level rounded up to a multiple of 10,
@@ -2872,7 +2872,7 @@ public final class GameThread extends Thread
             case 0:
                 {
                     // For a weapon the main stat is attack (2). Any MP line is fixed at 1.
-                    short base = GameRes.weaponBase[grade];
+                    short base = GameScreen.tierValuesA[grade];
                     item.setStat(2, base);
                     for (int i = 0; i < rarity; i++) {
                         statIndex++;
@@ -2892,7 +2892,7 @@ public final class GameThread extends Thread
             case 1:
                 {
                     // For a helmet the main stat is HP (0).
-                    short base = GameRes.helmetBase[grade];
+                    short base = GameScreen.tierValuesB[grade];
                     item.setStat(0, base);
                     for (int i = 0; i < rarity; i++) {
                         statIndex++;
@@ -2912,7 +2912,7 @@ public final class GameThread extends Thread
             case 2:
                 {
                     // For armour the main stat is defence (3).
-                    short base = GameRes.armorBase[grade];
+                    short base = GameScreen.tierValuesC[grade];
                     item.setStat(3, base);
                     for (int i = 0; i < rarity; i++) {
                         statIndex++;
@@ -2935,7 +2935,7 @@ public final class GameThread extends Thread
                 switch (grade) {
                     case 0:
                         {
-                            short mpBase = GameRes.treasureBase[grade][0];
+                            short mpBase = GameScreen.costTable[grade][0];
                             item.setStat(1, mpBase);
                             for (int i = 0; i < rarity; i++) {
                                 statIndex++;
@@ -2952,8 +2952,8 @@ public final class GameThread extends Thread
                         }
                     case 1:
                         {
-                            short mpBase = GameRes.treasureBase[grade][1];
-                            short attackBase = GameRes.treasureBase[grade][0];
+                            short mpBase = GameScreen.costTable[grade][1];
+                            short attackBase = GameScreen.costTable[grade][0];
                             item.setStat(1, mpBase);
                             item.setStat(2, attackBase);
                             for (int i = 0; i < rarity; i++) {
@@ -2973,9 +2973,9 @@ public final class GameThread extends Thread
                         }
                     case 2:
                         {
-                            short mpBase = GameRes.treasureBase[grade][2];
-                            short hpBase = GameRes.treasureBase[grade][0];
-                            short defenseBase = GameRes.treasureBase[grade][1];
+                            short mpBase = GameScreen.costTable[grade][2];
+                            short hpBase = GameScreen.costTable[grade][0];
+                            short defenseBase = GameScreen.costTable[grade][1];
                             item.setStat(1, mpBase);
                             item.setStat(0, hpBase);
                             item.setStat(3, defenseBase);
@@ -2998,9 +2998,9 @@ public final class GameThread extends Thread
                         }
                     case 3:
                         {
-                            short mpBase = GameRes.treasureBase[grade][2];
-                            short hpBase = GameRes.treasureBase[grade][0];
-                            short attackBase = GameRes.treasureBase[grade][1];
+                            short mpBase = GameScreen.costTable[grade][2];
+                            short hpBase = GameScreen.costTable[grade][0];
+                            short attackBase = GameScreen.costTable[grade][1];
                             item.setStat(1, mpBase);
                             item.setStat(0, hpBase);
                             item.setStat(2, attackBase);
@@ -3023,10 +3023,10 @@ public final class GameThread extends Thread
                         }
                     case 4:
                         {
-                            short mpBase = GameRes.treasureBase[grade][3];
-                            short hpBase = GameRes.treasureBase[grade][0];
-                            short attackBase = GameRes.treasureBase[grade][1];
-                            short defenseBase = GameRes.treasureBase[grade][2];
+                            short mpBase = GameScreen.costTable[grade][3];
+                            short hpBase = GameScreen.costTable[grade][0];
+                            short attackBase = GameScreen.costTable[grade][1];
+                            short defenseBase = GameScreen.costTable[grade][2];
                             item.setStat(1, mpBase);
                             item.setStat(0, hpBase);
                             item.setStat(2, attackBase);
@@ -3056,7 +3056,7 @@ public final class GameThread extends Thread
                 {
                     // The same base value goes to both attack and defence. A rolled attack or
                     // defence line replaces it with base plus bonus.
-                    short base = GameRes.horseBase[grade][0];
+                    short base = GameScreen.pairTable[grade][0];
                     item.setStat(3, base);
                     item.setStat(2, base);
                     for (int i = 0; i < rarity; i++) {

@@ -36,7 +36,7 @@ public final class Player2 {
     public byte effectAnimIndex;
 
     // Inventory / equipment
-    public Actor[] actors;
+    public Equipment[] actors;
 
     // Position
     public int mapX;    // world X (pixels)
@@ -130,7 +130,7 @@ public final class Player2 {
     public void setStats(int kind, String name, int itemSlots, int baseY,
                          int baseX, int hp, int defense, int drawX, int drawY, int level) {
         if (kind >= 100) {
-            this.actors = new Actor[5];
+            this.actors = new Equipment[5];
         }
         this.kind = kind;
         this.level = level;
@@ -165,7 +165,7 @@ public final class Player2 {
             GameThread.rollRarity();
             // Item type is 0 to 4, and only slot 0 is filled.
             int itemType = (GameThread.random.nextInt() >>> 1) % 5;
-            this.actors = new Actor[itemSlots];
+            this.actors = new Equipment[itemSlots];
             this.actors[0] = GameThread.createItem(itemType, this.level, false);
         }
     }
@@ -186,8 +186,8 @@ public final class Player2 {
         boolean flip = false;
 
         // Screen-relative position
-        int screenX = mapX - GameThread.scrollX;
-        int screenY = mapY - GameThread.scrollY;
+        int screenX = mapX - GameThread.cameraX;
+        int screenY = mapY - GameThread.cameraY;
 
         // Every drawn character copies the main player's state, so followers only step their walk
         // frames while the player walks.
@@ -247,7 +247,7 @@ public final class Player2 {
         this.money = 2000;
         this.drawX = 20;
         this.drawY = 10;
-        this.actors = new Actor[5];
+        this.actors = new Equipment[5];
     }
 
     /**
@@ -255,22 +255,22 @@ public final class Player2 {
      * With a map width of 40, tile 85 is column 5, row 2, giving x 80 and y 27.
      */
     public void moveToTile(int tileIdx) {
-        int col = tileIdx % Config.mapWidth;
-        int row = tileIdx / Config.mapWidth;
+        int col = tileIdx % GameMap.width;
+        int row = tileIdx / GameMap.width;
         this.mapX = col * 16;
         // The 5-pixel lift makes the 21-pixel sprite end on the tile's bottom edge (row*16 - 5 +
         // 21 = row*16 + 16).
         this.mapY = row * 16 - 5;
-        GameThread.scrollX = this.mapX + 8 - (GameScreen.screenWidth >> 1);
-        GameThread.scrollY = this.mapY + 10 - (GameScreen.screenHeight >> 1);
-        if (GameThread.scrollX < 0) GameThread.scrollX = 0;
-        if (GameThread.scrollY < 0) GameThread.scrollY = 0;
+        GameThread.cameraX = this.mapX + 8 - (GameScreen.screenWidth >> 1);
+        GameThread.cameraY = this.mapY + 10 - (GameScreen.screenHeight >> 1);
+        if (GameThread.cameraX < 0) GameThread.cameraX = 0;
+        if (GameThread.cameraY < 0) GameThread.cameraY = 0;
         // The upper clamp runs after the zero clamp, so it decides the result whenever both apply.
-        if (GameThread.scrollX > 16 * Config.mapWidth - GameScreen.screenWidth) {
-            GameThread.scrollX = 16 * Config.mapWidth - GameScreen.screenWidth;
+        if (GameThread.cameraX > 16 * GameMap.width - GameScreen.screenWidth) {
+            GameThread.cameraX = 16 * GameMap.width - GameScreen.screenWidth;
         }
-        if (GameThread.scrollY > 16 * Config.mapHeight - GameScreen.screenHeight) {
-            GameThread.scrollY = 16 * Config.mapHeight - GameScreen.screenHeight;
+        if (GameThread.cameraY > 16 * GameMap.height - GameScreen.screenHeight) {
+            GameThread.cameraY = 16 * GameMap.height - GameScreen.screenHeight;
         }
     }
 
@@ -285,8 +285,8 @@ public final class Player2 {
                 tileTop = (mapY + 10 - 4) / 16;
                 if (tileTop < 0) tileTop = 0;
                 for (int col = tileLeft; col <= tileRight; col++) {
-                    if (Config.getTileFlag(game.map.tiles[tileTop * Config.mapWidth + col]) > 0) {
-                        switch (Config.getTileFlag(game.map.tiles[tileTop * Config.mapWidth + col])) {
+                    if (GameMap.getObjectTile(game.map.tiles[tileTop * GameMap.width + col]) > 0) {
+                        switch (GameMap.getObjectTile(game.map.tiles[tileTop * GameMap.width + col])) {
                             case 82: case 83: case 84: case 85: break;
                             default: return false;
                         }
@@ -298,10 +298,10 @@ public final class Player2 {
                 tileLeft = mapX / 16;
                 tileRight = (mapX + 16 - 4) / 16;
                 tileBottom = (mapY + 21 - 4 + 4) / 16;
-                if (tileBottom > Config.mapHeight - 1) tileBottom = Config.mapHeight - 1;
+                if (tileBottom > GameMap.height - 1) tileBottom = GameMap.height - 1;
                 for (int col = tileLeft; col <= tileRight; col++) {
-                    if (Config.getTileFlag(game.map.tiles[tileBottom * Config.mapWidth + col]) > 0) {
-                        switch (Config.getTileFlag(game.map.tiles[tileBottom * Config.mapWidth + col])) {
+                    if (GameMap.getObjectTile(game.map.tiles[tileBottom * GameMap.width + col]) > 0) {
+                        switch (GameMap.getObjectTile(game.map.tiles[tileBottom * GameMap.width + col])) {
                             case 82: case 83: case 84: case 85: break;
                             default: return false;
                         }
@@ -315,8 +315,8 @@ public final class Player2 {
                 tileBottom = (mapY + 21 - 4) / 16;
                 if (tileLeft < 0) tileLeft = 0;
                 for (int row = tileTop; row <= tileBottom; row++) {
-                    if (Config.getTileFlag(game.map.tiles[row * Config.mapWidth + tileLeft]) > 0) {
-                        switch (Config.getTileFlag(game.map.tiles[row * Config.mapWidth + tileLeft])) {
+                    if (GameMap.getObjectTile(game.map.tiles[row * GameMap.width + tileLeft]) > 0) {
+                        switch (GameMap.getObjectTile(game.map.tiles[row * GameMap.width + tileLeft])) {
                             case 82: case 83: case 84: case 85: break;
                             default: return false;
                         }
@@ -328,10 +328,10 @@ public final class Player2 {
                 tileRight = (mapX + 16 - 4 + 4) / 16;
                 tileTop = (mapY + 12) / 16;
                 tileBottom = (mapY + 21 - 4) / 16;
-                if (tileRight > Config.mapWidth - 1) tileRight = Config.mapWidth - 1;
+                if (tileRight > GameMap.width - 1) tileRight = GameMap.width - 1;
                 for (int row = tileTop; row <= tileBottom; row++) {
-                    if (Config.getTileFlag(game.map.tiles[row * Config.mapWidth + tileRight]) > 0) {
-                        switch (Config.getTileFlag(game.map.tiles[row * Config.mapWidth + tileRight])) {
+                    if (GameMap.getObjectTile(game.map.tiles[row * GameMap.width + tileRight]) > 0) {
+                        switch (GameMap.getObjectTile(game.map.tiles[row * GameMap.width + tileRight])) {
                             case 82: case 83: case 84: case 85: break;
                             default: return false;
                         }
@@ -342,6 +342,18 @@ public final class Player2 {
         return true;
     }
 
+    /**
+     * One step of a walking player: true when it stepped and did not land on an exit.
+     */
+    public boolean isWalking() {
+        return isPathClear() && stepMove();
+    }
+
+    // True when the player stands exactly on a tile, as moveToTile places it
+    public boolean atTileCenter() {
+        return mapX % 16 == 0 && (mapY + 5) % 16 == 0;
+    }
+
     // Returns false if the step landed on a warp tile
     public boolean stepMove() {
         int dx = 0, dy = 0;
@@ -349,26 +361,26 @@ public final class Player2 {
         switch (dir) {
             case 1: // up
                 dy = -4;
-                if (this.mapY - GameThread.scrollY < 55) {
-                    GameThread.scrollBy(0, -4);
+                if (this.mapY - GameThread.cameraY < 55) {
+                    GameThread.scrollCamera(0, -4);
                 }
                 break;
             case 2: // down
                 dy = 4;
-                if (this.mapY - GameThread.scrollY > 53) {
-                    GameThread.scrollBy(0, 4);
+                if (this.mapY - GameThread.cameraY > 53) {
+                    GameThread.scrollCamera(0, 4);
                 }
                 break;
             case 3: // left
                 dx = -4;
-                if (this.mapX - GameThread.scrollX < 57) {
-                    GameThread.scrollBy(-4, 0);
+                if (this.mapX - GameThread.cameraX < 57) {
+                    GameThread.scrollCamera(-4, 0);
                 }
                 break;
             case 4: // right
                 dx = 4;
-                if (this.mapX - GameThread.scrollX > 55) {
-                    GameThread.scrollBy(4, 0);
+                if (this.mapX - GameThread.cameraX > 55) {
+                    GameThread.scrollCamera(4, 0);
                 }
                 break;
         }
@@ -381,39 +393,39 @@ public final class Player2 {
         if (mapX < 0) mapX = 0;
         if (mapY < 0) mapY = 0;
         // The limits keep the whole 16 by 21 sprite inside the map.
-        if (mapX > Config.mapWidth * 16 - 16) mapX = Config.mapWidth * 16 - 16;
-        if (mapY > Config.mapHeight * 16 - 21) mapY = Config.mapHeight * 16 - 21;
+        if (mapX > GameMap.width * 16 - 16) mapX = GameMap.width * 16 - 16;
+        if (mapY > GameMap.height * 16 - 21) mapY = GameMap.height * 16 - 21;
 
         // Check warp tile under the feet
         int footX = (mapX + 8) / 16;
         int footY = (mapY + 10) / 16;
-        int tile = game.map.tiles[footY * Config.mapWidth + footX];
-        int itemType = Config.getTileItem(tile);
+        int tile = game.map.tiles[footY * GameMap.width + footX];
+        int itemType = GameMap.getMarker(tile);
 
         if (itemType > 0) {
             // The tile's slot field indexes tileScores, which holds the destination tile index.
-            int scoreIdx = Config.getTileSlot(tile);
+            int scoreIdx = GameMap.getEventArg(tile);
             int nextTile = tileScores[scoreIdx];
-            game.map.takeItem(itemType - 1);
+            game.map.loadMap(itemType - 1);
             moveToTile(nextTile);
-            // Followers are snapped in chain order. partyMember2 copies partyMember1 only after
-            // partyMember1 has taken the new spot.
+            // Followers are snapped in chain order. partnerA copies partnerB only after
+            // partnerB has taken the new spot.
             if (GameThread.partySize > 1) {
-                game.partyMember1.copyFrom(game.player);
+                game.partnerB.copyFrom(game.player);
             }
             if (GameThread.partySize > 2) {
-                game.partyMember2.copyFrom(game.partyMember1);
+                game.partnerA.copyFrom(game.partnerB);
             }
-            game.fullRedraw = true;
+            game.dirty = true;
             // A non-null event list for the current event set edits tiles. Otherwise script (0, 0)
             // runs. The map refresh comes last so it sees those edits.
-            Vector events = Config.tileEvents[Config.tileEventIndex];
+            Vector events = GameMap.mapObjects[GameMap.mapIndex];
             if (events != null) {
                 applyTileEffects(events);
             } else {
                 game.startScript(0, 0);
             }
-            game.map.refresh();
+            game.map.saveObjects();
             return false;
         }
         return true;
@@ -432,11 +444,11 @@ public final class Player2 {
             int fieldA = ((int[]) effects.elementAt(n))[3];
             int fieldB = ((int[]) effects.elementAt(n))[4];
             int fieldC = ((int[]) effects.elementAt(n))[5];
-            game.map.tiles[idx] = Config.setTileFieldD(game.map.tiles[idx], fieldD);
-            game.map.tiles[idx] = Config.setTileFieldE(game.map.tiles[idx], fieldE);
-            game.map.tiles[idx] = Config.setTileFieldA(game.map.tiles[idx], fieldA);
-            game.map.tiles[idx] = Config.setTileFieldB(game.map.tiles[idx], fieldB);
-            game.map.tiles[idx] = Config.setTileFieldC(game.map.tiles[idx], fieldC);
+            game.map.tiles[idx] = GameMap.setGroundTile(game.map.tiles[idx], fieldD);
+            game.map.tiles[idx] = GameMap.setObjectTile(game.map.tiles[idx], fieldE);
+            game.map.tiles[idx] = GameMap.setMarker(game.map.tiles[idx], fieldA);
+            game.map.tiles[idx] = GameMap.setEventId(game.map.tiles[idx], fieldB);
+            game.map.tiles[idx] = GameMap.setEventArg(game.map.tiles[idx], fieldC);
         }
     }
 
@@ -471,27 +483,27 @@ public final class Player2 {
                         targetY = (this.mapY + 21 - 8) / 16;
                         break;
                 }
-                tile = game.map.tiles[targetY * Config.mapWidth + targetX];
-                int eventType = Config.getTileLevel(tile);
+                tile = game.map.tiles[targetY * GameMap.width + targetX];
+                int eventType = GameMap.getEventId(tile);
                 // A tile level of 0 or less has no event.
                 if (eventType <= 0) return;
 
-                switch (Config.tileEventIndex) {
+                switch (GameMap.mapIndex) {
                     case 0:
                         if (eventType != 2) {
-                            game.startScript(Config.getTileLevel(tile), Config.getTileValue(tile));
+                            game.startScript(GameMap.getEventId(tile), GameMap.getEventArg(tile));
                             return;
                         }
                         // Special NPC (quest giver)
-                        if (game.questAccepted) {
+                        if (game.questActive) {
                             // Quest active
-                            if (game.questKills >= game.questKillGoal) {
+                            if (game.questKills >= game.questRequired) {
                                 // Quest complete
                                 int invSize = game.inventory.size();
                                 // Twenty items is the inventory limit. While full, the finished
                                 // quest stays open and can be handed in later.
                                 if (invSize >= 20) {
-                                    GameThread.addMessage("\u88c5\u5907\u5df2\u6ee1");  // "Equipment full"
+                                    GameThread.showMessage("\u88c5\u5907\u5df2\u6ee1");  // "Equipment full"
                                     return;
                                 }
                                 // The quest is cleared before the reward is added. If addItem
@@ -499,14 +511,14 @@ public final class Player2 {
                                 // questTarget -1 makes the next talk pick one.
                                 game.questTarget = -1;
                                 game.questKills = 0;
-                                game.questAccepted = false;
+                                game.questActive = false;
                                 int itemType = (GameThread.random.nextInt() >>> 1) % 5;
                                 if (game.addItem(GameThread.createItem(itemType, this.level, true), true)) {
                                     // Generate new quest
-                                    game.questTarget = (GameThread.random.nextInt() >>> 1) % (game.playCounter + 1);
-                                    game.questKillGoal = (GameThread.random.nextInt() >>> 1) % 11 + 10;
+                                    game.questTarget = (GameThread.random.nextInt() >>> 1) % (game.questValue + 1);
+                                    game.questRequired = (GameThread.random.nextInt() >>> 1) % 11 + 10;
                                     game.saveGame();  // 每次获得任务后自动存盘
-                                    GameThread.addMessage("\u81ea\u52a8\u5b58\u76d8\u5b8c\u6210");  // "Auto-save complete"
+                                    GameThread.showMessage("\u81ea\u52a8\u5b58\u76d8\u5b8c\u6210");  // "Auto-save complete"
                                 }
                                 // Either closing script has an even chance.
                                 int script = (GameThread.random.nextInt() >>> 1) % 2;
@@ -522,13 +534,13 @@ public final class Player2 {
                         }
                         // Pick a new quest if none is pending
                         if (game.questTarget < 0) {
-                            game.questTarget = (GameThread.random.nextInt() >>> 1) % (game.playCounter + 1);
-                            game.questKillGoal = (GameThread.random.nextInt() >>> 1) % 11 + 10;
+                            game.questTarget = (GameThread.random.nextInt() >>> 1) % (game.questValue + 1);
+                            game.questRequired = (GameThread.random.nextInt() >>> 1) % 11 + 10;
                         }
                         game.startScript(2, 0);  // show quest dialog
                         return;
                     default:
-                        game.startScript(Config.getTileLevel(tile), Config.getTileValue(tile));
+                        game.startScript(GameMap.getEventId(tile), GameMap.getEventArg(tile));
                         break;
                 }
                 break;
