@@ -128,4 +128,66 @@ public final class GameDriver {
             }
         });
     }
+
+    /** From the title or the main menu: a new game, its init script finished, on map 0. */
+    public static void newGame() {
+        mainMenu(0);
+        press(FIRE);
+        press(FIRE);
+        waitFor("map 0's init script", new Condition() {
+            public boolean holds() {
+                return GameThread.gameState == 4 && GameMap.mapIndex == 0;
+            }
+        });
+        finishScript();
+    }
+
+    /** Advances dialog lines until the script has returned to the map or opened something else. */
+    public static void finishScript() {
+        while (true) {
+            waitFor("a dialog line or the end of the script", new Condition() {
+                public boolean holds() {
+                    return GameThread.gameState != 4 || GameThread.scriptCommand == 2;
+                }
+            });
+            if (GameThread.gameState != 4) {
+                return;
+            }
+            press(FIRE);
+        }
+    }
+
+    /** Steps in a direction: each press and release is one tick of walking, 4 pixels. */
+    public static void walk(int direction, int steps) {
+        press(direction, steps);
+    }
+
+    /** Walks until the condition holds, at most 80 steps. */
+    public static void walkUntil(int direction, Condition condition) {
+        for (int i = 0; i < 80 && !condition.holds(); i++) {
+            press(direction);
+        }
+        waitFor("the walk's goal", condition);
+    }
+
+    public static Condition onMap(final int index) {
+        return new Condition() {
+            public boolean holds() {
+                return GameMap.mapIndex == index;
+            }
+        };
+    }
+
+    public static int tileOf(Player2 player) {
+        return (player.mapY + 5) / 16 * GameMap.width + player.mapX / 16;
+    }
+
+    /** A generator whose first roll, (nextInt() >>> 1) % 100, is the value given. */
+    public static java.util.Random firstRoll(int value) {
+        for (long seed = 0; ; seed++) {
+            if ((new java.util.Random(seed).nextInt() >>> 1) % 100 == value) {
+                return new java.util.Random(seed);
+            }
+        }
+    }
 }

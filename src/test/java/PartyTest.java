@@ -1,0 +1,25 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PartyTest {
+    @Test
+    public void guanYuAndZhangLiaoJoinAndFollow() {
+        GameDriver.start();
+        GameDriver.newGame();
+        GameThread game = GameDriver.game();
+        GameDriver.walk(GameDriver.DOWN, 16);
+        GameDriver.press(GameDriver.RIGHT);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.finishScript();
+        assertEquals(3, GameThread.partySize);
+        assertEquals("\u5173\u7fbd", game.party[1].name);
+        assertEquals("\u5f20\u8fbd", game.party[2].name);
+        assertEquals(0, GameMap.getObjectTile(game.map.tiles[21 + 16 * 40]));
+        GameDriver.walk(GameDriver.DOWN, 8);
+        assertEquals(game.player.mapX, game.partnerB.mapX);
+        assertEquals(game.player.mapY - 16, game.partnerB.mapY);
+        assertTrue(game.partnerA.mapY < game.partnerB.mapY);
+    }
+}
