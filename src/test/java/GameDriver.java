@@ -190,4 +190,46 @@ public final class GameDriver {
             }
         }
     }
+
+    /** From the start tile or the town's left edge: out of map 0's town into a random battle. */
+    public static BattleScreen encounter() {
+        Player2 hero = game().player;
+        if (tileOf(hero) == 20 + 9 * 40) {
+            walk(DOWN, 12);
+        }
+        while (hero.mapX > 16 * 16) {
+            walk(LEFT, 4);
+        }
+        if (hero.mapX < 16 * 16) {
+            walk(RIGHT, 4);
+        }
+        GameThread.random = firstRoll(19);
+        walk(LEFT, 4);
+        waitFor("a battle", new Condition() {
+            public boolean holds() {
+                return GameThread.gameState == 6 && game().battle != null && game().battle.state == 1;
+            }
+        });
+        return game().battle;
+    }
+
+    /** Attacks the first enemy standing, round after round, until the battle is over. */
+    public static void fightToTheEnd() {
+        final BattleScreen battle = game().battle;
+        while (GameThread.gameState == 6 && !battle.over) {
+            waitFor("a choice or the end", new Condition() {
+                public boolean holds() {
+                    return GameThread.gameState != 6 || battle.over || battle.state == 1 || battle.state == 2;
+                }
+            });
+            if (GameThread.gameState == 6 && !battle.over) {
+                press(FIRE);
+            }
+        }
+        waitFor("the end of the battle", new Condition() {
+            public boolean holds() {
+                return GameThread.gameState != 6;
+            }
+        });
+    }
 }

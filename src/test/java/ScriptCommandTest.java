@@ -50,10 +50,10 @@ public class ScriptCommandTest {
         assertEquals(1, GameThread.stageIndex);
         assertEquals(12, GameThread.scriptLine);
         GameDriver.finishScript();
-        // The carter changes the map; map 3's init script places the party.
+        // The carter changes the map; map 2's init script places the party.
         GameDriver.walk(GameDriver.DOWN, 4);
         talk(GameDriver.LEFT);
-        assertEquals(3, GameMap.mapIndex);
-        assertEquals(171, GameDriver.tileOf(game.player));
+        assertEquals(2, GameMap.mapIndex);
+        assertEquals(126, GameDriver.tileOf(game.player));
     }
 }
