@@ -216,7 +216,7 @@ public final class GameDriver {
     /** Attacks the first enemy standing, round after round, until the battle is over. */
     public static void fightToTheEnd() {
         final BattleScreen battle = game().battle;
-        while (GameThread.gameState == 6 && !battle.over) {
+        for (int i = 0; i < 300 && GameThread.gameState == 6 && !battle.over; i++) {
             waitFor("a choice or the end", new Condition() {
                 public boolean holds() {
                     return GameThread.gameState != 6 || battle.over || battle.state == 1 || battle.state == 2;
