@@ -1292,8 +1292,12 @@ public final class GameThread extends Thread
             int savedPartySize = in.readInt();
             party[0] = null;
             party[0] = player;
-            // The join methods rebuild party and set partySize, so the hp and mp loop below reads
-            // exactly the saved number of members when two or three were saved.
+            // A game played before this load may have had partners: the party starts alone, and
+            // the join methods rebuild party and set partySize, so the hp and mp loop below reads
+            // exactly the saved number of members.
+            partySize = 1;
+            partnerA = null;
+            partnerB = null;
             if (savedPartySize > 1) {
                 joinSecondMember();
             }

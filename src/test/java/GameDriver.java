@@ -232,4 +232,41 @@ public final class GameDriver {
             }
         });
     }
+
+    /** Faces the tile in a direction and presses fire, then waits until the script has finished. */
+    public static void talk(int direction) {
+        press(direction);
+        press(FIRE);
+        finishScript();
+    }
+
+    /** Walks from the start tile to (20, row) and talks to the NPC on the side given. */
+    public static void talkInTown(int row, int side) {
+        Player2 hero = game().player;
+        if (tileOf(hero) != 20 + row * 40) {
+            walk(DOWN, 4 * (row - 12));
+        }
+        talk(side);
+    }
+
+    /** Back to the start tile (20, 12) from the corridor of the town. */
+    public static void backToStart() {
+        waitFor("the map", new Condition() {
+            public boolean holds() {
+                return GameThread.gameState == 2;
+            }
+        });
+        while (game().player.mapY > 12 * 16 - 5) {
+            press(UP);
+        }
+    }
+
+    /** Moves the cursor of the open menu to row and confirms. */
+    public static void choose(int row) {
+        int page = game().currentPage;
+        while (game().cursorPos[page] != row) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
 }
