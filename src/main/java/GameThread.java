@@ -1824,7 +1824,7 @@ public final class GameThread extends Thread
             // * 4 = 420. Base 95 gains 9 per level because of integer division. Base stats are
             // looked up by party position.
             party[i].maxHp = GameScreen.heroStatsA[i] + GameScreen.heroStatsA[i] / 10 * (player.level - 1);
-            // maxMp starts at 1 and only equipment raises it.
+            // defense, the most power a member holds, starts at 1 and only equipment raises it.
             party[i].defense = 1;
             party[i].baseY = GameScreen.heroStatsB[i] + GameScreen.heroStatsB[i] / 10 * (player.level - 1);
             party[i].baseX = GameScreen.heroStatsC[i] + GameScreen.heroStatsC[i] / 10 * (player.level - 1);
@@ -2399,8 +2399,8 @@ public final class GameThread extends Thread
         graphics.setColor(-65536);
         graphics.fillRect((GameScreen.screenWidth >> 1) + 40, 19, 36, 3);
         graphics.setColor(65535);
-        // The bar is 39 * exp / expNext pixels wide, and expNext must be non-zero. Exp 50 of 100
-        // gives 19.
+        // The bar is 39 * mp / maxMp pixels wide: experience over the next level's amount, and maxMp
+        // must be non-zero. Exp 50 of 100 gives 19.
         graphics.fillRect((GameScreen.screenWidth >> 1) + 40, 19, 39 * player.mp / player.maxMp, 3);
         GameScreen.drawImageClipped(graphics, GameScreen.images[0], (GameScreen.screenWidth >> 1) - 78, 33, GameScreen.tileRects[12][0], GameScreen.tileRects[12][1], GameScreen.tileRects[12][2], GameScreen.tileRects[12][3], 20, false);
         drawNumber(graphics, inventory.size(), (GameScreen.screenWidth >> 1) - 58, 33, 6);
