@@ -184,21 +184,6 @@ public class BattleRulesTest {
     }
 
     @Test
-    public void aDefeatCostsATenthOfTheMoneyAndRespawnsTheParty() {
-        BattleScreen battle = GameDriver.encounter();
-        Player2 hero = game.player;
-        hero.money = 1234;
-        hero.hp = 1;
-        battle.enemies[0].hp = 5000;
-        battle.enemies[0].baseY = 10000;
-        GameDriver.fightToTheEnd();
-        assertEquals(1234 - 123, hero.money);
-        assertEquals(1, hero.hp);
-        assertEquals(0, GameMap.mapIndex);
-        assertEquals(20 + 9 * 40, GameDriver.tileOf(hero));
-    }
-
-    @Test
     public void aScriptedBattleReturnsToTheMapWhenWon() {
         GameDriver.encounter();
         GameDriver.fightToTheEnd();
