@@ -48,7 +48,8 @@ public final class GameMap {
     }
 
     /**
-     * Records every tile that differs from the map as loaded in this map's change list.
+     * Records every tile that differs from the map as loaded, and every tile already listed, in
+     * this map's change list.
      */
     public final void saveObjects() {
         if (mapObjects[mapIndex] == null) {
@@ -57,7 +58,6 @@ public final class GameMap {
         Vector objects = mapObjects[mapIndex];
         for (int tile = 0; tile < tiles.length; tile++) {
             int word = tiles[tile];
-            if (word == loadedTiles[tile]) continue;
             int[] entry = null;
             for (int i = 0; i < objects.size(); i++) {
                 if (((int[]) objects.elementAt(i))[0] == tile) {
@@ -65,7 +65,9 @@ public final class GameMap {
                     break;
                 }
             }
+            // A tile put back as loaded keeps its entry, now holding the loaded values.
             if (entry == null) {
+                if (word == loadedTiles[tile]) continue;
                 entry = new int[6];
                 entry[0] = tile;
                 objects.addElement(entry);
