@@ -203,4 +203,19 @@ public class BattleRulesTest {
         assertEquals(2, GameThread.gameState);
         GameDriver.walk(GameDriver.UP, 12);
     }
+
+    @Test
+    public void aFrozenEnemyLosesItsTurn() {
+        BattleScreen battle = GameDriver.encounter();
+        Player2 enemy = battle.enemies[0];
+        enemy.hp = 5000;
+        enemy.isFrozen = true;
+        int hp = game.player.hp;
+        command(battle, 0);
+        GameDriver.press(GameDriver.FIRE);
+        waitForState(battle, 1);
+        assertEquals(hp, game.player.hp);
+        assertFalse(enemy.isFrozen);
+        finish(battle);
+    }
 }
