@@ -12,9 +12,7 @@ public class BattleRulesTest {
 
     @BeforeClass
     public static void startGame() {
-        GameDriver.start();
-        GameDriver.newGame();
-        game = GameDriver.game();
+        game = GameDriver.startNewGame();
     }
 
     private static void waitForState(final BattleScreen battle, final int state) {

@@ -6,9 +6,7 @@ import org.junit.Test;
 public class BattleTest {
     @Test
     public void aRandomBattleFoughtByKeysIsWonWithItsRewards() {
-        GameDriver.start();
-        GameDriver.newGame();
-        GameThread game = GameDriver.game();
+        GameThread game = GameDriver.startNewGame();
         BattleScreen battle = GameDriver.encounter();
         Player2[] enemies = (Player2[]) battle.enemies.clone();
         int drops = 0;

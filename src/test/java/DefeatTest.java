@@ -5,9 +5,7 @@ import org.junit.Test;
 public class DefeatTest {
     @Test
     public void aDefeatCostsATenthOfTheMoneyAndRespawnsTheParty() {
-        GameDriver.start();
-        GameDriver.newGame();
-        GameThread game = GameDriver.game();
+        GameThread game = GameDriver.startNewGame();
         BattleScreen battle = GameDriver.encounter();
         Player2 hero = game.player;
         hero.money = 1234;

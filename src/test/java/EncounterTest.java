@@ -5,8 +5,7 @@ import org.junit.Test;
 public class EncounterTest {
     @Test
     public void walkingOutsideTheTownCanStartABattleAndInsideNever() {
-        GameDriver.start();
-        GameDriver.newGame();
+        GameDriver.startNewGame();
         GameThread.random = GameDriver.firstRoll(19);
         GameDriver.walk(GameDriver.DOWN, 4);
         GameDriver.walk(GameDriver.UP, 4);

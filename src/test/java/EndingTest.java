@@ -6,8 +6,7 @@ import org.junit.Test;
 public class EndingTest {
     @Test
     public void theEndingShowsItsPagesAndBackReturnsToTheMainMenu() {
-        GameDriver.start();
-        GameDriver.newGame();
+        GameDriver.startNewGame();
         GameDriver.walk(GameDriver.UP, 4);
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.FIRE);

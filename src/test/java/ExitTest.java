@@ -6,9 +6,7 @@ import org.junit.Test;
 public class ExitTest {
     @Test
     public void exitsLoadTheTargetMapAndInitScriptsRunOnTheFirstVisitOnly() {
-        GameDriver.start();
-        GameDriver.newGame();
-        GameThread game = GameDriver.game();
+        GameThread game = GameDriver.startNewGame();
         GameDriver.walkUntil(GameDriver.RIGHT, GameDriver.onMap(1));
         assertEquals(127, GameDriver.tileOf(game.player));
         assertEquals(4, GameThread.gameState);

@@ -129,6 +129,13 @@ public final class GameDriver {
         });
     }
 
+    /** Starts the host if need be and plays a new game to map 0. */
+    public static GameThread startNewGame() {
+        start();
+        newGame();
+        return game();
+    }
+
     /** From the title or the main menu: a new game, its init script finished, on map 0. */
     public static void newGame() {
         mainMenu(0);

@@ -6,9 +6,7 @@ import org.junit.Test;
 public class HerbShopTest {
     @Test
     public void herbsAreBoughtForTheirPriceUpTo99() {
-        GameDriver.start();
-        GameDriver.newGame();
-        GameThread game = GameDriver.game();
+        GameThread game = GameDriver.startNewGame();
         GameDriver.talkInTown(13, GameDriver.LEFT);
         assertTrue(GameDriver.inMenu(7));
         GameDriver.choose(1);

@@ -6,9 +6,7 @@ import org.junit.Test;
 public class InnTest {
     @Test
     public void restingHealsThePartyFor100AMemberUnlessMoneyIsShort() {
-        GameDriver.start();
-        GameDriver.newGame();
-        GameThread game = GameDriver.game();
+        GameThread game = GameDriver.startNewGame();
         Player2 hero = game.player;
         hero.hp = 10;
         GameDriver.talkInTown(14, GameDriver.RIGHT);

@@ -6,9 +6,7 @@ import org.junit.Test;
 public class PartyTest {
     @Test
     public void guanYuAndZhangLiaoJoinAndFollow() {
-        GameDriver.start();
-        GameDriver.newGame();
-        GameThread game = GameDriver.game();
+        GameThread game = GameDriver.startNewGame();
         GameDriver.walk(GameDriver.DOWN, 16);
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.FIRE);

@@ -13,9 +13,7 @@ public class PauseMenuTest {
 
     @BeforeClass
     public static void startGame() {
-        GameDriver.start();
-        GameDriver.newGame();
-        game = GameDriver.game();
+        game = GameDriver.startNewGame();
     }
 
     @Before

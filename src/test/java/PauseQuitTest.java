@@ -5,8 +5,7 @@ import org.junit.Test;
 public class PauseQuitTest {
     @Test
     public void quitInThePauseMenuDestroysTheMidlet() {
-        GameDriver.start();
-        GameDriver.newGame();
+        GameDriver.startNewGame();
         final GameThread thread = GameDriver.game();
         GameDriver.press(GameDriver.SOFT_LEFT);
         while (thread.cursorPos[1] != 6) {

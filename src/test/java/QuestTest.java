@@ -7,9 +7,7 @@ import org.junit.Test;
 public class QuestTest {
     @Test
     public void aKillQuestIsAcceptedCountedAndHandedInForAnItem() {
-        GameDriver.start();
-        GameDriver.newGame();
-        GameThread game = GameDriver.game();
+        GameThread game = GameDriver.startNewGame();
         GameDriver.talkInTown(14, GameDriver.LEFT);
         assertTrue(GameDriver.inMenu(10));
         assertEquals(1, GameThread.scriptMode);

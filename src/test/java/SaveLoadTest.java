@@ -30,9 +30,7 @@ public class SaveLoadTest {
 
     @Test
     public void loadingFromTheMainMenuRestoresTheSavedGame() {
-        GameDriver.start();
-        GameDriver.newGame();
-        GameThread game = GameDriver.game();
+        GameThread game = GameDriver.startNewGame();
         // Guan Yu and Zhang Liao join, and Guan Yu leaves his tile on map 0.
         GameDriver.talkInTown(16, GameDriver.RIGHT);
         Player2 hero = game.player;

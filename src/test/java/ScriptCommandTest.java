@@ -11,9 +11,7 @@ public class ScriptCommandTest {
 
     @Test
     public void scriptCommandsChangeTilesPlacePartyMapLevelCapAndJump() {
-        GameDriver.start();
-        GameDriver.newGame();
-        GameThread game = GameDriver.game();
+        GameThread game = GameDriver.startNewGame();
         // Map 1 gets its change list on the first visit.
         GameDriver.walkUntil(GameDriver.RIGHT, GameDriver.onMap(1));
         GameDriver.finishScript();

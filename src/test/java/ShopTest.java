@@ -10,9 +10,7 @@ public class ShopTest {
 
     @BeforeClass
     public static void startGame() {
-        GameDriver.start();
-        GameDriver.newGame();
-        game = GameDriver.game();
+        game = GameDriver.startNewGame();
     }
 
     @Before

@@ -6,8 +6,7 @@ import org.junit.Test;
 public class TalkTest {
     @Test
     public void fireFacingAnNpcRunsItsScriptAndFacingNothingDoesNothing() {
-        GameDriver.start();
-        GameDriver.newGame();
+        GameDriver.startNewGame();
         GameDriver.walk(GameDriver.DOWN, 4);
         GameDriver.walk(GameDriver.RIGHT, 1);
         GameDriver.press(GameDriver.FIRE);

@@ -5,8 +5,7 @@ import org.junit.Test;
 public class WalkTest {
     @Test
     public void arrowsMoveTheHeroAndCameraAndObjectsBlock() {
-        GameDriver.start();
-        GameDriver.newGame();
+        GameDriver.startNewGame();
         Player2 hero = GameDriver.game().player;
         int x = hero.mapX;
         int cameraX = GameThread.cameraX;
