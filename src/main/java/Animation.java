@@ -48,9 +48,9 @@ public final class Animation {
             // Each subframe is four bytes: a part index, mirror bits, a signed x offset and a
             // signed y offset.
             frameData[i] = new byte[subframes * 4];
-            in.read(frameData[i], 0, subframes * 4);
-            in.read(frameOffsetsX, i << 2, 4);
-            in.read(frameOffsetsY, i << 2, 4);
+            in.readFully(frameData[i], 0, subframes * 4);
+            in.readFully(frameOffsetsX, i << 2, 4);
+            in.readFully(frameOffsetsY, i << 2, 4);
         }
 
         int numSeqs = in.readUnsignedShort();
@@ -67,7 +67,7 @@ public final class Animation {
 
             sequenceLengths[i] = (byte) length;
             sequenceData[i] = new byte[length * 2];
-            in.read(sequenceData[i], 0, length * 2);
+            in.readFully(sequenceData[i], 0, length * 2);
 
             sequenceFlags[i] = (byte) in.readUnsignedByte();
 
@@ -86,7 +86,7 @@ public final class Animation {
      */
     public final int getSequenceFrame(int sequenceIndex, int frameIndex) {
         if (sequenceIndex >= 0 && sequenceIndex < sequenceLengths.length) {
-            if (frameIndex >= 0 && frameIndex < sequenceLengths[sequenceIndex]) {
+            if (frameIndex >= 0 && frameIndex < (sequenceLengths[sequenceIndex] & 0xFF)) {
                 return sequenceData[sequenceIndex][frameIndex << 1] & 0xFF;
             }
         }

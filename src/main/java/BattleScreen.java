@@ -410,8 +410,8 @@ public final class BattleScreen {
           // Drugs 0 and 1 need an ally picked in state 2. Higher ids act on the whole party and
           // skip target selection.
           if (drugIndex > 1) {
+            battle.herbCounts[drugIndex]--;
             do {
-              battle.herbCounts[drugIndex]--;
               currentUnit++;
               if (currentUnit < GameThread.partySize) continue;
               currentUnit = 0;
@@ -1339,6 +1339,7 @@ public final class BattleScreen {
             unit.idleAnimIndex = 1;
             if (batchAnim) {
               for (int i = allies.length - 1; i >= 0; --i) {
+                if (allies[i].wasHit) continue;
                 drawSprite(g, allies[i], allies[i].drawX, allies[i].drawY);
               }
               done = 1;

@@ -268,8 +268,10 @@ public final class GameThread extends Thread
     // ==================== 新游戏 ====================
     private void startNewGame()
     {
-        // A fresh map and player replace the old ones. The party array is reused: only its first
-        // partySize entries are ever read, so resetting partySize to 1 hides the earlier partners.
+        // A fresh map, player, party, bag, herbs, quest and map changes replace the old ones, and
+        // the loading flags are cleared for the next new game.
+        loadingRequested = false;
+        loadingDrawn = false;
         dirty = true;
         map = null;
         map = new GameMap();
@@ -279,8 +281,17 @@ public final class GameThread extends Thread
         player.initHero(this);
         partnerA = null;
         partnerB = null;
+        party = new Player2[1];
         party[0] = player;
         partySize = 1;
+        inventory.removeAllElements();
+        herbCounts = new int[8];
+        questTarget = -1;
+        questRequired = 0;
+        questKills = 0;
+        questValue = 0;
+        questActive = false;
+        GameMap.mapObjects = new Vector[10];
         map.loadMap(0);
         GameScreen.loadImages(1);
         if (soundOn) {
@@ -1253,11 +1264,14 @@ public final class GameThread extends Thread
             RecordStore store;
             (store = RecordStore.openRecordStore("sg", true)).closeRecordStore();
             RecordStore.deleteRecordStore("sg");
-            RecordStore newStore;
-            (newStore = RecordStore.openRecordStore("sg", true)).addRecord(data, 0, data.length);
+            RecordStore newStore = RecordStore.openRecordStore("sg", true);
+            try {
+                newStore.addRecord(data, 0, data.length);
+            } finally {
+                newStore.closeRecordStore();
+            }
             stream.close();
             out.close();
-            newStore.closeRecordStore();
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1290,6 +1304,7 @@ public final class GameThread extends Thread
             player.mpRegen = in.readInt();
             player.maxMp = in.readInt();
             int savedPartySize = in.readInt();
+            party = new Player2[1];
             party[0] = null;
             party[0] = player;
             // A game played before this load may have had partners: the party starts alone, and
@@ -1314,6 +1329,8 @@ public final class GameThread extends Thread
                         party[i].actors[slot] = new Equipment(in.readUTF());
                         party[i].actors[slot].value = in.readInt();
                         party[i].actors[slot].rarity = in.readInt();
+                    } else {
+                        party[i].actors[slot] = null;
                     }
                 }
             }
@@ -1344,6 +1361,8 @@ public final class GameThread extends Thread
                                 in.readInt(), in.readInt()};
                         GameMap.mapObjects[i].addElement(entry);
                     }
+                } else {
+                    GameMap.mapObjects[i] = null;
                 }
             }
             // The player gets the current map's object list only after every list has been
@@ -1998,8 +2017,8 @@ public final class GameThread extends Thread
     {
         switch (cursorPos[10]) {
             case 0:
-                // Only scriptMode 1 reacts here. Accepting sets questActive and returns to the
-                // map. Other modes do nothing on either answer.
+                // Only scriptMode 1 reacts to accepting: it sets questActive and returns to the
+                // map. Declining returns to the map in every mode.
                 switch (scriptMode) {
                     case 1:
                         questActive = true;
@@ -2014,9 +2033,8 @@ public final class GameThread extends Thread
             case 1:
                 switch (scriptMode) {
                     case 1:
-                        gameState = 2;
-                        return;
                     default:
+                        gameState = 2;
                         return;
                 }
             default:
@@ -2695,11 +2713,11 @@ public final class GameThread extends Thread
     {
         GameScreen.drawImageClipped(graphics, GameScreen.images[0], x, y, 16, 0, 16, 16, 20, false);
         graphics.setColor(81, 58, 21);
-        graphics.drawLine(x + 16, y + 6, x + GameScreen.screenHeight - 16, y + 6);
+        graphics.drawLine(x + 16, y + 6, x + GameScreen.screenWidth - 16, y + 6);
         graphics.setColor(149, 110, 48);
-        graphics.drawLine(x + 16, y + 7, x + GameScreen.screenHeight - 16, y + 7);
+        graphics.drawLine(x + 16, y + 7, x + GameScreen.screenWidth - 16, y + 7);
         graphics.setColor(81, 58, 21);
-        graphics.drawLine(x + 16, y + 8, x + GameScreen.screenHeight - 16, y + 8);
+        graphics.drawLine(x + 16, y + 8, x + GameScreen.screenWidth - 16, y + 8);
         GameScreen.drawImageClipped(graphics, GameScreen.images[0], x + GameScreen.screenWidth - 16, y, 16, 0, 16, 16, 20, true);
         graphics.setColor(-1);
     }

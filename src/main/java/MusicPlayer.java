@@ -34,8 +34,13 @@ public final class MusicPlayer {
             InputStream in = getClass().getResourceAsStream(resourcePaths[i]);
             if (in != null) {
                 try {
+                    // The slot's earlier player is closed before it is replaced, and only the
+                    // new player of trackIndex starts.
+                    if (players[i] != null) {
+                        players[i].close();
+                    }
                     players[i] = Manager.createPlayer(in, "audio/midi");
-                    if (players[trackIndex] != null) {
+                    if (i == trackIndex && players[trackIndex] != null) {
                         players[trackIndex].realize();
                         players[trackIndex].prefetch();
                         players[trackIndex].setLoopCount(loopCount);
@@ -55,7 +60,9 @@ public final class MusicPlayer {
         if (players != null) {
             try {
                 for (int i = 0; i < players.length; i++) {
-                    players[i].close();
+                    if (players[i] != null) {
+                        players[i].close();
+                    }
                     players[i] = null;
                 }
             } catch (Exception e) {

@@ -472,7 +472,9 @@ public final class Player2 {
                         targetX = (this.mapX + 8) / 16;
                         targetY = this.mapY / 16;
                         break;
-                    case 2: // down (not checked)
+                    case 2: // down
+                        targetX = (this.mapX + 8) / 16;
+                        targetY = (this.mapY + 21 + 6) / 16;
                         break;
                     case 3: // left
                         targetX = (this.mapX - 6) / 16;
@@ -647,7 +649,7 @@ public final class Player2 {
         if (frameTimer < anim.sequenceData[animIndex][(frameIndex << 1) + 1]) return;
 
         frameIndex++;
-        if (frameIndex > anim.sequenceLengths[animIndex] - 1) {
+        if (frameIndex > (anim.sequenceLengths[animIndex] & 0xFF) - 1) {
             frameIndex = 0;
             animEnded = true;
         }

@@ -19,5 +19,22 @@ public class PartyTest {
         assertEquals(game.player.mapX, game.partnerB.mapX);
         assertEquals(game.player.mapY - 16, game.partnerB.mapY);
         assertTrue(game.partnerA.mapY < game.partnerB.mapY);
+        // In battle a herb for the whole party is used once, though the member after the hero is
+        // down and skipped.
+        GameDriver.backToStart();
+        game.herbCounts[2] = 2;
+        BattleScreen battle = GameDriver.encounter();
+        assertEquals(3, battle.allies.length);
+        battle.allies[1].hp = 0;
+        battle.allies[1].wasHit = true;
+        GameDriver.choose(2);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(1, game.herbCounts[2]);
+        assertEquals(2, battle.currentUnit);
+        battle.enemies[0].hp = 1;
+        while (game.cursorPos[12] != 0) {
+            GameDriver.press(GameDriver.UP);
+        }
+        GameDriver.fightToTheEnd();
     }
 }

@@ -10,8 +10,14 @@ public class QuestTest {
         GameThread game = GameDriver.startNewGame();
         GameDriver.talkInTown(14, GameDriver.LEFT);
         assertTrue(GameDriver.inMenu(10));
+        // Declining goes back to the map in the other dialog modes (3 to 5) too.
+        GameThread.scriptMode = 3;
+        GameDriver.choose(1);
+        assertEquals(2, GameThread.gameState);
+        GameDriver.talk(GameDriver.LEFT);
+        assertTrue(GameDriver.inMenu(10));
         assertEquals(1, GameThread.scriptMode);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.choose(0);
         assertTrue(game.questActive);
         GameDriver.waitForMessage("\u63a5\u5230\u6740" + GameScreen.unitNames[game.questTarget] + "\u7684\u4efb\u52a1");
         // Before the kills: the quest is not done.

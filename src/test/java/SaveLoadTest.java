@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,10 +29,38 @@ public class SaveLoadTest {
         return all;
     }
 
+    private static void save() {
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.choose(4);
+        GameDriver.waitForMessage("\u5b58\u50a8\u6210\u529f");
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+    }
+
+    /** From the town's corridor, through the ending back to the main menu, and load. */
+    private static void endAndLoad() {
+        GameDriver.backToStart();
+        GameDriver.walk(GameDriver.UP, 4);
+        GameDriver.talk(GameDriver.RIGHT);
+        assertEquals(7, GameThread.gameState);
+        GameDriver.press(GameDriver.SOFT_RIGHT);
+        GameDriver.mainMenu(1);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(2, GameThread.gameState);
+    }
+
     @Test
     public void loadingFromTheMainMenuRestoresTheSavedGame() {
         GameThread game = GameDriver.startNewGame();
-        // Guan Yu and Zhang Liao join, and Guan Yu leaves his tile on map 0.
+        // The hero saves alone; after Guan Yu and Zhang Liao have joined, loading that save
+        // brings back the hero alone.
+        save();
+        int[] alone = snapshot(game);
+        GameDriver.talkInTown(16, GameDriver.RIGHT);
+        assertEquals(3, GameThread.partySize);
+        endAndLoad();
+        assertEquals(1, game.party.length);
+        assertArrayEquals(alone, snapshot(game));
+        // Guan Yu and Zhang Liao join again, and Guan Yu leaves his tile on map 0.
         GameDriver.talkInTown(16, GameDriver.RIGHT);
         Player2 hero = game.player;
         hero.money = 4321;
@@ -51,10 +80,7 @@ public class SaveLoadTest {
         game.questKills = 3;
         game.questValue = 2;
         game.questActive = true;
-        GameDriver.press(GameDriver.SOFT_LEFT);
-        GameDriver.choose(4);
-        GameDriver.waitForMessage("\u5b58\u50a8\u6210\u529f");
-        GameDriver.press(GameDriver.SOFT_RIGHT);
+        save();
         int[] saved = snapshot(game);
         hero.money = 1;
         hero.level = 1;
@@ -62,14 +88,7 @@ public class SaveLoadTest {
         game.inventory.removeAllElements();
         game.herbCounts[1] = 0;
         game.questActive = false;
-        // Through the ending back to the main menu, and load.
-        GameDriver.walk(GameDriver.UP, 20);
-        GameDriver.talk(GameDriver.RIGHT);
-        assertEquals(7, GameThread.gameState);
-        GameDriver.press(GameDriver.SOFT_RIGHT);
-        GameDriver.mainMenu(1);
-        GameDriver.press(GameDriver.FIRE);
-        assertEquals(2, GameThread.gameState);
+        endAndLoad();
         int[] loaded = snapshot(game);
         for (int i = 0; i < saved.length; i++) {
             assertEquals("value " + i, saved[i], loaded[i]);
