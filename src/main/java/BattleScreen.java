@@ -650,30 +650,30 @@ public final class BattleScreen {
     switch (stage) {
       case 6 :
         battle.startScript(1, 12);
-        battle.player.mpRegen = 15;
+        battle.player.levelCap = 15;
         break;
       case 7 :
         battle.startScript(2, 22);
-        battle.player.mpRegen = 20;
+        battle.player.levelCap = 20;
         break;
       case 8 :
         battle.startScript(1, 21);
-        battle.player.mpRegen = 30;
+        battle.player.levelCap = 30;
         break;
       case 9 :
-        battle.player.mpRegen = 35;
+        battle.player.levelCap = 35;
         battle.startScript(8, 18);
         break;
       case 10 :
         battle.startScript(1, 18);
-        battle.player.mpRegen = 40;
+        battle.player.levelCap = 40;
         break;
       case 11 :
         battle.startScript(2, 15);
         break;
       case 12 :
         battle.startScript(3, 15);
-        battle.player.mpRegen = 50;
+        battle.player.levelCap = 50;
         break;
       case 13 :
         battle.startScript(3, 20);
@@ -727,9 +727,7 @@ public final class BattleScreen {
       share <<= 1;
     }
     Player2 player = battle.player;
-    // player.mp accumulates experience here. maxMp is the amount needed for the next level, and
-    // mpRegen caps the level.
-    player.mp += share;
+    player.exp += share;
     player = battle.player;
     player.money += gold;
     if (battle.player.money > 999999) {
@@ -738,9 +736,9 @@ public final class BattleScreen {
     GameThread.showMessage(new StringBuffer().append("得到金钱").append(gold).toString());
     // At the cap, experience is discarded and share is set to 0, so the message reports it as
     // full.
-    if (battle.player.level >= battle.player.mpRegen) {
-      battle.player.level = battle.player.mpRegen;
-      battle.player.mp = 0;
+    if (battle.player.level >= battle.player.levelCap) {
+      battle.player.level = battle.player.levelCap;
+      battle.player.exp = 0;
       share = 0;
     }
     if (share == 0) {
@@ -748,9 +746,9 @@ public final class BattleScreen {
     } else {
       GameThread.showMessage("得到经验");
     }
-    // At most one level is gained per battle, and the surplus is dropped by resetting mp to 0. The
+    // At most one level is gained per battle, and the surplus is dropped by resetting exp to 0. The
     // new threshold at level 6 is 2 * 20 * 6 = 240.
-    if (battle.player.mp >= battle.player.maxMp) {
+    if (battle.player.exp >= battle.player.expNext) {
       battle.player.level++;
       if (battle.partnerB != null) {
         battle.partnerB.level++;
@@ -758,9 +756,9 @@ public final class BattleScreen {
       if (battle.partnerA != null) {
         battle.partnerA.level++;
       }
-      battle.player.mp = 0;
+      battle.player.exp = 0;
       int tierStep = (battle.player.level - 1) / 5 * 10 + 10;
-      battle.player.maxMp = 2 * tierStep * battle.player.level;
+      battle.player.expNext = 2 * tierStep * battle.player.level;
       GameThread.showMessage(new StringBuffer().append("等级提升到").append(battle.player.level).toString());
       battle.recalcStats();
       for (int i = 0; i < GameThread.partySize; i++) {
@@ -775,7 +773,7 @@ public final class BattleScreen {
       // Stage 5 ends without penalty: the party is fully healed.
       case 5 :
         battle.startScript(1, 20);
-        battle.player.mpRegen = 10;
+        battle.player.levelCap = 10;
         for (int i = 0; i < GameThread.partySize; i++) {
           battle.party[i].hp = battle.party[i].maxHp;
           battle.party[i].cooldown = 0;

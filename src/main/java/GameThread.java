@@ -690,7 +690,7 @@ public final class GameThread extends Thread
                 nextScriptLine();
                 return;
             case 19:
-                player.mpRegen = Integer.parseInt(scriptArgs[0]);
+                player.levelCap = Integer.parseInt(scriptArgs[0]);
                 nextScriptLine();
                 break;
             default:
@@ -1205,10 +1205,10 @@ public final class GameThread extends Thread
             // x 40, y 45 and a width of 30 that is 4 * 30 + 3 = 123. loadGame passes it to
             // player.moveTo.
             out.writeInt((player.mapY + 19) / 16 * GameMap.width + (player.mapX + 8) / 16);
-            out.writeInt(player.mp);
+            out.writeInt(player.exp);
             out.writeInt(player.level);
-            out.writeInt(player.mpRegen);
-            out.writeInt(player.maxMp);
+            out.writeInt(player.levelCap);
+            out.writeInt(player.expNext);
             out.writeInt(partySize);
             for (int i = 0; i < partySize; i++) {
                 out.writeInt(party[i].hp);
@@ -1299,10 +1299,10 @@ public final class GameThread extends Thread
             map.loadMap(GameMap.mapIndex);
             player.money = in.readInt();
             player.moveToTile(in.readInt());
-            player.mp = in.readInt();
+            player.exp = in.readInt();
             player.level = in.readInt();
-            player.mpRegen = in.readInt();
-            player.maxMp = in.readInt();
+            player.levelCap = in.readInt();
+            player.expNext = in.readInt();
             int savedPartySize = in.readInt();
             party = new Player2[1];
             party[0] = null;
@@ -2417,9 +2417,9 @@ public final class GameThread extends Thread
         graphics.setColor(-65536);
         graphics.fillRect((GameScreen.screenWidth >> 1) + 40, 19, 36, 3);
         graphics.setColor(65535);
-        // The bar is 39 * mp / maxMp pixels wide: experience over the next level's amount, and maxMp
-        // must be non-zero. Exp 50 of 100 gives 19.
-        graphics.fillRect((GameScreen.screenWidth >> 1) + 40, 19, 39 * player.mp / player.maxMp, 3);
+        // The bar is 39 * exp / expNext pixels wide, and expNext must be non-zero. Exp 50 of 100
+        // gives 19.
+        graphics.fillRect((GameScreen.screenWidth >> 1) + 40, 19, 39 * player.exp / player.expNext, 3);
         GameScreen.drawImageClipped(graphics, GameScreen.images[0], (GameScreen.screenWidth >> 1) - 78, 33, GameScreen.tileRects[12][0], GameScreen.tileRects[12][1], GameScreen.tileRects[12][2], GameScreen.tileRects[12][3], 20, false);
         drawNumber(graphics, inventory.size(), (GameScreen.screenWidth >> 1) - 58, 33, 6);
         GameScreen.drawImageClipped(graphics, GameScreen.images[6], (GameScreen.screenWidth >> 1) - 48, 33, GameScreen.smallFrameRects[10][0], GameScreen.smallFrameRects[10][1], GameScreen.smallFrameRects[10][2], GameScreen.smallFrameRects[10][3], 20, false);

@@ -71,9 +71,9 @@ public final class Player2 {
 
     public int money;
 
-    public int mp = 0;
-    public int maxMp = 20;
-    public int mpRegen = 10;
+    public int exp = 0;
+    public int expNext = 20;
+    public int levelCap = 10;
 
     // Resources / renderers
     public GameThread game;

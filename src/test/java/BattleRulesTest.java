@@ -120,17 +120,17 @@ public class BattleRulesTest {
     public void aWinGivesAtMostOneLevelAndNoneAtTheCap() {
         Player2 hero = game.player;
         int level = hero.level;
-        hero.mp = 10 * hero.maxMp;
+        hero.exp = 10 * hero.expNext;
         finish(GameDriver.encounter());
         assertEquals(level + 1, hero.level);
-        assertEquals(0, hero.mp);
+        assertEquals(0, hero.exp);
         int tierStep = (hero.level - 1) / 5 * 10 + 10;
-        assertEquals(2 * tierStep * hero.level, hero.maxMp);
-        hero.level = hero.mpRegen;
-        hero.mp = hero.maxMp;
+        assertEquals(2 * tierStep * hero.level, hero.expNext);
+        hero.level = hero.levelCap;
+        hero.exp = hero.expNext;
         finish(GameDriver.encounter());
-        assertEquals(hero.mpRegen, hero.level);
-        assertEquals(0, hero.mp);
+        assertEquals(hero.levelCap, hero.level);
+        assertEquals(0, hero.exp);
         GameDriver.waitForMessage("\u7ecf\u9a8c\u5df2\u6ee1");
         hero.level = level;
     }

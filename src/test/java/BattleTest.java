@@ -21,8 +21,8 @@ public class BattleTest {
         assertEquals(drops, game.inventory.size());
         // 10 experience an enemy, doubled, reaches the first level's 20.
         assertEquals(2, game.player.level);
-        assertEquals(0, game.player.mp);
-        assertEquals(40, game.player.maxMp);
+        assertEquals(0, game.player.exp);
+        assertEquals(40, game.player.expNext);
         assertEquals(game.player.maxHp, game.player.hp);
         assertTrue(GameDriver.showing("\u7b49\u7ea7\u63d0\u5347\u5230" + 2));
         assertEquals(null, game.battle);

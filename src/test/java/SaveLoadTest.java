@@ -7,8 +7,8 @@ import org.junit.Test;
 public class SaveLoadTest {
     private static int[] snapshot(GameThread game) {
         Player2 hero = game.player;
-        int[] values = new int[] {GameMap.mapIndex, GameDriver.tileOf(hero), hero.money, hero.level, hero.mp, hero.maxMp,
-                hero.mpRegen, GameThread.partySize, game.questTarget, game.questRequired, game.questKills, game.questValue,
+        int[] values = new int[] {GameMap.mapIndex, GameDriver.tileOf(hero), hero.money, hero.level, hero.exp, hero.expNext,
+                hero.levelCap, GameThread.partySize, game.questTarget, game.questRequired, game.questKills, game.questValue,
                 game.questActive ? 1 : 0, game.herbCounts[1], game.inventory.size(), GameMap.getObjectTile(game.map.tiles[21 + 16 * 40])};
         int[] all = new int[values.length + 3 * 3 + 20 * 8];
         System.arraycopy(values, 0, all, 0, values.length);
@@ -65,9 +65,9 @@ public class SaveLoadTest {
         Player2 hero = game.player;
         hero.money = 4321;
         hero.level = 3;
-        hero.mp = 7;
-        hero.maxMp = 60;
-        hero.mpRegen = 15;
+        hero.exp = 7;
+        hero.expNext = 60;
+        hero.levelCap = 15;
         game.recalcStats();
         game.party[1].actors[2] = GameThread.createItem(2, 30, true);
         game.party[1].hp = 40;

@@ -35,7 +35,7 @@ public class ScriptCommandTest {
         GameDriver.walk(GameDriver.DOWN, 24);
         // The veteran raises the level cap.
         talk(GameDriver.RIGHT);
-        assertEquals(15, game.player.mpRegen);
+        assertEquals(15, game.player.levelCap);
         // The messenger jumps to line 12 of stage 1.
         GameDriver.walk(GameDriver.UP, 4);
         GameDriver.press(GameDriver.LEFT);
