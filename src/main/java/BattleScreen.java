@@ -684,7 +684,7 @@ public final class BattleScreen {
     for (int i = 0; i < allies.length; i++) {
       if (allies[i] != null) {
         // Winners regain 20 percent of maxHp, e.g. 30 of 150, capped. Downed allies return with 1
-        // hp, and power rises by 1 up to defense.
+        // hp, and power rises by 1 up to maxPower.
         allies[i].hp += allies[i].maxHp * 20 / 100;
         if (allies[i].hp > allies[i].maxHp) {
           allies[i].hp = allies[i].maxHp;
@@ -695,8 +695,8 @@ public final class BattleScreen {
         allies[i].cooldown = 0;
         allies[i].delay = 0;
         allies[i].power++;
-        if (allies[i].power > allies[i].defense) {
-          allies[i].power = allies[i].defense;
+        if (allies[i].power > allies[i].maxPower) {
+          allies[i].power = allies[i].maxPower;
         }
         allies[i].wasHit = false;
       }
@@ -763,7 +763,7 @@ public final class BattleScreen {
       battle.recalcStats();
       for (int i = 0; i < GameThread.partySize; i++) {
         battle.party[i].hp = battle.party[i].maxHp;
-        battle.party[i].power = battle.party[i].defense;
+        battle.party[i].power = battle.party[i].maxPower;
       }
     }
   }
@@ -815,8 +815,8 @@ public final class BattleScreen {
 
   private void computeDamage(Player2 attacker, Player2 target, int type, int skillId) {
     int extra = 0;
-    int targetDef = target.baseX;
-    int attackPower = attacker.baseY;
+    int targetDef = target.defense;
+    int attackPower = attacker.attack;
     // Attack and defense buffs each add an eighth: an attack of 40 becomes 45, a defense of 16
     // becomes 18.
     if (attacker.cooldown > 0) {
@@ -853,10 +853,10 @@ public final class BattleScreen {
             target.curExp = target.maxHp;
             return;
           case 1 :
-            target.curExp = target.baseX / 6;
+            target.curExp = target.defense / 6;
             return;  
           case 2 :
-            target.curExp = target.baseY / 6;
+            target.curExp = target.attack / 6;
             return;
           // Buff skills only set an amount for display or healing. Skill 5 yields 80 percent of
           // maxHp, e.g. 80 for 100.
@@ -864,8 +864,8 @@ public final class BattleScreen {
           case 5 :
           case 3 :
             switch (skillId) {
-              case 3 : target.curExp = target.baseX >> 3; break;
-              case 4 : target.curExp = target.baseY >> 3; break;
+              case 3 : target.curExp = target.defense >> 3; break;
+              case 4 : target.curExp = target.attack >> 3; break;
               case 5 : target.curExp = (target.maxHp << 3) / 10;
             }
             return;
@@ -922,7 +922,7 @@ public final class BattleScreen {
           case 18 : {
             // These skills use the target's base defense, so a defense buff from delay does not
             // reduce them.
-            int baseDef = target.baseX;
+            int baseDef = target.defense;
             switch (skillId) {
               // The shift applies after the division: a difference of 20 at roll 100 gives 20,
               // doubled to 40. Skill 14 is 3 / 200, or 1.5 times.
@@ -962,8 +962,8 @@ public final class BattleScreen {
       g.setColor(0);
       g.drawRoundRect(10 + 40 * i, 112, 30, 3, 2, 2);
       int x = 11 + 40 * i;
-      // Defense boxes are outlines for the maximum, and power boxes are filled over them.
-      for (int j = 0; j < allies[i].defense; j++) {
+      // Outlined boxes show maxPower, and power boxes are filled over them.
+      for (int j = 0; j < allies[i].maxPower; j++) {
         g.drawRect(x + 5 * j, 119, 4, 3);
         g.drawRect(x + 5 * j, 119, 4, 3);
       }
@@ -1096,20 +1096,20 @@ public final class BattleScreen {
         unitIndex = GameScreen.formationIndices[stage][i];
       }
       units[i] = new Player2();
-      short hp = GameScreen.unitStats[unitIndex][0];
-      short power = GameScreen.unitStats[unitIndex][1];
-      short defense = GameScreen.unitStats[unitIndex][2];
+      short attack = GameScreen.unitStats[unitIndex][0];
+      short defense = GameScreen.unitStats[unitIndex][1];
+      short hp = GameScreen.unitStats[unitIndex][2];
       short typeId = GameScreen.unitTypeIds[unitIndex];
       // Enemies are stacked 30 px apart, starting at y 10.
-      units[i].setStats(typeId, GameScreen.unitNames[unitIndex], 1, hp, power, defense, 0, 92, 10 + 30 * i, battle.player.level);
+      units[i].setStats(typeId, GameScreen.unitNames[unitIndex], 1, attack, defense, hp, 0, 92, 10 + 30 * i, battle.player.level);
     }
     // When battleCount equals 0x20 in a random battle, the first enemy gains 10 percent attack and
     // defense (50 becomes 55) and eight times the hp, and carries one item. The counter then
     // restarts at 0.
     if (GameThread.battleCount == 0x20 && random) {
       units[0].kind = 13;
-      units[0].baseY = units[0].baseY * 11 / 10;
-      units[0].baseX = units[0].baseX * 11 / 10;
+      units[0].attack = units[0].attack * 11 / 10;
+      units[0].defense = units[0].defense * 11 / 10;
       units[0].hp = units[0].hp << 3;
       units[0].name = "\u5973\u738b";
       int choice = (GameThread.random.nextInt() >>> 1) % 5;

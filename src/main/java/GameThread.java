@@ -1308,8 +1308,8 @@ public final class GameThread extends Thread
             party[0] = null;
             party[0] = player;
             // A game played before this load may have had partners: the party starts alone, and
-            // the join methods rebuild party and set partySize, so the hp and mp loop below reads
-            // exactly the saved number of members.
+            // the join methods rebuild party and set partySize, so the hp and power loop below
+            // reads exactly the saved number of members.
             partySize = 1;
             partnerA = null;
             partnerB = null;
@@ -1375,7 +1375,7 @@ public final class GameThread extends Thread
             ex.printStackTrace();
             return false;
         }
-        // Stats are recomputed after hp and mp are restored, so the loaded values are clamped to
+        // Stats are recomputed after hp and power are restored, so the loaded values are clamped to
         // the new maxima.
         recalcStats();
         GameScreen.loadImages(1);
@@ -1843,30 +1843,30 @@ public final class GameThread extends Thread
             // * 4 = 420. Base 95 gains 9 per level because of integer division. Base stats are
             // looked up by party position.
             party[i].maxHp = GameScreen.heroStatsA[i] + GameScreen.heroStatsA[i] / 10 * (player.level - 1);
-            // defense, the most power a member holds, starts at 1 and only equipment raises it.
-            party[i].defense = 1;
-            party[i].baseY = GameScreen.heroStatsB[i] + GameScreen.heroStatsB[i] / 10 * (player.level - 1);
-            party[i].baseX = GameScreen.heroStatsC[i] + GameScreen.heroStatsC[i] / 10 * (player.level - 1);
+            // maxPower starts at 1 and only equipment raises it.
+            party[i].maxPower = 1;
+            party[i].attack = GameScreen.heroStatsB[i] + GameScreen.heroStatsB[i] / 10 * (player.level - 1);
+            party[i].defense = GameScreen.heroStatsC[i] + GameScreen.heroStatsC[i] / 10 * (player.level - 1);
             party[i].level = player.level;
             for (int slot = 0; slot < 5; slot++) {
                 if (party[i].actors[slot] != null) {
                     int hpBonus = party[i].actors[slot].getStat(0);
                     party[i].maxHp += hpBonus;
-                    int mpBonus = party[i].actors[slot].getStat(1);
-                    party[i].defense += mpBonus;
+                    int powerBonus = party[i].actors[slot].getStat(1);
+                    party[i].maxPower += powerBonus;
                     int attackBonus = party[i].actors[slot].getStat(2);
-                    party[i].baseY += attackBonus;
+                    party[i].attack += attackBonus;
                     int defenseBonus = party[i].actors[slot].getStat(3);
-                    party[i].baseX += defenseBonus;
+                    party[i].defense += defenseBonus;
                 }
             }
             // The clamp runs after equipment bonuses, so taking off gear can lower current hp and
-            // mp.
+            // power.
             if (party[i].hp > party[i].maxHp) {
                 party[i].hp = party[i].maxHp;
             }
-            if (party[i].power > party[i].defense) {
-                party[i].power = party[i].defense;
+            if (party[i].power > party[i].maxPower) {
+                party[i].power = party[i].maxPower;
             }
         }
     }
@@ -2389,13 +2389,13 @@ public final class GameThread extends Thread
                     drawNumber(graphics, party[member].power, x + 12 + (stat - 1) * (GameScreen.screenWidth >> 2), y + 25, 6);
                     GameScreen.drawImageClipped(graphics, GameScreen.images[6], x + 22 + (stat - 1) * (GameScreen.screenWidth >> 2), y + 26, GameScreen.smallFrameRects[10][0], GameScreen.smallFrameRects[10][1],
                             GameScreen.smallFrameRects[10][2], GameScreen.smallFrameRects[10][3], 20, false);
-                    drawNumber(graphics, party[member].defense, x + 30 + (stat - 1) * (GameScreen.screenWidth >> 2), y + 25, 6);
+                    drawNumber(graphics, party[member].maxPower, x + 30 + (stat - 1) * (GameScreen.screenWidth >> 2), y + 25, 6);
                     break;
                 case 2:
-                    drawNumber(graphics, party[member].baseY, x + 34 + (stat - 1) * (GameScreen.screenWidth >> 2), y + 25, 6);
+                    drawNumber(graphics, party[member].attack, x + 34 + (stat - 1) * (GameScreen.screenWidth >> 2), y + 25, 6);
                     break;
                 case 3:
-                    drawNumber(graphics, party[member].baseX, x + 39 + (stat - 1) * (GameScreen.screenWidth >> 2), y + 25, 6);
+                    drawNumber(graphics, party[member].defense, x + 39 + (stat - 1) * (GameScreen.screenWidth >> 2), y + 25, 6);
                     break;
                 default:
                     break;

@@ -15,9 +15,9 @@ public final class Player2 {
     public int maxHp;
     public int hp;
     public int power;
+    public int maxPower;
     public int defense;
-    public int baseX;
-    public int baseY;
+    public int attack;
     public int state = 1;   // 1 = standing, 2 = walking
     public int dir;         // facing (1=up, 2=down, 3=left, 4=right)
     public int maxExp;
@@ -127,8 +127,8 @@ public final class Player2 {
      * Party kinds (100 and up) start with five empty slots. A later item roll may replace that
      * array with one of itemSlots entries.
      */
-    public void setStats(int kind, String name, int itemSlots, int baseY,
-                         int baseX, int hp, int defense, int drawX, int drawY, int level) {
+    public void setStats(int kind, String name, int itemSlots, int attack,
+                         int defense, int hp, int maxPower, int drawX, int drawY, int level) {
         if (kind >= 100) {
             this.actors = new Equipment[5];
         }
@@ -137,17 +137,16 @@ public final class Player2 {
         this.name = name;
         this.hp = hp;
         this.maxHp = hp;
+        this.maxPower = maxPower;
+        this.power = maxPower;
         this.defense = defense;
-        // power starts equal to the defense argument.
-        this.power = defense;  // shares slot with defense
-        this.baseX = baseX;
-        this.baseY = baseY;
+        this.attack = attack;
         if (this.kind < 8) {
             // Apply level scaling for monsters
             int tierCount = (this.level - 1) / 5;
             for (int i = 0; i < tierCount; i++) {
-                this.baseY += 60;
-                this.baseX += 40;
+                this.attack += 60;
+                this.defense += 40;
                 this.hp = this.maxHp += 70;
             }
         }
@@ -238,11 +237,11 @@ public final class Player2 {
         this.dir = 4;        // facing right
         this.state = 1;      // standing
         this.name = "\u738b\u5409";
-        this.baseY = 81;
-        this.baseX = 72;
+        this.attack = 81;
+        this.defense = 72;
         this.hp = 87;
         this.maxHp = 87;
-        this.defense = 1;
+        this.maxPower = 1;
         this.power = 1;
         this.money = 2000;
         this.drawX = 20;

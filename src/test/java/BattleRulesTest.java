@@ -34,7 +34,7 @@ public class BattleRulesTest {
 
     private static void finish(BattleScreen battle) {
         battle.enemies[0].hp = 1;
-        battle.enemies[0].baseY = 0;
+        battle.enemies[0].attack = 0;
         waitForState(battle, 1);
         while (game.cursorPos[12] != 0) {
             GameDriver.press(GameDriver.UP);
@@ -47,7 +47,7 @@ public class BattleRulesTest {
         BattleScreen battle = GameDriver.encounter();
         Player2 enemy = battle.enemies[0];
         enemy.hp = 5000;
-        enemy.baseX = 10000;
+        enemy.defense = 10000;
         command(battle, 0);
         GameDriver.press(GameDriver.FIRE);
         waitForState(battle, 1);
@@ -96,7 +96,7 @@ public class BattleRulesTest {
         game.herbCounts[2] = 1;
         battle = GameDriver.encounter();
         battle.enemies[0].hp = 5000;
-        battle.enemies[0].baseY = 0;
+        battle.enemies[0].attack = 0;
         Player2 hero = game.player;
         hero.hp = 10;
         command(battle, 2);
@@ -195,7 +195,7 @@ public class BattleRulesTest {
         assertEquals(3, battle.enemies.length);
         for (int i = 0; i < battle.enemies.length; i++) {
             battle.enemies[i].hp = 1;
-            battle.enemies[i].baseY = 0;
+            battle.enemies[i].attack = 0;
         }
         GameDriver.fightToTheEnd();
         assertEquals(2, GameThread.gameState);

@@ -11,7 +11,7 @@ public class DefeatTest {
         hero.money = 1234;
         hero.hp = 1;
         battle.enemies[0].hp = 5000;
-        battle.enemies[0].baseY = 10000;
+        battle.enemies[0].attack = 10000;
         GameDriver.fightToTheEnd();
         assertEquals(1234 - 123, hero.money);
         assertEquals(1, hero.hp);
@@ -27,7 +27,7 @@ public class DefeatTest {
         assertEquals(2, battle.stage);
         hero.hp = 1;
         battle.enemies[0].hp = 5000;
-        battle.enemies[0].baseY = 10000;
+        battle.enemies[0].attack = 10000;
         GameDriver.fightToTheEnd();
         assertEquals(1, GameMap.mapIndex);
         assertEquals(463, GameDriver.tileOf(hero));

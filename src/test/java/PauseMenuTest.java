@@ -39,7 +39,7 @@ public class PauseMenuTest {
         Equipment helmet = GameThread.createItem(1, 1, false);
         game.inventory.removeAllElements();
         game.inventory.addElement(helmet);
-        int attack = hero.baseY;
+        int attack = hero.attack;
         GameDriver.choose(1);
         assertTrue(GameDriver.inMenu(3));
         GameDriver.press(GameDriver.FIRE);
@@ -53,8 +53,8 @@ public class PauseMenuTest {
         assertTrue(GameDriver.inMenu(13));
         int base = GameScreen.heroStatsA[0] + GameScreen.heroStatsA[0] / 10 * (hero.level - 1);
         assertEquals(base + helmet.getStat(0), hero.maxHp);
-        assertEquals(1 + helmet.getStat(1), hero.defense);
-        assertTrue(hero.baseY >= attack - 10);
+        assertEquals(1 + helmet.getStat(1), hero.maxPower);
+        assertTrue(hero.attack >= attack - 10);
         // Taking the helmet off clamps hp to the lower maximum.
         hero.hp = hero.maxHp;
         GameDriver.press(GameDriver.FIRE);
