@@ -712,8 +712,8 @@ public final class BattleScreen {
       if (battle.questActive && enemies[i].kind == battle.questTarget) {
         battle.questKills++;
       }
-      if (enemies[i].actors != null) {
-        battle.addItem(enemies[i].actors[0], true);
+      if (enemies[i].equipment != null) {
+        battle.addItem(enemies[i].equipment[0], true);
       }
       // Per enemy, experience is 10 for levels 1 to 5, 20 for 6 to 10, and so on. Gold is 40 to
       // 60.
@@ -1113,8 +1113,8 @@ public final class BattleScreen {
       units[0].hp = units[0].hp << 3;
       units[0].name = "\u5973\u738b";
       int choice = (GameThread.random.nextInt() >>> 1) % 5;
-      units[0].actors = new Equipment[1];
-      units[0].actors[0] = GameThread.createItem(choice, variant, false);
+      units[0].equipment = new Equipment[1];
+      units[0].equipment[0] = GameThread.createItem(choice, variant, false);
       GameThread.battleCount = 0;
     }
     return units;

@@ -1217,11 +1217,11 @@ public final class GameThread extends Thread
                 // rarity, or -1 when the slot is empty. Only these three fields are stored.
                 // loadGame rebuilds each Equipment from its name.
                 for (int slot = 0; slot < 5; slot++) {
-                    if (party[i].actors[slot] != null) {
+                    if (party[i].equipment[slot] != null) {
                         out.writeInt(slot);
-                        out.writeUTF(party[i].actors[slot].name);
-                        out.writeInt(party[i].actors[slot].value);
-                        out.writeInt(party[i].actors[slot].rarity);
+                        out.writeUTF(party[i].equipment[slot].name);
+                        out.writeInt(party[i].equipment[slot].value);
+                        out.writeInt(party[i].equipment[slot].rarity);
                     } else {
                         out.writeInt(-1);
                     }
@@ -1325,12 +1325,12 @@ public final class GameThread extends Thread
                 for (int slot = 0; slot < 5; slot++) {
                     int savedSlot;
                     if ((savedSlot = in.readInt()) >= 0) {
-                        party[i].actors[slot] = null;
-                        party[i].actors[slot] = new Equipment(in.readUTF());
-                        party[i].actors[slot].value = in.readInt();
-                        party[i].actors[slot].rarity = in.readInt();
+                        party[i].equipment[slot] = null;
+                        party[i].equipment[slot] = new Equipment(in.readUTF());
+                        party[i].equipment[slot].value = in.readInt();
+                        party[i].equipment[slot].rarity = in.readInt();
                     } else {
-                        party[i].actors[slot] = null;
+                        party[i].equipment[slot] = null;
                     }
                 }
             }
@@ -1663,10 +1663,10 @@ public final class GameThread extends Thread
                 switch (currentPage) {
                     case 17:
                         // 卸下当前装备
-                        if (party[equipMember].actors[equipSlot] != null) {
-                            inventory.addElement(party[equipMember].actors[equipSlot]);
+                        if (party[equipMember].equipment[equipSlot] != null) {
+                            inventory.addElement(party[equipMember].equipment[equipSlot]);
                         }
-                        party[equipMember].actors[equipSlot] = null;
+                        party[equipMember].equipment[equipSlot] = null;
                         return;
                     default:
                         return;
@@ -1849,14 +1849,14 @@ public final class GameThread extends Thread
             party[i].defense = GameScreen.heroStatsC[i] + GameScreen.heroStatsC[i] / 10 * (player.level - 1);
             party[i].level = player.level;
             for (int slot = 0; slot < 5; slot++) {
-                if (party[i].actors[slot] != null) {
-                    int hpBonus = party[i].actors[slot].getStat(0);
+                if (party[i].equipment[slot] != null) {
+                    int hpBonus = party[i].equipment[slot].getStat(0);
                     party[i].maxHp += hpBonus;
-                    int powerBonus = party[i].actors[slot].getStat(1);
+                    int powerBonus = party[i].equipment[slot].getStat(1);
                     party[i].maxPower += powerBonus;
-                    int attackBonus = party[i].actors[slot].getStat(2);
+                    int attackBonus = party[i].equipment[slot].getStat(2);
                     party[i].attack += attackBonus;
-                    int defenseBonus = party[i].actors[slot].getStat(3);
+                    int defenseBonus = party[i].equipment[slot].getStat(3);
                     party[i].defense += defenseBonus;
                 }
             }
@@ -2126,10 +2126,10 @@ public final class GameThread extends Thread
             // item is appended at the end before the removal, which leaves earlier indices
             // unchanged, so the removal still hits the chosen item.
             Equipment item = (Equipment) inventory.elementAt(sortedIndex[cursorPos[currentPage]]);
-            if (party[equipMember].actors[equipSlot] != null) {
-                inventory.addElement(party[equipMember].actors[equipSlot]);
+            if (party[equipMember].equipment[equipSlot] != null) {
+                inventory.addElement(party[equipMember].equipment[equipSlot]);
             }
-            party[equipMember].actors[equipSlot] = item;
+            party[equipMember].equipment[equipSlot] = item;
             inventory.removeElementAt(sortedIndex[cursorPos[currentPage]]);
         }
         cursorPos[currentPage] = 0;
@@ -2450,9 +2450,9 @@ public final class GameThread extends Thread
         drawMemberStatus(graphics, member, 18, 14);
         drawTextList(graphics, equipCategories, 20, 77, 20, 20, 5);
         for (int slot = 0; slot < 5; slot++) {
-            if (party[member].actors[slot] != null) {
+            if (party[member].equipment[slot] != null) {
                 Equipment item;
-                int type = (item = party[member].actors[slot]).getStat(4);
+                int type = (item = party[member].equipment[slot]).getStat(4);
                 int icon;
                 // The icon index is type * 2 for grades above 2 and type * 2 + 1 otherwise. Type 2
                 // at grade 3 gives 4, and at grade 1 gives 5.
@@ -2461,8 +2461,8 @@ public final class GameThread extends Thread
                 } else {
                     icon = (type << 1) + 1;
                 }
-                graphics.setColor(rarityColor(party[member].actors[slot]));
-                graphics.drawString(party[member].actors[slot].name, 75, 77 + 20 * slot, 20);
+                graphics.setColor(rarityColor(party[member].equipment[slot]));
+                graphics.drawString(party[member].equipment[slot].name, 75, 77 + 20 * slot, 20);
                 GameScreen.drawImageClipped(graphics, GameScreen.images[4], 57, 80 + 20 * slot, GameScreen.iconRects[icon][0], GameScreen.iconRects[icon][1], GameScreen.iconRects[icon][2], GameScreen.iconRects[icon][3], 20,
                         false);
             } else {
@@ -2498,7 +2498,7 @@ public final class GameThread extends Thread
         }
         graphics.setColor(-1);
         Equipment current;
-        if ((current = party[equipMember].actors[equipSlot]) != null) {
+        if ((current = party[equipMember].equipment[equipSlot]) != null) {
             graphics.drawString("*\u952e\u5378\u9664", (GameScreen.screenWidth >> 1) - 40, 5, 17);
             GameScreen.drawImageClipped(graphics, GameScreen.images[0], (GameScreen.screenWidth >> 1) + 10, 9, GameScreen.tileRects[12][0], GameScreen.tileRects[12][1], GameScreen.tileRects[12][2], GameScreen.tileRects[12][3], 20,
                     false);

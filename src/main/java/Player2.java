@@ -36,7 +36,7 @@ public final class Player2 {
     public byte effectAnimIndex;
 
     // Inventory / equipment
-    public Equipment[] actors;
+    public Equipment[] equipment;
 
     // Position
     public int mapX;    // world X (pixels)
@@ -130,7 +130,7 @@ public final class Player2 {
     public void setStats(int kind, String name, int itemSlots, int attack,
                          int defense, int hp, int maxPower, int drawX, int drawY, int level) {
         if (kind >= 100) {
-            this.actors = new Equipment[5];
+            this.equipment = new Equipment[5];
         }
         this.kind = kind;
         this.level = level;
@@ -153,7 +153,7 @@ public final class Player2 {
         this.drawX = drawX;
         this.drawY = drawY;
 
-        // With no slots, no random numbers are drawn and actors stays as set above.
+        // With no slots, no random numbers are drawn and equipment stays as set above.
         if (itemSlots <= 0) return;
 
         // The >>> 1 clears the sign bit, so the remainder is 0 to 99. Values 0 to 15 are 16 of the
@@ -164,8 +164,8 @@ public final class Player2 {
             GameThread.rollRarity();
             // Item type is 0 to 4, and only slot 0 is filled.
             int itemType = (GameThread.random.nextInt() >>> 1) % 5;
-            this.actors = new Equipment[itemSlots];
-            this.actors[0] = GameThread.createItem(itemType, this.level, false);
+            this.equipment = new Equipment[itemSlots];
+            this.equipment[0] = GameThread.createItem(itemType, this.level, false);
         }
     }
 
@@ -246,7 +246,7 @@ public final class Player2 {
         this.money = 2000;
         this.drawX = 20;
         this.drawY = 10;
-        this.actors = new Equipment[5];
+        this.equipment = new Equipment[5];
     }
 
     /**

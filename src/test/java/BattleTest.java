@@ -11,7 +11,7 @@ public class BattleTest {
         Player2[] enemies = (Player2[]) battle.enemies.clone();
         int drops = 0;
         for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].actors != null) {
+            if (enemies[i].equipment != null) {
                 drops++;
             }
         }

@@ -47,7 +47,7 @@ public class PauseMenuTest {
         GameDriver.choose(1);
         assertTrue(GameDriver.inMenu(17));
         GameDriver.press(GameDriver.FIRE);
-        assertSame(helmet, hero.actors[1]);
+        assertSame(helmet, hero.equipment[1]);
         assertEquals(0, game.inventory.size());
         GameDriver.press(GameDriver.SOFT_RIGHT);
         assertTrue(GameDriver.inMenu(13));
@@ -59,7 +59,7 @@ public class PauseMenuTest {
         hero.hp = hero.maxHp;
         GameDriver.press(GameDriver.FIRE);
         GameDriver.press(GameDriver.STAR);
-        assertNull(hero.actors[1]);
+        assertNull(hero.equipment[1]);
         assertSame(helmet, game.inventory.elementAt(0));
         GameDriver.press(GameDriver.SOFT_RIGHT);
         assertEquals(base, hero.maxHp);

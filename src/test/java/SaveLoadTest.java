@@ -16,7 +16,7 @@ public class SaveLoadTest {
         for (int i = 0; i < GameThread.partySize; i++) {
             all[n++] = game.party[i].hp;
             all[n++] = game.party[i].power;
-            all[n++] = game.party[i].actors[2] == null ? -1 : game.party[i].actors[2].value;
+            all[n++] = game.party[i].equipment[2] == null ? -1 : game.party[i].equipment[2].value;
         }
         for (int i = 0; i < game.inventory.size(); i++) {
             Equipment item = (Equipment) game.inventory.elementAt(i);
@@ -69,7 +69,7 @@ public class SaveLoadTest {
         hero.expNext = 60;
         hero.levelCap = 15;
         game.recalcStats();
-        game.party[1].actors[2] = GameThread.createItem(2, 30, true);
+        game.party[1].equipment[2] = GameThread.createItem(2, 30, true);
         game.party[1].hp = 40;
         game.party[2].power = 0;
         game.inventory.addElement(GameThread.createItem(3, 35, true));
@@ -84,7 +84,7 @@ public class SaveLoadTest {
         int[] saved = snapshot(game);
         hero.money = 1;
         hero.level = 1;
-        game.party[1].actors[2] = null;
+        game.party[1].equipment[2] = null;
         game.inventory.removeAllElements();
         game.herbCounts[1] = 0;
         game.questActive = false;
@@ -93,6 +93,6 @@ public class SaveLoadTest {
         for (int i = 0; i < saved.length; i++) {
             assertEquals("value " + i, saved[i], loaded[i]);
         }
-        assertTrue(game.party[1].actors[2] != null);
+        assertTrue(game.party[1].equipment[2] != null);
     }
 }
