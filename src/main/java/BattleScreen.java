@@ -72,8 +72,8 @@ public final class BattleScreen {
     }
     for (int i = 0; i < allies.length; i++) {
       allies[i].releaseAnimations();
-      allies[i].cooldown = 0;
-      allies[i].delay = 0;
+      allies[i].attackBuff = 0;
+      allies[i].defenseBuff = 0;
     }
     if (battle.soundOn) {
       battle.sound.stopMusic();
@@ -149,15 +149,15 @@ public final class BattleScreen {
     hasAnimation = false;
     for (int i = 0; i < GameThread.partySize; i++) {
       allies[i].resetAnim();
-      allies[i].dirty = false;
+      allies[i].isCritical = false;
       allies[i].moveFrame = 0;
-      allies[i].curExp = 0;
+      allies[i].hitAmount = 0;
       allies[i].frameCount = 0;
     }
     for (int i = 0; i < enemies.length; i++) {
       enemies[i].resetAnim();
-      enemies[i].dirty = false;
-      enemies[i].curExp = 0;
+      enemies[i].isCritical = false;
+      enemies[i].hitAmount = 0;
       enemies[i].moveFrame = 0;
       enemies[i].frameCount = 0;
       int roll;
@@ -226,7 +226,7 @@ public final class BattleScreen {
     if (enemyCursor < 0) {
       enemyCursor = enemies.length - 1;
     }
-    if (enemies[enemyCursor].wasHit) {
+    if (enemies[enemyCursor].isDown) {
       selectPrevEnemy();
     }
   }
@@ -239,7 +239,7 @@ public final class BattleScreen {
     if (allyCursor < 0) {
       allyCursor = GameThread.partySize - 1;
     }
-    if (allies[allyCursor].wasHit) {
+    if (allies[allyCursor].isDown) {
       selectPrevAlly();
     }
   }
@@ -268,7 +268,7 @@ public final class BattleScreen {
     if (enemyCursor > enemies.length - 1) {
       enemyCursor = 0;
     }
-    if (enemies[enemyCursor].wasHit) {
+    if (enemies[enemyCursor].isDown) {
       selectNextEnemy();
     }
   }
@@ -278,7 +278,7 @@ public final class BattleScreen {
     if (allyCursor > GameThread.partySize - 1) {
       allyCursor = 0;
     }
-    if (allies[allyCursor].wasHit) {
+    if (allies[allyCursor].isDown) {
       selectNextAlly();
     }
   }
@@ -311,12 +311,12 @@ public final class BattleScreen {
               GameThread.gameState = 2;
               GameThread.showMessage("成功");
               for (int i = 0; i < GameThread.partySize; i++) {
-                if (battle.party[i].wasHit) {
+                if (battle.party[i].isDown) {
                   battle.party[i].hp = 1;
-                  battle.party[i].wasHit = false;
+                  battle.party[i].isDown = false;
                 }
-                battle.party[i].cooldown = 0;
-                battle.party[i].delay = 0;
+                battle.party[i].attackBuff = 0;
+                battle.party[i].defenseBuff = 0;
               }
               release();
             } else {
@@ -372,7 +372,7 @@ public final class BattleScreen {
             currentUnit = 0;
             state = 7;
             return;
-          } while (allies[currentUnit].wasHit);
+          } while (allies[currentUnit].isDown);
           state = 1;
           battle.openMenu(12, true, false);
         }
@@ -398,7 +398,7 @@ public final class BattleScreen {
           currentUnit = 0;
           state = 7;
           return;
-        } while (allies[currentUnit].wasHit);
+        } while (allies[currentUnit].isDown);
         state = 1;
         battle.openMenu(12, true, false);
         return;
@@ -417,7 +417,7 @@ public final class BattleScreen {
               currentUnit = 0;
               state = 7;
               return;
-            } while (allies[currentUnit].wasHit);
+            } while (allies[currentUnit].isDown);
             state = 1;
             battle.openMenu(12, true, false);
           } else {
@@ -433,23 +433,24 @@ public final class BattleScreen {
     actionCursor = 0;
     allyMode = false;
     // Cursors start on the first unit still in the fight.
-    if (enemies[0].wasHit) {
+    if (enemies[0].isDown) {
       selectNextEnemy();
     }
-    if (allies[0].wasHit) {
+    if (allies[0].isDown) {
       selectNextAlly();
     }
     currentUnit = allyCursor;
     for (int i = 0; i < GameThread.partySize; i++) {
-      // cooldown and delay count down once per round and only matter while positive, so they may
-      // go negative. A value of 4 set mid-round keeps the buff for that round and the next three.
-      allies[i].cooldown--;
-      allies[i].delay--;
+      // attackBuff and defenseBuff count down once per round and only matter while positive, so
+      // they may go negative. A value of 4 set mid-round keeps the buff for that round and the next
+      // three.
+      allies[i].attackBuff--;
+      allies[i].defenseBuff--;
       allies[i].resetAnim();
     }
     for (int i = 0; i < enemies.length; i++) {
-      enemies[i].cooldown--;
-      enemies[i].delay--;
+      enemies[i].attackBuff--;
+      enemies[i].defenseBuff--;
       enemies[i].resetAnim();
     }
   }
@@ -538,7 +539,7 @@ public final class BattleScreen {
         // partySize is an ally slot; above it, an enemy slot offset by partySize.
         if (turnIndex < (GameThread.partySize + enemies.length)) {
           // skip units that are out of the fight
-          for (Player2 next = (Player2) turnQueue.elementAt(turnIndex) ; next.wasHit ; next = (Player2) turnQueue.elementAt(turnIndex)) {
+          for (Player2 next = (Player2) turnQueue.elementAt(turnIndex) ; next.isDown ; next = (Player2) turnQueue.elementAt(turnIndex)) {
             turnIndex++;
             if (turnIndex >= (GameThread.partySize + enemies.length)) {
               finished = 1;
@@ -604,12 +605,12 @@ public final class BattleScreen {
 
   private void drawUnits(Graphics g) {
     for (int i = 0; i < GameThread.partySize; i++) {
-      if (!allies[i].wasHit) {
+      if (!allies[i].isDown) {
         drawSprite(g, allies[i], allies[i].drawX, allies[i].drawY);
       }
     }
     for (int i = 0; i < enemies.length; i++) {
-      if (!enemies[i].wasHit) {
+      if (!enemies[i].isDown) {
         drawSprite(g, enemies[i], enemies[i].drawX, enemies[i].drawY);
       }
     }
@@ -619,26 +620,26 @@ public final class BattleScreen {
     if (oneSide) {
       if (isAllySide) {
         for (int i = 0; i < GameThread.partySize; i++) {
-          if (allies[i] != unit && !allies[i].wasHit) {
+          if (allies[i] != unit && !allies[i].isDown) {
             drawSprite(g, allies[i], allies[i].drawX, allies[i].drawY);
           }
         }
         return;
       }
       for (int i = 0; i < enemies.length; i++) {
-        if (enemies[i] != unit && !enemies[i].wasHit) {
+        if (enemies[i] != unit && !enemies[i].isDown) {
           drawSprite(g, enemies[i], enemies[i].drawX, enemies[i].drawY);
         }
       }
       return;
     }
     for (int i = 0; i < GameThread.partySize; i++) {
-      if (allies[i] != unit && allies[i] != target && !allies[i].wasHit) {
+      if (allies[i] != unit && allies[i] != target && !allies[i].isDown) {
         drawSprite(g, allies[i], allies[i].drawX, allies[i].drawY);
       }
     }
     for (int i = 0; i < enemies.length; i++) {
-      if (enemies[i] != unit && enemies[i] != target && !enemies[i].wasHit) {
+      if (enemies[i] != unit && enemies[i] != target && !enemies[i].isDown) {
         drawSprite(g, enemies[i], enemies[i].drawX, enemies[i].drawY);
       }
     }
@@ -689,16 +690,16 @@ public final class BattleScreen {
         if (allies[i].hp > allies[i].maxHp) {
           allies[i].hp = allies[i].maxHp;
         }
-        if (allies[i].wasHit) {
+        if (allies[i].isDown) {
           allies[i].hp = 1;
         }
-        allies[i].cooldown = 0;
-        allies[i].delay = 0;
+        allies[i].attackBuff = 0;
+        allies[i].defenseBuff = 0;
         allies[i].power++;
         if (allies[i].power > allies[i].maxPower) {
           allies[i].power = allies[i].maxPower;
         }
-        allies[i].wasHit = false;
+        allies[i].isDown = false;
       }
     }
     // Experience, gold, drops and quest kills are granted only for stages up to 4.
@@ -776,9 +777,9 @@ public final class BattleScreen {
         battle.player.levelCap = 10;
         for (int i = 0; i < GameThread.partySize; i++) {
           battle.party[i].hp = battle.party[i].maxHp;
-          battle.party[i].cooldown = 0;
-          battle.party[i].delay = 0;
-          battle.party[i].wasHit = false;
+          battle.party[i].attackBuff = 0;
+          battle.party[i].defenseBuff = 0;
+          battle.party[i].isDown = false;
         }
         break;
       default : 
@@ -806,9 +807,9 @@ public final class BattleScreen {
         }
         for (int i = 0; i < GameThread.partySize; i++) {
           battle.party[i].hp = 1;
-          battle.party[i].cooldown = 0;
-          battle.party[i].delay = 0;
-          battle.party[i].wasHit = false;
+          battle.party[i].attackBuff = 0;
+          battle.party[i].defenseBuff = 0;
+          battle.party[i].isDown = false;
         }
     }
   }
@@ -819,10 +820,10 @@ public final class BattleScreen {
     int attackPower = attacker.attack;
     // Attack and defense buffs each add an eighth: an attack of 40 becomes 45, a defense of 16
     // becomes 18.
-    if (attacker.cooldown > 0) {
+    if (attacker.attackBuff > 0) {
       attackPower += attackPower >> 3;
     }
-    if (target.delay > 0) {
+    if (target.defenseBuff > 0) {
       targetDef += targetDef >> 3;
     }
     // Clearing the sign bit with >>> 1 keeps the remainder non-negative. roll is 90 to 110 and
@@ -832,31 +833,30 @@ public final class BattleScreen {
     switch (type) {
       case 0 : {
         // Example: attack 50, defense 30, roll 95 gives 20 * 95 / 100 = 19. A chance under 10
-        // doubles it to 38 and marks it critical via dirty. Zero or negative results are raised to
-        // 1.
+        // doubles it to 38 and marks it critical. Zero or negative results are raised to 1.
         int damage = (attackPower - targetDef) * roll / 100;
         if (chance < 10) {
           damage <<= 1;
-          target.dirty = true;
+          target.isCritical = true;
         }
-        // curExp carries the amount of the current hit or heal. The drawing code shows it, and the
+        // hitAmount is the amount of the current hit or heal. The drawing code shows it, and the
         // caller subtracts or adds it.
-        target.curExp = damage;
-        if (target.curExp <= 0) {
-          target.curExp = 1;
+        target.hitAmount = damage;
+        if (target.hitAmount <= 0) {
+          target.hitAmount = 1;
         }
         return;
       }
       case 1 :
         switch (skillId) {
           case 0 :
-            target.curExp = target.maxHp;
+            target.hitAmount = target.maxHp;
             return;
           case 1 :
-            target.curExp = target.defense / 6;
+            target.hitAmount = target.defense / 6;
             return;  
           case 2 :
-            target.curExp = target.attack / 6;
+            target.hitAmount = target.attack / 6;
             return;
           // Buff skills only set an amount for display or healing. Skill 5 yields 80 percent of
           // maxHp, e.g. 80 for 100.
@@ -864,9 +864,9 @@ public final class BattleScreen {
           case 5 :
           case 3 :
             switch (skillId) {
-              case 3 : target.curExp = target.defense >> 3; break;
-              case 4 : target.curExp = target.attack >> 3; break;
-              case 5 : target.curExp = (target.maxHp << 3) / 10;
+              case 3 : target.hitAmount = target.defense >> 3; break;
+              case 4 : target.hitAmount = target.attack >> 3; break;
+              case 5 : target.hitAmount = (target.maxHp << 3) / 10;
             }
             return;
           case 6 : {
@@ -879,14 +879,14 @@ public final class BattleScreen {
               }
               else if (chance < 30) {
                 damage <<= 2;
-                target.dirty = true;
+                target.isCritical = true;
               } else {
                 damage <<= 1;
               }
             }
-            target.curExp = damage;
-            if (target.curExp <= 0) {
-              target.curExp = 1;
+            target.hitAmount = damage;
+            if (target.hitAmount <= 0) {
+              target.hitAmount = 1;
             }
             return;
           }
@@ -906,11 +906,11 @@ public final class BattleScreen {
             }
             if (chance < 10) {
               extra <<= 1;
-              target.dirty = true;
+              target.isCritical = true;
             }
-            target.curExp = extra;
-            if (target.curExp <= 0) {
-              target.curExp = 1;
+            target.hitAmount = extra;
+            if (target.hitAmount <= 0) {
+              target.hitAmount = 1;
             }
             return;
           case 12 :
@@ -920,24 +920,23 @@ public final class BattleScreen {
           case 16 :
           case 17 :
           case 18 : {
-            // These skills use the target's base defense, so a defense buff from delay does not
-            // reduce them.
+            // These skills use the target's base defense, so a defenseBuff does not reduce them.
             int baseDef = target.defense;
             switch (skillId) {
               // The shift applies after the division: a difference of 20 at roll 100 gives 20,
               // doubled to 40. Skill 14 is 3 / 200, or 1.5 times.
-              case 12 : target.curExp = (attackPower - baseDef) * roll / 100 << 1; break;
-              case 13 : target.curExp = (attackPower - baseDef) * 8 * roll / 500; break;
-              case 14 : target.curExp = (attackPower - baseDef) * 3 * roll / 200; break;
-              case 15 : target.curExp = (attackPower - baseDef) * roll * 6 / 500; break;
-              case 16 : target.curExp = (attackPower - baseDef) * roll * 8 / 500; break;
-              case 17 : target.curExp = (attackPower - baseDef) * roll * 7 / 500; break;
-              case 18 : target.curExp = (attackPower - baseDef) * roll * 9 / 500; }
+              case 12 : target.hitAmount = (attackPower - baseDef) * roll / 100 << 1; break;
+              case 13 : target.hitAmount = (attackPower - baseDef) * 8 * roll / 500; break;
+              case 14 : target.hitAmount = (attackPower - baseDef) * 3 * roll / 200; break;
+              case 15 : target.hitAmount = (attackPower - baseDef) * roll * 6 / 500; break;
+              case 16 : target.hitAmount = (attackPower - baseDef) * roll * 8 / 500; break;
+              case 17 : target.hitAmount = (attackPower - baseDef) * roll * 7 / 500; break;
+              case 18 : target.hitAmount = (attackPower - baseDef) * roll * 9 / 500; }
             if (chance < 10) {
-              target.curExp <<= 1;
-              target.dirty = true;
+              target.hitAmount <<= 1;
+              target.isCritical = true;
             }
-            if (target.curExp <= 0) target.curExp = 1; 
+            if (target.hitAmount <= 0) target.hitAmount = 1; 
           }
           return;
         }
@@ -948,10 +947,10 @@ public final class BattleScreen {
   private void drawStatus(Graphics g) {
     for (int i = 0; i < GameThread.partySize; i++) {
       if (allies[i].hp > 0) {
-        if (allies[i].cooldown > 0) {
+        if (allies[i].attackBuff > 0) {
           GameScreen.drawImageClipped(g, GameScreen.images[0], 2, 10 + 30 * i, GameScreen.tileRects[7][0], GameScreen.tileRects[7][1], GameScreen.tileRects[7][2], GameScreen.tileRects[7][3], 20, false);
         }
-        if (allies[i].delay > 0) {
+        if (allies[i].defenseBuff > 0) {
           GameScreen.drawImageClipped(g, GameScreen.images[0], 2, 22 + 30 * i, GameScreen.tileRects[6][0], GameScreen.tileRects[6][1], GameScreen.tileRects[6][2], GameScreen.tileRects[6][3], 20, false);
         }
       }
@@ -976,12 +975,12 @@ public final class BattleScreen {
   }
 
   /**
-   * A unit counts as down only once wasHit is set, which happens when it has slid off screen in
+   * A unit counts as down only once isDown is set, which happens when it has slid off screen in
    * drawCharge, not when hp reaches 0.
    */
   private boolean allAlliesDown() {
     for (int i = 0; i < GameThread.partySize; i++) {
-      if (allies[i].wasHit) continue;
+      if (allies[i].isDown) continue;
       return false;
     }
     return true;
@@ -989,7 +988,7 @@ public final class BattleScreen {
 
   private boolean allEnemiesDown() {
     for (int i = 0; i < enemies.length; i++) {
-      if (enemies[i].wasHit) continue;
+      if (enemies[i].isDown) continue;
       return false;
     }
     return true;
@@ -1009,14 +1008,14 @@ public final class BattleScreen {
         unit.animX = unit.maxFrames + 25;
         unit.animY = 40;
         for (int i = 0; i < enemies.length; i++) {
-          if (enemies[i].wasHit) continue;
+          if (enemies[i].isDown) continue;
           drawSprite(g, enemies[i], enemies[i].drawX, enemies[i].drawY);
         }
       } else {
         unit.animY = 40;
         unit.animX = unit.maxFrames - 40;
         for (int i = 0; i < allies.length; i++) {
-          if (allies[i] == null || allies[i].wasHit) continue;
+          if (allies[i] == null || allies[i].isDown) continue;
           drawSprite(g, allies[i], allies[i].drawX, allies[i].drawY);
         }
       }
@@ -1061,21 +1060,21 @@ public final class BattleScreen {
     }
     drawSprite(g, unit, x, unit.drawY);
     // The number is shifted right 4 px per digit, so 123 draws 12 px right of the sprite.
-    int textX = unit.drawX + 4 * Integer.toString(unit.curExp).toCharArray().length;
+    int textX = unit.drawX + 4 * Integer.toString(unit.hitAmount).toCharArray().length;
     // A critical hit is outlined by first drawing the number one pixel off in four directions.
-    if (unit.dirty) {
-      GameThread.drawNumber(g, unit.curExp, textX + 1, unit.drawY - i + 2, 3);
-      GameThread.drawNumber(g, unit.curExp, textX - 1, unit.drawY - i + 2, 3);
-      GameThread.drawNumber(g, unit.curExp, textX, unit.drawY - i + 2 + 1, 3);
-      GameThread.drawNumber(g, unit.curExp, textX, unit.drawY - i + 2 - 1, 3);
+    if (unit.isCritical) {
+      GameThread.drawNumber(g, unit.hitAmount, textX + 1, unit.drawY - i + 2, 3);
+      GameThread.drawNumber(g, unit.hitAmount, textX - 1, unit.drawY - i + 2, 3);
+      GameThread.drawNumber(g, unit.hitAmount, textX, unit.drawY - i + 2 + 1, 3);
+      GameThread.drawNumber(g, unit.hitAmount, textX, unit.drawY - i + 2 - 1, 3);
     }
-    GameThread.drawNumber(g, unit.curExp, textX, unit.drawY - i + 2, 3);
+    GameThread.drawNumber(g, unit.hitAmount, textX, unit.drawY - i + 2, 3);
   }
 
   private void drawNumber(Graphics g, Player2 unit, int i) {
     drawSprite(g, unit, unit.drawX, unit.drawY);
-    int textX = unit.drawX + 4 * Integer.toString(unit.curExp).toCharArray().length;
-    GameThread.drawNumber(g, unit.curExp, textX, unit.drawY - i + 2, 3);
+    int textX = unit.drawX + 4 * Integer.toString(unit.hitAmount).toCharArray().length;
+    GameThread.drawNumber(g, unit.hitAmount, textX, unit.drawY - i + 2, 3);
   }
 
   private Player2[] createUnits(int stage, int variant, boolean random) {
@@ -1134,7 +1133,7 @@ public final class BattleScreen {
           unit = allies[turnIndex];
           // The chosen enemy is already out, so a new one is picked. With the cursor at 0 the
           // search starts at slot 1 and wraps, so slot 0 is tried last.
-          if (enemies[chosenSkill[turnIndex]].wasHit) {
+          if (enemies[chosenSkill[turnIndex]].isDown) {
             enemyCursor = 0;
             selectNextEnemy();
             chosenSkill[turnIndex] = enemyCursor;
@@ -1143,7 +1142,7 @@ public final class BattleScreen {
         } else {
           isAlly = false;
           unit = enemies[turnIndex - GameThread.partySize];
-          if (allies[enemyTarget[turnIndex - GameThread.partySize]].wasHit) {
+          if (allies[enemyTarget[turnIndex - GameThread.partySize]].isDown) {
             allyCursor = 0;
             selectNextAlly();
             enemyTarget[turnIndex - GameThread.partySize] = allyCursor;
@@ -1153,7 +1152,7 @@ public final class BattleScreen {
         // A frozen unit spends its turn in drawParalysis instead of acting, then thaws.
         if (unit.isFrozen) {
           drawUnitsExcept(g, unit, unit, false, isAlly);
-          if (!unit.wasHit) {
+          if (!unit.isDown) {
             if (drawParalysis(g, unit)) {
               unit.isFrozen = false;
               planEnemyActions();
@@ -1200,7 +1199,7 @@ public final class BattleScreen {
         }
         if (unit.isFrozen) {
           drawUnitsExcept(g, unit, unit, false, isAllyAttack);
-          if (!unit.wasHit) {
+          if (!unit.isDown) {
             if (drawParalysis(g, unit)) {
               unit.isFrozen = false;
               planEnemyActions();
@@ -1215,14 +1214,14 @@ public final class BattleScreen {
         if ((skillType > 5 && skillType < 12) || (skillType < 3)) {
           if (isAllyAttack) {
             if (skillType > 2) {
-              if (enemies[chosenTarget[turnIndex]].wasHit) {
+              if (enemies[chosenTarget[turnIndex]].isDown) {
                 enemyCursor = 0;
                 selectNextEnemy();
                 chosenTarget[turnIndex] = enemyCursor;
               }
               target = enemies[chosenTarget[turnIndex]];
             } else {
-              if (allies[chosenTarget[turnIndex]].wasHit) {
+              if (allies[chosenTarget[turnIndex]].isDown) {
                 allyCursor = 0;
                 selectNextAlly();
                 chosenTarget[turnIndex] = allyCursor;
@@ -1230,7 +1229,7 @@ public final class BattleScreen {
               target = allies[chosenTarget[turnIndex]];
             }
           } else {
-            if (allies[enemySkillTarget[turnIndex - GameThread.partySize]].wasHit) {
+            if (allies[enemySkillTarget[turnIndex - GameThread.partySize]].isDown) {
               allyCursor = 0;
               selectNextAlly();
               enemySkillTarget[turnIndex - GameThread.partySize] = allyCursor;
@@ -1337,7 +1336,7 @@ public final class BattleScreen {
             unit.idleAnimIndex = 1;
             if (batchAnim) {
               for (int i = allies.length - 1; i >= 0; --i) {
-                if (allies[i].wasHit) continue;
+                if (allies[i].isDown) continue;
                 drawSprite(g, allies[i], allies[i].drawX, allies[i].drawY);
               }
               done = 1;
@@ -1381,7 +1380,7 @@ public final class BattleScreen {
               drawSprite(g, unit, unit.drawX, unit.drawY);
               for (int i = 0; i < targets.length; i++) {
                 if (targets[i].hp <= 0) {
-                  if (!targets[i].wasHit) {
+                  if (!targets[i].isDown) {
                     hitCount = 1;
                   }
                   if (drawCharge(g, targets[i], isAllyAttack)) {
@@ -1389,7 +1388,7 @@ public final class BattleScreen {
                   }
                   continue;
                 }
-                if (targets[i] == null || targets[i].wasHit) continue;
+                if (targets[i] == null || targets[i].isDown) continue;
                 drawSprite(g, targets[i], targets[i].drawX, targets[i].drawY);
               }
               if (hitCount == 0) {
@@ -1409,7 +1408,7 @@ public final class BattleScreen {
         drawUnitsExcept(g, unit, unit, false, false);
         int skillType;
         if ((skillType = chosenSkill[turnIndex]) < 2) {
-          if (allies[chosenTarget[turnIndex]].wasHit) {
+          if (allies[chosenTarget[turnIndex]].isDown) {
             selectNextAlly();
             chosenTarget[turnIndex] = allyCursor;
           }
@@ -1435,16 +1434,16 @@ public final class BattleScreen {
       switch (skillType) {
         // Drug heals: 0 gives half of maxHp, 1 four fifths, 2 and 3 the whole party 30 and 50
         // percent. For maxHp 120 that is 60, 96, 36 and 60.
-        case 0: target.curExp = target.maxHp >> 1; break;
-        case 1: target.curExp = (target.maxHp << 2) / 5; break;
+        case 0: target.hitAmount = target.maxHp >> 1; break;
+        case 1: target.hitAmount = (target.maxHp << 2) / 5; break;
         case 2:
           for (int i = 0; i < allies.length; i++) {
-            allies[i].curExp = allies[i].maxHp * 3 / 10;
+            allies[i].hitAmount = allies[i].maxHp * 3 / 10;
           }
           break;
         case 3:
           for (int i = 0; i < allies.length; i++) {
-            allies[i].curExp = allies[i].maxHp >> 1;
+            allies[i].hitAmount = allies[i].maxHp >> 1;
           }
       }
     }
@@ -1454,7 +1453,7 @@ public final class BattleScreen {
       target.drawEffect();
       // hp is added once, when the target's effect animation ends, and is capped at maxHp.
       if (target.animEnded) {  
-        target.hp += target.curExp;
+        target.hp += target.hitAmount;
         if (target.hp > target.maxHp) {
           target.hp = target.maxHp;
         }
@@ -1463,11 +1462,11 @@ public final class BattleScreen {
       }
     } else {
       for (int i = 0; i < allies.length; i++) {
-        if (allies[i].wasHit) continue;
+        if (allies[i].isDown) continue;
         drawNumber(g, allies[i], effectFrame);
         allies[i].drawEffect();
         if (!allies[i].animEnded) continue;
-        allies[i].hp += allies[i].curExp;
+        allies[i].hp += allies[i].hitAmount;
         if (allies[i].hp > allies[i].maxHp) {
           allies[i].hp = allies[i].maxHp;
         }
@@ -1492,7 +1491,7 @@ public final class BattleScreen {
       effectFrame++;
       if (effectFrame == 1) {
         computeDamage(unit, target, 0, 0);
-        target.hp -= target.curExp;
+        target.hp -= target.hitAmount;
       }
       drawDamageNumber(g, target, effectFrame);
     } else {
@@ -1512,7 +1511,7 @@ public final class BattleScreen {
       effectFrame++;
       if (effectFrame == 1) {
         computeDamage(unit, target, 1, type);
-        target.hp -= target.curExp;
+        target.hp -= target.hitAmount;
       }
       drawDamageNumber(g, target, effectFrame);
       target.drawEffect();
@@ -1544,10 +1543,10 @@ public final class BattleScreen {
     } else if (unit.isAttacking) {
       effectFrame++;
       for (int i = 0; i < targets.length; i++) {
-        if (targets[i] != null && !targets[i].wasHit) {
+        if (targets[i] != null && !targets[i].isDown) {
           if (effectFrame == 1) {
             computeDamage(unit, targets[i], 1, type);
-            targets[i].hp -= targets[i].curExp;
+            targets[i].hp -= targets[i].hitAmount;
           }
           drawDamageNumber(g, targets[i], effectFrame);
           targets[i].drawEffect();
@@ -1555,7 +1554,7 @@ public final class BattleScreen {
       }
     } else {
       for (int i = 0; i < targets.length; i++) {
-        if (targets[i] != null && !targets[i].wasHit) {
+        if (targets[i] != null && !targets[i].isDown) {
           drawSprite(g, targets[i], targets[i].drawX, targets[i].drawY);
         }
       }
@@ -1590,15 +1589,15 @@ public final class BattleScreen {
       if (effectFrame == 1) {
         computeDamage(unit, target, 1, type);
         switch (type) {
-          // Skill 1 raises the target's defense through delay and 2 its attack through cooldown.
+          // Skill 1 raises the target's defenseBuff and 2 its attackBuff.
           // Skill 0 heals fully, since computeDamage returns maxHp for it.
-          case 1: target.delay = 4; break;
-          case 0: target.hp += target.curExp;
+          case 1: target.defenseBuff = 4; break;
+          case 0: target.hp += target.hitAmount;
             if (target.hp > target.maxHp) {
               target.hp = target.maxHp;
             }
             break;
-          case 2: target.cooldown = 4; break;
+          case 2: target.attackBuff = 4; break;
         }
       }
       drawSprite(g, unit, unit.drawX, unit.drawY);
@@ -1622,27 +1621,27 @@ public final class BattleScreen {
   private void drawAreaSpell(Graphics g, Player2 unit, int type) {
     if (!unit.isAttacking) {
       for (int i = 0; i < allies.length; i++) {
-        if (allies[i].wasHit || allies[i] == unit) continue;
+        if (allies[i].isDown || allies[i] == unit) continue;
         drawSprite(g, allies[i], allies[i].drawX, allies[i].drawY);
       }
       unit.drawIdle();
     } else {
       effectFrame++;
       for (int i = 0; i < allies.length; i++) {
-        if (!allies[i].wasHit) {
+        if (!allies[i].isDown) {
           if (effectFrame == 1) {
             computeDamage(unit, allies[i], 1, type);
             switch (type) {
               case 5: 
-                if (!allies[i].wasHit) {
-                  allies[i].hp += allies[i].curExp;
+                if (!allies[i].isDown) {
+                  allies[i].hp += allies[i].hitAmount;
                   if (allies[i].hp > allies[i].maxHp) {
                     allies[i].hp = allies[i].maxHp;
                   }
                 }
                 break;
-              case 3: allies[i].delay = 4; break;
-              case 4: allies[i].cooldown = 4; break;
+              case 3: allies[i].defenseBuff = 4; break;
+              case 4: allies[i].attackBuff = 4; break;
             } 
           }
           drawSprite(g, allies[i], allies[i].drawX, allies[i].drawY);
@@ -1693,14 +1692,14 @@ public final class BattleScreen {
     int x = unit.drawX;
     unit.frameCount++;
     for (int i = 0; i < GameThread.partySize; i++) {
-      if (allies[i].wasHit || allies[i].hp <= 0) continue;
+      if (allies[i].isDown || allies[i].hp <= 0) continue;
       drawSprite(g, allies[i], allies[i].drawX, allies[i].drawY);
     }
     for (int i = 0; i < enemies.length; i++) {
-      if (enemies[i].wasHit || enemies[i].hp <= 0) continue;
+      if (enemies[i].isDown || enemies[i].hp <= 0) continue;
       drawSprite(g, enemies[i], enemies[i].drawX, enemies[i].drawY);
     }
-    if (!unit.wasHit) {
+    if (!unit.isDown) {
       if (facingRight) {
         drawSprite(g, unit, x + (unit.frameCount << 2), unit.drawY);
       } else {
@@ -1710,7 +1709,7 @@ public final class BattleScreen {
     // The unit slides 4 px per frame and stops once the sprite has left either edge. From drawX 10
     // moving left that takes 7 frames.
     if (x + 16 - (unit.frameCount << 2) < 0 || x - 16 + (unit.frameCount << 2) > GameScreen.screenWidth) {
-      unit.wasHit = true;
+      unit.isDown = true;
       return true;
     }
     return false;

@@ -21,10 +21,10 @@ public final class Player2 {
     public int state = 1;   // 1 = standing, 2 = walking
     public int dir;         // facing (1=up, 2=down, 3=left, 4=right)
     public int maxExp;
-    public int curExp;
-    public boolean dirty = false;
+    public int hitAmount;
+    public boolean isCritical = false;
     public int level;       // character level
-    public boolean wasHit = false;
+    public boolean isDown = false;
     public byte moveFrame;
 
     // Effect animation position
@@ -44,8 +44,8 @@ public final class Player2 {
     public int resourceIndex;       // animation resource index
 
     // Status effects
-    public int cooldown = 0;
-    public int delay = 0;
+    public int attackBuff = 0;
+    public int defenseBuff = 0;
     public int frameCount = 0;      // animation frame counter for directional sprites
     public boolean isFrozen = false;
     public int tier;     // cached level tier (1-4)

@@ -26,7 +26,7 @@ public class PartyTest {
         BattleScreen battle = GameDriver.encounter();
         assertEquals(3, battle.allies.length);
         battle.allies[1].hp = 0;
-        battle.allies[1].wasHit = true;
+        battle.allies[1].isDown = true;
         GameDriver.choose(2);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(1, game.herbCounts[2]);
