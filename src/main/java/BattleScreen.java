@@ -1000,12 +1000,12 @@ public final class BattleScreen {
 
   private void drawTargeting(Graphics g, Player2 unit, Player2 target, boolean facingRight, boolean useOwnPosition, int type) {
     if (useOwnPosition) {
-      // Here maxFrames and frameLeft hold the start point, animX and animY the end, and targetAnim
-      // and animSpeed the midpoint. type is moveFrame 0, 1 or 2 and picks which of them to draw.
-      unit.maxFrames = unit.drawX;
-      unit.frameLeft = unit.drawY;
+      // Here startX and startY hold the start point, animX and animY the end, and midX
+      // and midY the midpoint. type is moveFrame 0, 1 or 2 and picks which of them to draw.
+      unit.startX = unit.drawX;
+      unit.startY = unit.drawY;
       if (facingRight) {
-        unit.animX = unit.maxFrames + 25;
+        unit.animX = unit.startX + 25;
         unit.animY = 40;
         for (int i = 0; i < enemies.length; i++) {
           if (enemies[i].isDown) continue;
@@ -1013,7 +1013,7 @@ public final class BattleScreen {
         }
       } else {
         unit.animY = 40;
-        unit.animX = unit.maxFrames - 40;
+        unit.animX = unit.startX - 40;
         for (int i = 0; i < allies.length; i++) {
           if (allies[i] == null || allies[i].isDown) continue;
           drawSprite(g, allies[i], allies[i].drawX, allies[i].drawY);
@@ -1021,30 +1021,30 @@ public final class BattleScreen {
       }
     } else {
       if (facingRight) {
-        unit.maxFrames = unit.drawX + 16;
-        unit.frameLeft = unit.drawY;
+        unit.startX = unit.drawX + 16;
+        unit.startY = unit.drawY;
         // The attacker stops 28 px short of the target, on the side it approaches from.
         unit.animX = target.drawX - 16 - 12;
         unit.animY = target.drawY;
       } else {
-        unit.maxFrames = unit.drawX - 16;
-        unit.frameLeft = unit.drawY;
+        unit.startX = unit.drawX - 16;
+        unit.startY = unit.drawY;
         unit.animX = target.drawX + 16 + 12;
         unit.animY = target.drawY;
       }
       drawSprite(g, target, target.drawX, target.drawY);
     }
     // midpoint between start and end position
-    unit.targetAnim = unit.maxFrames + (unit.animX - unit.maxFrames >> 1);
+    unit.midX = unit.startX + (unit.animX - unit.startX >> 1);
     // The subtraction binds before the shift, and the shift rounds down. From 92 to 41, half of
     // -51 is -26, giving 66.
-    unit.animSpeed = unit.frameLeft + (unit.animY - unit.frameLeft >> 1);
+    unit.midY = unit.startY + (unit.animY - unit.startY >> 1);
     switch (type) {
       case 0 :
-        drawSprite(g, unit, unit.maxFrames, unit.frameLeft);
+        drawSprite(g, unit, unit.startX, unit.startY);
         return;
       case 1 :
-        drawSprite(g, unit, unit.targetAnim, unit.animSpeed);
+        drawSprite(g, unit, unit.midX, unit.midY);
         return;
       case 2 :
         drawSprite(g, unit, unit.animX, unit.animY);

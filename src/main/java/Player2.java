@@ -50,11 +50,11 @@ public final class Player2 {
     public boolean isFrozen = false;
     public int tier;     // cached level tier (1-4)
 
-    public int maxFrames;
-    public int frameLeft;
+    public int startX;
+    public int startY;
 
-    public int targetAnim;
-    public int animSpeed;
+    public int midX;
+    public int midY;
     public int animX;
     public int animY;
     public int animIndex;
