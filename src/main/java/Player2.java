@@ -85,7 +85,7 @@ public final class Player2 {
     public int tileBottom;
 
     // Destination tiles for warp tiles
-    public int[] tileScores = {0, 127, 381, 126, 171, 542, 217, 128, 684, 531, 534, 51, 473, 56, 45, 97, 386, 70, 51};
+    public int[] exitTiles = {0, 127, 381, 126, 171, 542, 217, 128, 684, 531, 534, 51, 473, 56, 45, 97, 386, 70, 51};
 
     // Followers (party members)
     public int[] trailDirs = new int[5];
@@ -399,13 +399,13 @@ public final class Player2 {
         int footX = (mapX + 8) / 16;
         int footY = (mapY + 10) / 16;
         int tile = game.map.tiles[footY * GameMap.width + footX];
-        int itemType = GameMap.getMarker(tile);
+        int marker = GameMap.getMarker(tile);
 
-        if (itemType > 0) {
-            // The tile's slot field indexes tileScores, which holds the destination tile index.
-            int scoreIdx = GameMap.getEventArg(tile);
-            int nextTile = tileScores[scoreIdx];
-            game.map.loadMap(itemType - 1);
+        if (marker > 0) {
+            // The tile's event argument indexes exitTiles, which holds the destination tile index.
+            int exitIndex = GameMap.getEventArg(tile);
+            int nextTile = exitTiles[exitIndex];
+            game.map.loadMap(marker - 1);
             moveToTile(nextTile);
             // Followers are snapped in chain order. partnerA copies partnerB only after
             // partnerB has taken the new spot.
