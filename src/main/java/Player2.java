@@ -431,23 +431,23 @@ public final class Player2 {
     }
 
     /**
-     * Each entry is an int[6]: a tile index, then values for fields D, E, A, B and C. Each setter
-     * returns the new tile value, which is written back before the next setter reads it. A shorter
-     * entry throws.
+     * Each entry is an int[6]: a tile index, then its ground, object, marker, eventId and eventArg.
+     * Each setter returns the new tile value, which is written back before the next setter reads
+     * it. A shorter entry throws.
      */
     public void applyTileEffects(Vector effects) {
         for (int n = 0; n < effects.size(); n++) {
             int idx = ((int[]) effects.elementAt(n))[0];
-            int fieldD = ((int[]) effects.elementAt(n))[1];
-            int fieldE = ((int[]) effects.elementAt(n))[2];
-            int fieldA = ((int[]) effects.elementAt(n))[3];
-            int fieldB = ((int[]) effects.elementAt(n))[4];
-            int fieldC = ((int[]) effects.elementAt(n))[5];
-            game.map.tiles[idx] = GameMap.setGroundTile(game.map.tiles[idx], fieldD);
-            game.map.tiles[idx] = GameMap.setObjectTile(game.map.tiles[idx], fieldE);
-            game.map.tiles[idx] = GameMap.setMarker(game.map.tiles[idx], fieldA);
-            game.map.tiles[idx] = GameMap.setEventId(game.map.tiles[idx], fieldB);
-            game.map.tiles[idx] = GameMap.setEventArg(game.map.tiles[idx], fieldC);
+            int ground = ((int[]) effects.elementAt(n))[1];
+            int object = ((int[]) effects.elementAt(n))[2];
+            int marker = ((int[]) effects.elementAt(n))[3];
+            int eventId = ((int[]) effects.elementAt(n))[4];
+            int eventArg = ((int[]) effects.elementAt(n))[5];
+            game.map.tiles[idx] = GameMap.setGroundTile(game.map.tiles[idx], ground);
+            game.map.tiles[idx] = GameMap.setObjectTile(game.map.tiles[idx], object);
+            game.map.tiles[idx] = GameMap.setMarker(game.map.tiles[idx], marker);
+            game.map.tiles[idx] = GameMap.setEventId(game.map.tiles[idx], eventId);
+            game.map.tiles[idx] = GameMap.setEventArg(game.map.tiles[idx], eventArg);
         }
     }
 
