@@ -21,7 +21,7 @@ public final class BattleScreen {
 
   public Vector turnQueue = null;
 
-  public GameThread battle;
+  public GameThread game;
 
   public int currentUnit = 0;
 
@@ -75,18 +75,18 @@ public final class BattleScreen {
       allies[i].attackBuff = 0;
       allies[i].defenseBuff = 0;
     }
-    if (battle.soundOn) {
-      battle.sound.stopMusic();
-      battle.sound.playMusic(0, -1);
+    if (game.soundOn) {
+      game.sound.stopMusic();
+      game.sound.playMusic(0, -1);
     }
     enemies = null;
   }
 
   public BattleScreen(GameThread game, int stage, int variant, boolean random) {
     this.stage = stage;
-    battle = game;
-    // allies is the party array itself, so hp and status changes persist after the battle.
-    allies = battle.party;
+    this.game = game;
+    // allies is the party array itself, so hp and status changes persist after the game.
+    allies = game.party;
     enemies = createUnits(stage, variant, random);
     turnQueue = new Vector(GameThread.partySize + enemies.length);
     for (int i = 0; i < GameThread.partySize; i++) {
@@ -101,7 +101,7 @@ public final class BattleScreen {
     }
     over = false;
     GameThread.gameState = 6;
-    battle.openMenu(12, true, false);
+    game.openMenu(12, true, false);
     actionTypes = null;
     chosenSkill = null;
     chosenTarget = null;
@@ -116,7 +116,7 @@ public final class BattleScreen {
     enemySkillTarget = new int[enemies.length];
     // The action arrays must exist before planEnemyActions, which writes into them.
     planEnemyActions();
-    battle.refreshHerbList();
+    game.refreshHerbList();
   }
 
   /**
@@ -200,7 +200,7 @@ public final class BattleScreen {
     // States: 1 command menu, 5 skill list, 2 target pick, 3 drug list, 7 resolving the round.
     switch (state) {
       case 1 :
-      case 3 : battle.cursorUp(); return;
+      case 3 : game.cursorUp(); return;
       case 5 : actionCursor--;
               // Wraps within the first tier entries of the unit's comboTable row.
               if (actionCursor < 0) {
@@ -247,7 +247,7 @@ public final class BattleScreen {
   private void navigateDown() {
     switch (state) {
       case 1 :
-      case 3 : battle.cursorDown(); return;
+      case 3 : game.cursorDown(); return;
       case 5 : actionCursor++;
               if (actionCursor > allies[currentUnit].tier - 1) {
                 actionCursor = 0;
@@ -286,7 +286,7 @@ public final class BattleScreen {
   private void confirm() {
     switch (state) {
       case 1 :
-        switch (battle.cursorPos[battle.currentPage]) {
+        switch (game.cursorPos[game.currentPage]) {
           case 1 :
             if (allies[currentUnit].power <= 0) {
               GameThread.showMessage("精力不足");
@@ -311,12 +311,12 @@ public final class BattleScreen {
               GameThread.gameState = 2;
               GameThread.showMessage("成功");
               for (int i = 0; i < GameThread.partySize; i++) {
-                if (battle.party[i].isDown) {
-                  battle.party[i].hp = 1;
-                  battle.party[i].isDown = false;
+                if (game.party[i].isDown) {
+                  game.party[i].hp = 1;
+                  game.party[i].isDown = false;
                 }
-                battle.party[i].attackBuff = 0;
-                battle.party[i].defenseBuff = 0;
+                game.party[i].attackBuff = 0;
+                game.party[i].defenseBuff = 0;
               }
               release();
             } else {
@@ -341,13 +341,13 @@ public final class BattleScreen {
             }
             break;
           case 2 :
-            if (battle.itemCounts[6] <= 0) {
+            if (game.itemCounts[6] <= 0) {
               GameThread.showMessage("没有药品");
               return;
             }
             actionTypes[currentUnit] = 2;
-            battle.openMenu(6, true, false);
-            battle.refreshHerbList();
+            game.openMenu(6, true, false);
+            game.refreshHerbList();
             state = 3;
         }
         return;
@@ -374,7 +374,7 @@ public final class BattleScreen {
             return;
           } while (allies[currentUnit].isDown);
           state = 1;
-          battle.openMenu(12, true, false);
+          game.openMenu(12, true, false);
         }
         return;
       case 2 :
@@ -390,7 +390,7 @@ public final class BattleScreen {
                 break;
           case 2 : chosenTarget[currentUnit] = allyCursor;
                   // The drug is consumed when its target is confirmed.
-                  battle.herbCounts[battle.selectHerb()]--;
+                  game.herbCounts[game.selectHerb()]--;
         }
         do {
           currentUnit++;
@@ -400,17 +400,17 @@ public final class BattleScreen {
           return;
         } while (allies[currentUnit].isDown);
         state = 1;
-        battle.openMenu(12, true, false);
+        game.openMenu(12, true, false);
         return;
       case 3 :
         int drugIndex;
-        if ((drugIndex = battle.selectHerb()) >= 0) {
+        if ((drugIndex = game.selectHerb()) >= 0) {
           chosenSkill[currentUnit] = drugIndex;
           allyMode = true;
           // Drugs 0 and 1 need an ally picked in state 2. Higher ids act on the whole party and
           // skip target selection.
           if (drugIndex > 1) {
-            battle.herbCounts[drugIndex]--;
+            game.herbCounts[drugIndex]--;
             do {
               currentUnit++;
               if (currentUnit < GameThread.partySize) continue;
@@ -419,7 +419,7 @@ public final class BattleScreen {
               return;
             } while (allies[currentUnit].isDown);
             state = 1;
-            battle.openMenu(12, true, false);
+            game.openMenu(12, true, false);
           } else {
             state = 2;
           }
@@ -457,12 +457,12 @@ public final class BattleScreen {
 
   private void resetMenu() {
     actionCursor = 0;
-    battle.player.updateLevelTier();
-    if (battle.partnerB != null) {
-      battle.partnerB.updateLevelTier();
+    game.player.updateLevelTier();
+    if (game.partnerB != null) {
+      game.partnerB.updateLevelTier();
     }
-    if (battle.partnerA != null) {
-      battle.partnerA.updateLevelTier();
+    if (game.partnerA != null) {
+      game.partnerA.updateLevelTier();
     }
   }
 
@@ -480,18 +480,18 @@ public final class BattleScreen {
       case 5 :
       case 2 :
         // Cancel from any sub-menu returns to the command menu for the same unit.
-        battle.openMenu(12, true, false);
+        game.openMenu(12, true, false);
         state = 1;
     }
   }
 
   public final void paint(Graphics g) {
-    g.drawImage(battle.buffer, 0, 0, 20);
+    g.drawImage(game.buffer, 0, 0, 20);
     drawStatus(g);
     switch (state) {
       case 1 :
         drawUnits(g);
-        battle.drawBattleMenu(g);
+        game.drawBattleMenu(g);
         break;
       case 5 :
         drawUnits(g);
@@ -514,8 +514,8 @@ public final class BattleScreen {
         }
         break; }
       case 3 : drawUnits(g);
-              battle.refreshHerbList();
-              battle.drawHerbMenu(g, 2); break;
+              game.refreshHerbList();
+              game.drawHerbMenu(g, 2); break;
       case 4 : break;
       case 7 : {
         int spare = 0;
@@ -583,7 +583,7 @@ public final class BattleScreen {
             // its queue position, so the next round starts there.
             turnIndex = allyCursor;
             state = 1;
-            battle.openMenu(12, true, false);
+            game.openMenu(12, true, false);
           }
         }
       }
@@ -592,7 +592,7 @@ public final class BattleScreen {
 
   private void drawSkillMenu(Graphics g) {
     GameThread.drawPanel(g, (GameScreen.screenWidth >> 1) - 30, 10, 60, 85, true);
-    for (int i = 0; i < battle.party[currentUnit].tier; i++) {
+    for (int i = 0; i < game.party[currentUnit].tier; i++) {
       if (i == actionCursor) {
         GameScreen.drawOutlinedString(g, skillNames[comboTable[currentUnit][i]], GameScreen.screenWidth >> 1, 20 + 17 * i, 17, -1, -65536);
         g.setColor(-65536);
@@ -650,37 +650,37 @@ public final class BattleScreen {
     int gold = 0;
     switch (stage) {
       case 6 :
-        battle.startScript(1, 12);
-        battle.player.levelCap = 15;
+        game.startScript(1, 12);
+        game.player.levelCap = 15;
         break;
       case 7 :
-        battle.startScript(2, 22);
-        battle.player.levelCap = 20;
+        game.startScript(2, 22);
+        game.player.levelCap = 20;
         break;
       case 8 :
-        battle.startScript(1, 21);
-        battle.player.levelCap = 30;
+        game.startScript(1, 21);
+        game.player.levelCap = 30;
         break;
       case 9 :
-        battle.player.levelCap = 35;
-        battle.startScript(8, 18);
+        game.player.levelCap = 35;
+        game.startScript(8, 18);
         break;
       case 10 :
-        battle.startScript(1, 18);
-        battle.player.levelCap = 40;
+        game.startScript(1, 18);
+        game.player.levelCap = 40;
         break;
       case 11 :
-        battle.startScript(2, 15);
+        game.startScript(2, 15);
         break;
       case 12 :
-        battle.startScript(3, 15);
-        battle.player.levelCap = 50;
+        game.startScript(3, 15);
+        game.player.levelCap = 50;
         break;
       case 13 :
-        battle.startScript(3, 20);
+        game.startScript(3, 20);
         break;
       case 14 :
-        battle.startScript(2, 12);
+        game.startScript(2, 12);
     }
     for (int i = 0; i < allies.length; i++) {
       if (allies[i] != null) {
@@ -707,18 +707,18 @@ public final class BattleScreen {
       return;
     }
     for (int i = 0; i < enemies.length; i++) {
-      if (enemies[i].kind < 3 && enemies[i].kind > battle.questValue) {
-        battle.questValue = enemies[i].kind;
+      if (enemies[i].kind < 3 && enemies[i].kind > game.questValue) {
+        game.questValue = enemies[i].kind;
       }
-      if (battle.questActive && enemies[i].kind == battle.questTarget) {
-        battle.questKills++;
+      if (game.questActive && enemies[i].kind == game.questTarget) {
+        game.questKills++;
       }
       if (enemies[i].equipment != null) {
-        battle.addItem(enemies[i].equipment[0], true);
+        game.addItem(enemies[i].equipment[0], true);
       }
       // Per enemy, experience is 10 for levels 1 to 5, 20 for 6 to 10, and so on. Gold is 40 to
       // 60.
-      exp += ((battle.player.level - 1) / 5 + 1) * 10;
+      exp += ((game.player.level - 1) / 5 + 1) * 10;
       gold += 40 + (GameThread.random.nextInt() >>> 1) % 21;
     }
     // The integer division comes first. Example: 40 exp for a party of 2 gives 40 / 2 * 2 = 40,
@@ -727,19 +727,19 @@ public final class BattleScreen {
     if (GameThread.partySize > 1) {
       share <<= 1;
     }
-    Player2 player = battle.player;
+    Player2 player = game.player;
     player.exp += share;
-    player = battle.player;
+    player = game.player;
     player.money += gold;
-    if (battle.player.money > 999999) {
-      battle.player.money = 999999;
+    if (game.player.money > 999999) {
+      game.player.money = 999999;
     }
     GameThread.showMessage(new StringBuffer().append("得到金钱").append(gold).toString());
     // At the cap, experience is discarded and share is set to 0, so the message reports it as
     // full.
-    if (battle.player.level >= battle.player.levelCap) {
-      battle.player.level = battle.player.levelCap;
-      battle.player.exp = 0;
+    if (game.player.level >= game.player.levelCap) {
+      game.player.level = game.player.levelCap;
+      game.player.exp = 0;
       share = 0;
     }
     if (share == 0) {
@@ -749,22 +749,22 @@ public final class BattleScreen {
     }
     // At most one level is gained per battle, and the surplus is dropped by resetting exp to 0. The
     // new threshold at level 6 is 2 * 20 * 6 = 240.
-    if (battle.player.exp >= battle.player.expNext) {
-      battle.player.level++;
-      if (battle.partnerB != null) {
-        battle.partnerB.level++;
+    if (game.player.exp >= game.player.expNext) {
+      game.player.level++;
+      if (game.partnerB != null) {
+        game.partnerB.level++;
       }
-      if (battle.partnerA != null) {
-        battle.partnerA.level++;
+      if (game.partnerA != null) {
+        game.partnerA.level++;
       }
-      battle.player.exp = 0;
-      int tierStep = (battle.player.level - 1) / 5 * 10 + 10;
-      battle.player.expNext = 2 * tierStep * battle.player.level;
-      GameThread.showMessage(new StringBuffer().append("等级提升到").append(battle.player.level).toString());
-      battle.recalcStats();
+      game.player.exp = 0;
+      int tierStep = (game.player.level - 1) / 5 * 10 + 10;
+      game.player.expNext = 2 * tierStep * game.player.level;
+      GameThread.showMessage(new StringBuffer().append("等级提升到").append(game.player.level).toString());
+      game.recalcStats();
       for (int i = 0; i < GameThread.partySize; i++) {
-        battle.party[i].hp = battle.party[i].maxHp;
-        battle.party[i].power = battle.party[i].maxPower;
+        game.party[i].hp = game.party[i].maxHp;
+        game.party[i].power = game.party[i].maxPower;
       }
     }
   }
@@ -773,43 +773,43 @@ public final class BattleScreen {
     switch (stage) {
       // Stage 5 ends without penalty: the party is fully healed.
       case 5 :
-        battle.startScript(1, 20);
-        battle.player.levelCap = 10;
+        game.startScript(1, 20);
+        game.player.levelCap = 10;
         for (int i = 0; i < GameThread.partySize; i++) {
-          battle.party[i].hp = battle.party[i].maxHp;
-          battle.party[i].attackBuff = 0;
-          battle.party[i].defenseBuff = 0;
-          battle.party[i].isDown = false;
+          game.party[i].hp = game.party[i].maxHp;
+          game.party[i].attackBuff = 0;
+          game.party[i].defenseBuff = 0;
+          game.party[i].isDown = false;
         }
         break;
       default : 
         switch (GameMap.mapIndex) {
           case 2 :
           case 7 :
-            battle.map.loadMap(1);
-            battle.player.moveToTile(GameMap.itemIds[GameMap.mapIndex]);
+            game.map.loadMap(1);
+            game.player.moveToTile(GameMap.itemIds[GameMap.mapIndex]);
             break;
         }
         // Defeat costs a tenth of the money, rounded down: 1234 loses 123.
-        int loss = battle.player.money / 10;
-        Player2 player = battle.player;
+        int loss = game.player.money / 10;
+        Player2 player = game.player;
         player.money -= loss;
         GameThread.showMessage(new StringBuffer().append("金钱减少").append(loss).toString());
-        battle.dirty = true;
+        game.dirty = true;
         short[] values = {0x17c, 0x1cf, 0x1cf, 0xd8, 0x1c3};
         // GameMap.mapIndex indexes this table and must be 0 to 4.
-        battle.player.moveToTile(values[GameMap.mapIndex]);
-        if (battle.partnerB != null) {
-          battle.partnerB.copyFrom(battle.player);
+        game.player.moveToTile(values[GameMap.mapIndex]);
+        if (game.partnerB != null) {
+          game.partnerB.copyFrom(game.player);
         }
-        if (battle.partnerA != null) {
-          battle.partnerA.copyFrom(battle.partnerB);
+        if (game.partnerA != null) {
+          game.partnerA.copyFrom(game.partnerB);
         }
         for (int i = 0; i < GameThread.partySize; i++) {
-          battle.party[i].hp = 1;
-          battle.party[i].attackBuff = 0;
-          battle.party[i].defenseBuff = 0;
-          battle.party[i].isDown = false;
+          game.party[i].hp = 1;
+          game.party[i].attackBuff = 0;
+          game.party[i].defenseBuff = 0;
+          game.party[i].isDown = false;
         }
     }
   }
@@ -1100,7 +1100,7 @@ public final class BattleScreen {
       short hp = GameScreen.unitStats[unitIndex][2];
       short typeId = GameScreen.unitTypeIds[unitIndex];
       // Enemies are stacked 30 px apart, starting at y 10.
-      units[i].setStats(typeId, GameScreen.unitNames[unitIndex], 1, attack, defense, hp, 0, 92, 10 + 30 * i, battle.player.level);
+      units[i].setStats(typeId, GameScreen.unitNames[unitIndex], 1, attack, defense, hp, 0, 92, 10 + 30 * i, game.player.level);
     }
     // When battleCount equals 0x20 in a random battle, the first enemy gains 10 percent attack and
     // defense (50 becomes 55) and eight times the hp, and carries one item. The counter then
