@@ -502,14 +502,14 @@ public final class BattleScreen {
         if (allyMode) {
           drawUnits(g);
           int x = allies[allyCursor].drawX;
-          int y = allies[allyCursor].drawY - GameScreen.tileRects[2][3] - GameScreen.paintCount % 2;
-          GameScreen.drawImageClipped(g, GameScreen.images[0], x, y, GameScreen.tileRects[2][0], GameScreen.tileRects[2][1], GameScreen.tileRects[2][2], GameScreen.tileRects[2][3], 20, false);
+          int y = allies[allyCursor].drawY - GameScreen.uiClips[2][3] - GameScreen.paintCount % 2;
+          GameScreen.drawImageClipped(g, GameScreen.images[0], x, y, GameScreen.uiClips[2][0], GameScreen.uiClips[2][1], GameScreen.uiClips[2][2], GameScreen.uiClips[2][3], 20, false);
         } else {
           drawUnits(g);
           int x = enemies[enemyCursor].drawX;
           int y = enemies[enemyCursor].drawY + 8;
           String name = enemies[enemyCursor].name;
-          GameScreen.drawImageClipped(g, GameScreen.images[0], x, y - 8 - GameScreen.tileRects[2][3] - GameScreen.paintCount % 2, GameScreen.tileRects[2][0], GameScreen.tileRects[2][1], GameScreen.tileRects[2][2], GameScreen.tileRects[2][3], 20, false);
+          GameScreen.drawImageClipped(g, GameScreen.images[0], x, y - 8 - GameScreen.uiClips[2][3] - GameScreen.paintCount % 2, GameScreen.uiClips[2][0], GameScreen.uiClips[2][1], GameScreen.uiClips[2][2], GameScreen.uiClips[2][3], 20, false);
           GameScreen.drawOutlinedString(g, name, enemies[enemyCursor].drawX + 8 - (GameScreen.font.stringWidth(name) >> 1), y, 20, -1, 0);
         }
         break; }
@@ -948,10 +948,10 @@ public final class BattleScreen {
     for (int i = 0; i < GameThread.partySize; i++) {
       if (allies[i].hp > 0) {
         if (allies[i].attackBuff > 0) {
-          GameScreen.drawImageClipped(g, GameScreen.images[0], 2, 10 + 30 * i, GameScreen.tileRects[7][0], GameScreen.tileRects[7][1], GameScreen.tileRects[7][2], GameScreen.tileRects[7][3], 20, false);
+          GameScreen.drawImageClipped(g, GameScreen.images[0], 2, 10 + 30 * i, GameScreen.uiClips[7][0], GameScreen.uiClips[7][1], GameScreen.uiClips[7][2], GameScreen.uiClips[7][3], 20, false);
         }
         if (allies[i].defenseBuff > 0) {
-          GameScreen.drawImageClipped(g, GameScreen.images[0], 2, 22 + 30 * i, GameScreen.tileRects[6][0], GameScreen.tileRects[6][1], GameScreen.tileRects[6][2], GameScreen.tileRects[6][3], 20, false);
+          GameScreen.drawImageClipped(g, GameScreen.images[0], 2, 22 + 30 * i, GameScreen.uiClips[6][0], GameScreen.uiClips[6][1], GameScreen.uiClips[6][2], GameScreen.uiClips[6][3], 20, false);
         }
       }
       GameScreen.drawOutlinedString(g, GameScreen.heroNames[i], 10 + 40 * i, 97, 20, 0, -1);

@@ -191,7 +191,7 @@ public final class GameScreen extends FullCanvas {
 			{ 4, 0, 1, 3, 6, 8, 9 }, { 4,5, 6, 9 }, { 4, 0, 1, 3, 10 } 
 			};
 
-	public static final short[][] frameRects = new short[][] {
+	public static final short[][] tileClips = new short[][] {
 			{ 0, 0, 16, 16 }, { 16, 0, 16, 16 }, { 32, 0, 16, 16 },
 			{ 48, 0, 16, 16 }, { 64, 0, 16, 16 }, { 80, 0, 16, 16 },
 			{ 96, 0, 16, 16 },
@@ -263,12 +263,12 @@ public final class GameScreen extends FullCanvas {
 			,{ 0, 0, 16, 21 }
 			};
 	
-	public static final byte[][] smallFrameRects = { 
+	public static final byte[][] digitClips = { 
 		{ 0, 0, 6, 7 }, { 6, 0, 5, 7 }, { 11, 0, 6, 7 }, { 17, 0, 6, 7 }, { 23, 0, 6, 7 },
 		{ 0, 7, 6, 7 }, { 6, 7, 6, 7 }, { 12, 7, 6, 7 }, { 18, 7, 6, 7 }, { 24, 7, 6, 7 },
 		{ 29, 0, 6, 7 } };
 	
-	public static final byte[][] tileRects = new byte[][] {  
+	public static final byte[][] uiClips = new byte[][] {  
 		{ 0, 0, 16, 16 }, { 16, 0, 16, 16 }, 
 		{ 32, 7, 15, 9 }, { 34,25, 15, 9}, {32,0,11,7}, {0,16,50,9},  
 		{ 0, 25, 12, 12 }, { 12, 25, 12, 12 }, { 24, 37, 12, 11 }, {36,34,10,12},
@@ -289,23 +289,23 @@ public final class GameScreen extends FullCanvas {
 			{ "\u7684\u5362", "\u722a\u9ec4\u98de\u7535", "\u7edd\u5f71", "\u8d64\u5154", "\u6c49\u8840\u9a6c" }
 	};
 	  
-	public static final short[] tierValuesA = { 
+	public static final short[] weaponBase = { 
 		10, 20, 30, 40, 50
 	};
 	
-	public static final short[] tierValuesB = { 
+	public static final short[] helmetBase = { 
 		10, 20, 30, 40, 50
 	};
 	
-	public static final short[] tierValuesC = {
+	public static final short[] armorBase = {
 		15,30,45,60,75
 	};
 	
-	public static final short[][] pairTable = {{5,5},{10,10},{15,15},{20,20},{25,25}};
+	public static final short[][] horseBase = {{5,5},{10,10},{15,15},{20,20},{25,25}};
 	/**
 	 * Row i has i+1 entries, and each row ends in 1.
 	 */
-	public static final short[][] costTable = {{1},{10,1},{30,15,1},{30,20,1},{30,15,15,1}};
+	public static final short[][] treasureBase = {{1},{10,1},{30,15,1},{30,20,1},{30,15,15,1}};
 	
 	public static final String[] unitNames = new String[] {
 			"\u5973\u8d3c", "\u6b65\u5175", "\u5f3a\u76d7", "\u67aa\u5175", "\u5973\u76d7",
@@ -352,25 +352,25 @@ public final class GameScreen extends FullCanvas {
 	public static final String[] heroNames = new String[] {"\u738b\u5409", "\u5173\u7fbd", "\u5f20\u8fbd"};
 
 	/**
-	 * heroStatsA, heroStatsB and heroStatsC each hold three values, one per heroNames entry.
+	 * heroBaseHp, heroBaseAttack and heroBaseDefense each hold three values, one per heroNames entry.
 	 */
-	public static final short[] heroStatsA = new short[] { 87, 79, 93 };
-	public static final short[] heroStatsB = new short[] { 73, 89, 69 };
-	public static final short[] heroStatsC = new short[] { 81, 73, 77 };
+	public static final short[] heroBaseHp = new short[] { 87, 79, 93 };
+	public static final short[] heroBaseAttack = new short[] { 73, 89, 69 };
+	public static final short[] heroBaseDefense = new short[] { 81, 73, 77 };
 
-	public static final String[][] storyTextA = new String[][] {
+	public static final String[][] endingPages = new String[][] {
 			{ "\u5728\u738b\u5409\u548c\u5f20\u8fbd\u7684\u5e2e\u52a9", "\u4e0b\uff0c\u5173\u7fbd\u8fc75\u5173\u65a96\u5c06\uff0c",
 				"\u7ec8\u4e8e\u4e0e\u5931\u6563\u7684\u5927\u54e5\u548c", "\u4e09\u5f1f\u4f1a\u5408\u4e86\u3002\u5f20\u8fbd\u8c22",
 				"\u7edd\u4e86\u5218\u5907\u7684\u9080\u8bf7\uff0c\u7ee7", "\u7eed\u4ed6\u7684\u7530\u56ed\u9690\u5c45\u751f\u6d3b\uff1b",
 				"\u800c\u738b\u5409\u5462\uff1f\u7b49\u5f85\u4ed6\u7684", "\u53c8\u4f1a\u662f\u4ec0\u4e48\u6837\u7684\u4e8b\u60c5", "\u5462\uff1f\u656c\u8bf7\u671f\u5f85:)" } };
 
-	public static final String[][] storyTextB = new String[][] {
+	public static final String[][] introPages = new String[][] {
 			{ "\u66f9\u64cd\u7684\u52bf\u529b\u8d8a\u6765\u8d8a\u5927\u3002", "\u631f\u5929\u5b50\u4ee4\u5929\u4e0b\uff0c\u5e76\u4e14", "\u8fc1\u90fd\u8bb8\u660c\u3002\u800c\u5218\u5907\u501f", "\u6740\u8881\u672f\u4e4b\u9645\u9003\u8131\u66f9\u64cd",
 				"\u5e10\u524d\uff0c\u72ec\u5360\u5f90\u5dde\u3002\u5e76", "\u6b32\u8054\u5408\u6cb3\u5317\u8881\u7ecd\uff0c\u4e00",
 				"\u8d77\u8ba8\u4f10\u66f9\u8d3c\u3002\u738b\u5409\u542c", "\u6b64\u6d88\u606f\u7acb\u5373\u8d76\u5f80\u5f90\u5dde",
 				"\u6b32\u52a9\u7687\u53d4\u4e00\u81c2\u4e4b\u529b\u3002" } };
 
-	public static final String[][] aboutTexts = new String[][] { 
+	public static final String[][] helpPages = new String[][] { 
 			{ "==\u5173\u4e8e==", "\u793a\u4f8b\u53d1\u884c\u5546", "\u6709\u9650\u516c\u53f8", "\u4e2d\u56fd\u5730\u533a\u72ec\u5bb6\u53d1\u884c", "mobile.publisher.example",
 			  "\u5ba2\u670d\u7535\u8bdd\uff1a", "010-00000000", "service@publisher.example" },
 			{ "\u5185\u5bb9\u63d0\u4f9b\uff1a", "\u793a\u4f8b\u5f00\u53d1\u5546", "\u6709\u9650\u516c\u53f8", "www.developer.example" }, 

@@ -733,7 +733,7 @@ public final class GameThread extends Thread
                 graphics.drawString("\u83dc\u5355", 3, GameScreen.screenHeight - 17, 20);
                 break;
             case 3:
-                drawPages(graphics, GameScreen.aboutTexts);
+                drawPages(graphics, GameScreen.helpPages);
                 break;
             case 4:
                 drawScript(graphics);
@@ -747,7 +747,7 @@ public final class GameThread extends Thread
                 }
                 break;
             case 7:
-                drawPages(graphics, GameScreen.storyTextA);
+                drawPages(graphics, GameScreen.endingPages);
                 break;
             case 8:
                 if (loadingRequested) {
@@ -759,7 +759,7 @@ public final class GameThread extends Thread
                     loadingDrawn = true;
                     return;
                 }
-                drawPages(graphics, GameScreen.storyTextB);
+                drawPages(graphics, GameScreen.introPages);
                 break;
             default:
                 break;
@@ -779,7 +779,7 @@ public final class GameThread extends Thread
         // frame parity.
         if (subState + 1 < pages.length) {
             GameScreen.drawImageClipped(graphics, GameScreen.images[0], GameScreen.screenWidth - 18, GameScreen.screenHeight - 15 + GameScreen.paintCount % 2,
-                    GameScreen.tileRects[2][0], GameScreen.tileRects[2][1], GameScreen.tileRects[2][2], GameScreen.tileRects[2][3], 20, false);
+                    GameScreen.uiClips[2][0], GameScreen.uiClips[2][1], GameScreen.uiClips[2][2], GameScreen.uiClips[2][3], 20, false);
         }
     }
 
@@ -795,8 +795,8 @@ public final class GameThread extends Thread
         for (int digit = 0; digit < 10; digit++) {
             for (int i = 0; i < digits.length; i++) {
                 if (digit + 48 == digits[i]) {
-                    GameScreen.drawImageClipped(graphics, GameScreen.images[image], x + 9 * (i - digits.length + 1), y, GameScreen.smallFrameRects[digit][0],
-                            GameScreen.smallFrameRects[digit][1], GameScreen.smallFrameRects[digit][2], GameScreen.smallFrameRects[digit][3], 20, false);
+                    GameScreen.drawImageClipped(graphics, GameScreen.images[image], x + 9 * (i - digits.length + 1), y, GameScreen.digitClips[digit][0],
+                            GameScreen.digitClips[digit][1], GameScreen.digitClips[digit][2], GameScreen.digitClips[digit][3], 20, false);
                 }
             }
         }
@@ -859,8 +859,8 @@ public final class GameThread extends Thread
                     if (GameMap.mapIndex > 4) {
                         ground += 111;
                     }
-                    GameScreen.drawImageClipped(bufferGraphics, GameScreen.images[tileSheet], col * 16 - cameraX, row * 16 - cameraY, GameScreen.frameRects[ground][0],
-                            GameScreen.frameRects[ground][1], GameScreen.frameRects[ground][2], GameScreen.frameRects[ground][3], 20, false);
+                    GameScreen.drawImageClipped(bufferGraphics, GameScreen.images[tileSheet], col * 16 - cameraX, row * 16 - cameraY, GameScreen.tileClips[ground][0],
+                            GameScreen.tileClips[ground][1], GameScreen.tileClips[ground][2], GameScreen.tileClips[ground][3], 20, false);
                 }
             }
         } else {
@@ -882,8 +882,8 @@ public final class GameThread extends Thread
                         if (GameMap.mapIndex > 4) {
                             ground += 111;
                         }
-                        GameScreen.drawImageClipped(bufferGraphics, GameScreen.images[tileSheet], col * 16 - cameraX, row * 16 - cameraY, GameScreen.frameRects[ground][0],
-                                GameScreen.frameRects[ground][1], GameScreen.frameRects[ground][2], GameScreen.frameRects[ground][3], 20, false);
+                        GameScreen.drawImageClipped(bufferGraphics, GameScreen.images[tileSheet], col * 16 - cameraX, row * 16 - cameraY, GameScreen.tileClips[ground][0],
+                                GameScreen.tileClips[ground][1], GameScreen.tileClips[ground][2], GameScreen.tileClips[ground][3], 20, false);
                     }
                 }
             } else if (scrollDX > 0) {
@@ -893,8 +893,8 @@ public final class GameThread extends Thread
                         if (GameMap.mapIndex > 4) {
                             ground += 111;
                         }
-                        GameScreen.drawImageClipped(bufferGraphics, GameScreen.images[tileSheet], col * 16 - cameraX, row * 16 - cameraY, GameScreen.frameRects[ground][0],
-                                GameScreen.frameRects[ground][1], GameScreen.frameRects[ground][2], GameScreen.frameRects[ground][3], 20, false);
+                        GameScreen.drawImageClipped(bufferGraphics, GameScreen.images[tileSheet], col * 16 - cameraX, row * 16 - cameraY, GameScreen.tileClips[ground][0],
+                                GameScreen.tileClips[ground][1], GameScreen.tileClips[ground][2], GameScreen.tileClips[ground][3], 20, false);
                     }
                 }
             } else if (scrollDY < 0) {
@@ -904,8 +904,8 @@ public final class GameThread extends Thread
                         if (GameMap.mapIndex > 4) {
                             ground += 111;
                         }
-                        GameScreen.drawImageClipped(bufferGraphics, GameScreen.images[tileSheet], col * 16 - cameraX, row * 16 - cameraY, GameScreen.frameRects[ground][0],
-                                GameScreen.frameRects[ground][1], GameScreen.frameRects[ground][2], GameScreen.frameRects[ground][3], 20, false);
+                        GameScreen.drawImageClipped(bufferGraphics, GameScreen.images[tileSheet], col * 16 - cameraX, row * 16 - cameraY, GameScreen.tileClips[ground][0],
+                                GameScreen.tileClips[ground][1], GameScreen.tileClips[ground][2], GameScreen.tileClips[ground][3], 20, false);
                     }
                 }
             } else if (scrollDY > 0) {
@@ -915,8 +915,8 @@ public final class GameThread extends Thread
                         if (GameMap.mapIndex > 4) {
                             ground += 111;
                         }
-                        GameScreen.drawImageClipped(bufferGraphics, GameScreen.images[tileSheet], col * 16 - cameraX, row * 16 - cameraY, GameScreen.frameRects[ground][0],
-                                GameScreen.frameRects[ground][1], GameScreen.frameRects[ground][2], GameScreen.frameRects[ground][3], 20, false);
+                        GameScreen.drawImageClipped(bufferGraphics, GameScreen.images[tileSheet], col * 16 - cameraX, row * 16 - cameraY, GameScreen.tileClips[ground][0],
+                                GameScreen.tileClips[ground][1], GameScreen.tileClips[ground][2], GameScreen.tileClips[ground][3], 20, false);
                     }
                 }
             }
@@ -954,8 +954,8 @@ public final class GameThread extends Thread
                     // bottom edge, so tall sprites reach up into the rows above. For col 5,
                     // cameraX 20 and a clip width of 24: 80 - 20 + 8 - 12 = 56. For row 3, cameraY
                     // 0 and a clip height of 32: 48 + 16 - 32 = 32.
-                    int drawX = col * 16 - cameraX + 8 - (GameScreen.frameRects[object][2] >> 1);
-                    int drawY = row * 16 - cameraY + 16 - GameScreen.frameRects[object][3];
+                    int drawX = col * 16 - cameraX + 8 - (GameScreen.tileClips[object][2] >> 1);
+                    int drawY = row * 16 - cameraY + 16 - GameScreen.tileClips[object][3];
                     if (object > 85 && object < 111) {
                         sheet = 3;
                     }
@@ -1004,12 +1004,12 @@ public final class GameThread extends Thread
                         default:
                             break;
                     }
-                    GameScreen.drawImageClipped(graphics, GameScreen.images[sheet], drawX, drawY, GameScreen.frameRects[object][0], GameScreen.frameRects[object][1],
-                            GameScreen.frameRects[object][2], GameScreen.frameRects[object][3], 20, false);
+                    GameScreen.drawImageClipped(graphics, GameScreen.images[sheet], drawX, drawY, GameScreen.tileClips[object][0], GameScreen.tileClips[object][1],
+                            GameScreen.tileClips[object][2], GameScreen.tileClips[object][3], 20, false);
                 }
                 if (GameMap.getMarker(map.tiles[row * GameMap.width + col]) > 0) {
-                    GameScreen.drawImageClipped(graphics, GameScreen.images[0], col * 16 - cameraX, row * 16 - cameraY + GameScreen.paintCount % 2, GameScreen.tileRects[2][0],
-                            GameScreen.tileRects[2][1], GameScreen.tileRects[2][2], GameScreen.tileRects[2][3], 20, false);
+                    GameScreen.drawImageClipped(graphics, GameScreen.images[0], col * 16 - cameraX, row * 16 - cameraY + GameScreen.paintCount % 2, GameScreen.uiClips[2][0],
+                            GameScreen.uiClips[2][1], GameScreen.uiClips[2][2], GameScreen.uiClips[2][3], 20, false);
                 }
             }
             if (partnerA != null && row == partnerARow) {
@@ -1028,8 +1028,8 @@ public final class GameThread extends Thread
         for (int slot = effectSlots.length - 1; slot >= 0; slot--) {
             if (effectSlots[slot] > 0) {
                 GameScreen.drawImageClipped(graphics, GameScreen.images[1], (effectSlots[slot] & 0xfff00) >>> 8, (effectSlots[slot] & ~0xfffff) >>> 20,
-                        GameScreen.frameRects[effectSlots[slot] & 0xff][0], GameScreen.frameRects[effectSlots[slot] & 0xff][1],
-                        GameScreen.frameRects[effectSlots[slot] & 0xff][2], GameScreen.frameRects[effectSlots[slot] & 0xff][3], 20, false);
+                        GameScreen.tileClips[effectSlots[slot] & 0xff][0], GameScreen.tileClips[effectSlots[slot] & 0xff][1],
+                        GameScreen.tileClips[effectSlots[slot] & 0xff][2], GameScreen.tileClips[effectSlots[slot] & 0xff][3], 20, false);
             }
             effectSlots[slot] = 0;
         }
@@ -1106,7 +1106,7 @@ public final class GameThread extends Thread
                 return;
             case 3:
                 // Key 7 leaves the help pages and resets the page. Key 2 cycles forward 0, 1, 2, 0
-                // and key 1 cycles backward. This assumes GameScreen.aboutTexts holds three pages.
+                // and key 1 cycles backward. This assumes GameScreen.helpPages holds three pages.
                 if (key == 7) {
                     subState = 0;
                     openMenu(0, false, true);
@@ -1573,8 +1573,8 @@ public final class GameThread extends Thread
         graphics.fillRoundRect(13, 152, 17, 15, 2, 2);
         // The image comes from scriptIcon and the clip from iconFrame, both set by script command
         // 11.
-        GameScreen.drawImageClipped(graphics, GameScreen.images[scriptIcon], 14, 153, GameScreen.frameRects[iconFrame][0], GameScreen.frameRects[iconFrame][1],
-                GameScreen.frameRects[iconFrame][2], GameScreen.frameRects[iconFrame][3], 20, false);
+        GameScreen.drawImageClipped(graphics, GameScreen.images[scriptIcon], 14, 153, GameScreen.tileClips[iconFrame][0], GameScreen.tileClips[iconFrame][1],
+                GameScreen.tileClips[iconFrame][2], GameScreen.tileClips[iconFrame][3], 20, false);
         GameScreen.drawOutlinedString(graphics, npcName, 35, 152, 20, 0, -1);
         for (int i = 0; i < scriptArgs.length; i++) {
             if (scriptArgs[i] != null) {
@@ -1842,11 +1842,11 @@ public final class GameThread extends Thread
             // maxHp is base + base / 10 for each level above 1. Base 300 at level 5 gives 300 + 30
             // * 4 = 420. Base 95 gains 9 per level because of integer division. Base stats are
             // looked up by party position.
-            party[i].maxHp = GameScreen.heroStatsA[i] + GameScreen.heroStatsA[i] / 10 * (player.level - 1);
+            party[i].maxHp = GameScreen.heroBaseHp[i] + GameScreen.heroBaseHp[i] / 10 * (player.level - 1);
             // maxPower starts at 1 and only equipment raises it.
             party[i].maxPower = 1;
-            party[i].attack = GameScreen.heroStatsB[i] + GameScreen.heroStatsB[i] / 10 * (player.level - 1);
-            party[i].defense = GameScreen.heroStatsC[i] + GameScreen.heroStatsC[i] / 10 * (player.level - 1);
+            party[i].attack = GameScreen.heroBaseAttack[i] + GameScreen.heroBaseAttack[i] / 10 * (player.level - 1);
+            party[i].defense = GameScreen.heroBaseDefense[i] + GameScreen.heroBaseDefense[i] / 10 * (player.level - 1);
             party[i].level = player.level;
             for (int slot = 0; slot < 5; slot++) {
                 if (party[i].equipment[slot] != null) {
@@ -2230,7 +2230,7 @@ public final class GameThread extends Thread
         drawTextList(graphics, shopMenuItems, GameScreen.screenWidth >> 1, 40, 20, 17, 5);
         for (int i = shopMenuItems.length - 1; i >= 0; i--) {
             if (i == shopMenuItems.length - 1) {
-                GameScreen.drawImageClipped(graphics, GameScreen.images[0], 25, 45 + i * 20, GameScreen.tileRects[4][0], GameScreen.tileRects[4][1], GameScreen.tileRects[4][2], GameScreen.tileRects[4][3], 20, false);
+                GameScreen.drawImageClipped(graphics, GameScreen.images[0], 25, 45 + i * 20, GameScreen.uiClips[4][0], GameScreen.uiClips[4][1], GameScreen.uiClips[4][2], GameScreen.uiClips[4][3], 20, false);
             } else {
                 GameScreen.drawImageClipped(graphics, GameScreen.images[4], 25, 43 + i * 20, GameScreen.iconRects[i * 2 + 1][0], GameScreen.iconRects[i * 2 + 1][1],
                         GameScreen.iconRects[i * 2 + 1][2], GameScreen.iconRects[i * 2 + 1][3], 20, false);
@@ -2264,8 +2264,8 @@ public final class GameThread extends Thread
         graphics.drawString(new StringBuffer().append("\u91d1\u94b1:").append(player.money).toString(), GameScreen.screenWidth >> 1, GameScreen.screenHeight - 25, 17);
         drawItemStats(graphics, selected, 0, 0);
         if (names.length > 5) {
-            GameScreen.drawImageClipped(graphics, GameScreen.images[0], 20, 78 + GameScreen.paintCount % 2, GameScreen.tileRects[3][0], GameScreen.tileRects[3][1], GameScreen.tileRects[3][2], GameScreen.tileRects[3][3], 20, false);
-            GameScreen.drawImageClipped(graphics, GameScreen.images[0], 20, 162 - GameScreen.paintCount % 2, GameScreen.tileRects[2][0], GameScreen.tileRects[2][1], GameScreen.tileRects[2][2], GameScreen.tileRects[2][3], 20, false);
+            GameScreen.drawImageClipped(graphics, GameScreen.images[0], 20, 78 + GameScreen.paintCount % 2, GameScreen.uiClips[3][0], GameScreen.uiClips[3][1], GameScreen.uiClips[3][2], GameScreen.uiClips[3][3], 20, false);
+            GameScreen.drawImageClipped(graphics, GameScreen.images[0], 20, 162 - GameScreen.paintCount % 2, GameScreen.uiClips[2][0], GameScreen.uiClips[2][1], GameScreen.uiClips[2][2], GameScreen.uiClips[2][3], 20, false);
         }
         drawItemList(graphics, names, 45, 76, 20, 20, 5);
     }
@@ -2377,18 +2377,18 @@ public final class GameThread extends Thread
         graphics.setColor(16777215);
         graphics.fillRect(x + 2, y + 2, 17, 16);
         int portrait = 98 + member;
-        GameScreen.drawImageClipped(graphics, GameScreen.images[2], x + 3, y + 3, GameScreen.frameRects[portrait][0], GameScreen.frameRects[portrait][1], GameScreen.frameRects[portrait][2], GameScreen.frameRects[portrait][3], 20, false);
+        GameScreen.drawImageClipped(graphics, GameScreen.images[2], x + 3, y + 3, GameScreen.tileClips[portrait][0], GameScreen.tileClips[portrait][1], GameScreen.tileClips[portrait][2], GameScreen.tileClips[portrait][3], 20, false);
         graphics.drawString(party[member].name, x + 22, y + 2, 20);
-        GameScreen.drawImageClipped(graphics, GameScreen.images[0], x + 60, y + 6, GameScreen.tileRects[8][0], GameScreen.tileRects[8][1], GameScreen.tileRects[8][2], GameScreen.tileRects[8][3], 20, false);
+        GameScreen.drawImageClipped(graphics, GameScreen.images[0], x + 60, y + 6, GameScreen.uiClips[8][0], GameScreen.uiClips[8][1], GameScreen.uiClips[8][2], GameScreen.uiClips[8][3], 20, false);
         drawNumber(graphics, party[member].hp, x + 92, y + 6, 6);
-        GameScreen.drawImageClipped(graphics, GameScreen.images[6], x + 102, y + 7, GameScreen.smallFrameRects[10][0], GameScreen.smallFrameRects[10][1], GameScreen.smallFrameRects[10][2], GameScreen.smallFrameRects[10][3], 20, false);
+        GameScreen.drawImageClipped(graphics, GameScreen.images[6], x + 102, y + 7, GameScreen.digitClips[10][0], GameScreen.digitClips[10][1], GameScreen.digitClips[10][2], GameScreen.digitClips[10][3], 20, false);
         drawNumber(graphics, party[member].maxHp, x + 128, y + 6, 6);
         for (short stat = 3; stat > 0; stat--) {
             switch (stat) {
                 case 1:
                     drawNumber(graphics, party[member].power, x + 12 + (stat - 1) * (GameScreen.screenWidth >> 2), y + 25, 6);
-                    GameScreen.drawImageClipped(graphics, GameScreen.images[6], x + 22 + (stat - 1) * (GameScreen.screenWidth >> 2), y + 26, GameScreen.smallFrameRects[10][0], GameScreen.smallFrameRects[10][1],
-                            GameScreen.smallFrameRects[10][2], GameScreen.smallFrameRects[10][3], 20, false);
+                    GameScreen.drawImageClipped(graphics, GameScreen.images[6], x + 22 + (stat - 1) * (GameScreen.screenWidth >> 2), y + 26, GameScreen.digitClips[10][0], GameScreen.digitClips[10][1],
+                            GameScreen.digitClips[10][2], GameScreen.digitClips[10][3], 20, false);
                     drawNumber(graphics, party[member].maxPower, x + 30 + (stat - 1) * (GameScreen.screenWidth >> 2), y + 25, 6);
                     break;
                 case 2:
@@ -2400,8 +2400,8 @@ public final class GameThread extends Thread
                 default:
                     break;
             }
-            GameScreen.drawImageClipped(graphics, GameScreen.images[0], x - 7 + (stat - 1) * ((GameScreen.screenWidth >> 2) + 8), y + 24, GameScreen.tileRects[8 + stat][0], GameScreen.tileRects[8 + stat][1],
-                    GameScreen.tileRects[8 + stat][2], GameScreen.tileRects[8 + stat][3], 20, false);
+            GameScreen.drawImageClipped(graphics, GameScreen.images[0], x - 7 + (stat - 1) * ((GameScreen.screenWidth >> 2) + 8), y + 24, GameScreen.uiClips[8 + stat][0], GameScreen.uiClips[8 + stat][1],
+                    GameScreen.uiClips[8 + stat][2], GameScreen.uiClips[8 + stat][3], 20, false);
         }
     }
 
@@ -2413,18 +2413,18 @@ public final class GameThread extends Thread
         graphics.drawString("\u7b49\u7ea7 ", (GameScreen.screenWidth >> 1) - 78, 12, 20);
         drawNumber(graphics, player.level, 50, 15, 6);
         graphics.drawString("\u7ecf\u9a8c", (GameScreen.screenWidth >> 1) - 3, 12, 20);
-        GameScreen.drawImageClipped(graphics, GameScreen.images[0], (GameScreen.screenWidth >> 1) + 33, 16, GameScreen.tileRects[5][0], GameScreen.tileRects[5][1], GameScreen.tileRects[5][2], GameScreen.tileRects[5][3], 20, false);
+        GameScreen.drawImageClipped(graphics, GameScreen.images[0], (GameScreen.screenWidth >> 1) + 33, 16, GameScreen.uiClips[5][0], GameScreen.uiClips[5][1], GameScreen.uiClips[5][2], GameScreen.uiClips[5][3], 20, false);
         graphics.setColor(-65536);
         graphics.fillRect((GameScreen.screenWidth >> 1) + 40, 19, 36, 3);
         graphics.setColor(65535);
         // The bar is 39 * exp / expNext pixels wide, and expNext must be non-zero. Exp 50 of 100
         // gives 19.
         graphics.fillRect((GameScreen.screenWidth >> 1) + 40, 19, 39 * player.exp / player.expNext, 3);
-        GameScreen.drawImageClipped(graphics, GameScreen.images[0], (GameScreen.screenWidth >> 1) - 78, 33, GameScreen.tileRects[12][0], GameScreen.tileRects[12][1], GameScreen.tileRects[12][2], GameScreen.tileRects[12][3], 20, false);
+        GameScreen.drawImageClipped(graphics, GameScreen.images[0], (GameScreen.screenWidth >> 1) - 78, 33, GameScreen.uiClips[12][0], GameScreen.uiClips[12][1], GameScreen.uiClips[12][2], GameScreen.uiClips[12][3], 20, false);
         drawNumber(graphics, inventory.size(), (GameScreen.screenWidth >> 1) - 58, 33, 6);
-        GameScreen.drawImageClipped(graphics, GameScreen.images[6], (GameScreen.screenWidth >> 1) - 48, 33, GameScreen.smallFrameRects[10][0], GameScreen.smallFrameRects[10][1], GameScreen.smallFrameRects[10][2], GameScreen.smallFrameRects[10][3], 20, false);
+        GameScreen.drawImageClipped(graphics, GameScreen.images[6], (GameScreen.screenWidth >> 1) - 48, 33, GameScreen.digitClips[10][0], GameScreen.digitClips[10][1], GameScreen.digitClips[10][2], GameScreen.digitClips[10][3], 20, false);
         drawNumber(graphics, 20, (GameScreen.screenWidth >> 1) - 31, 33, 6);
-        GameScreen.drawImageClipped(graphics, GameScreen.images[0], (GameScreen.screenWidth >> 1) - 3, 35, GameScreen.tileRects[4][0], GameScreen.tileRects[4][1], GameScreen.tileRects[4][2], GameScreen.tileRects[4][3], 20, false);
+        GameScreen.drawImageClipped(graphics, GameScreen.images[0], (GameScreen.screenWidth >> 1) - 3, 35, GameScreen.uiClips[4][0], GameScreen.uiClips[4][1], GameScreen.uiClips[4][2], GameScreen.uiClips[4][3], 20, false);
         drawNumber(graphics, player.money, GameScreen.screenWidth - 20, 33, 6);
         for (int i = 0; i < partySize; i++) {
             if (i == cursorPos[currentPage]) {
@@ -2500,10 +2500,10 @@ public final class GameThread extends Thread
         Equipment current;
         if ((current = party[equipMember].equipment[equipSlot]) != null) {
             graphics.drawString("*\u952e\u5378\u9664", (GameScreen.screenWidth >> 1) - 40, 5, 17);
-            GameScreen.drawImageClipped(graphics, GameScreen.images[0], (GameScreen.screenWidth >> 1) + 10, 9, GameScreen.tileRects[12][0], GameScreen.tileRects[12][1], GameScreen.tileRects[12][2], GameScreen.tileRects[12][3], 20,
+            GameScreen.drawImageClipped(graphics, GameScreen.images[0], (GameScreen.screenWidth >> 1) + 10, 9, GameScreen.uiClips[12][0], GameScreen.uiClips[12][1], GameScreen.uiClips[12][2], GameScreen.uiClips[12][3], 20,
                     false);
             drawNumber(graphics, inventory.size(), (GameScreen.screenWidth >> 1) + 36, 9, 6);
-            GameScreen.drawImageClipped(graphics, GameScreen.images[6], (GameScreen.screenWidth >> 1) + 46, 10, GameScreen.smallFrameRects[10][0], GameScreen.smallFrameRects[10][1], GameScreen.smallFrameRects[10][2], GameScreen.smallFrameRects[10][3], 20,
+            GameScreen.drawImageClipped(graphics, GameScreen.images[6], (GameScreen.screenWidth >> 1) + 46, 10, GameScreen.digitClips[10][0], GameScreen.digitClips[10][1], GameScreen.digitClips[10][2], GameScreen.digitClips[10][3], 20,
                     false);
             drawNumber(graphics, 20, (GameScreen.screenWidth >> 1) + 63, 9, 6);
         }
@@ -2517,8 +2517,8 @@ public final class GameThread extends Thread
         drawDivider(graphics, 0, 62);
         drawDivider(graphics, 0, GameScreen.screenHeight - 56);
         if (names.length > 4) {
-            GameScreen.drawImageClipped(graphics, GameScreen.images[0], 20, 78 + GameScreen.paintCount % 2, GameScreen.tileRects[3][0], GameScreen.tileRects[3][1], GameScreen.tileRects[3][2], GameScreen.tileRects[3][3], 20, false);
-            GameScreen.drawImageClipped(graphics, GameScreen.images[0], 20, 145 - GameScreen.paintCount % 2, GameScreen.tileRects[2][0], GameScreen.tileRects[2][1], GameScreen.tileRects[2][2], GameScreen.tileRects[2][3], 20, false);
+            GameScreen.drawImageClipped(graphics, GameScreen.images[0], 20, 78 + GameScreen.paintCount % 2, GameScreen.uiClips[3][0], GameScreen.uiClips[3][1], GameScreen.uiClips[3][2], GameScreen.uiClips[3][3], 20, false);
+            GameScreen.drawImageClipped(graphics, GameScreen.images[0], 20, 145 - GameScreen.paintCount % 2, GameScreen.uiClips[2][0], GameScreen.uiClips[2][1], GameScreen.uiClips[2][2], GameScreen.uiClips[2][3], 20, false);
         }
         drawItemList(graphics, names, 45, 76, 20, 20, 4);
     }
@@ -2649,9 +2649,9 @@ public final class GameThread extends Thread
         GameScreen.drawImageClipped(graphics, GameScreen.images[0], x, y, 0, 0, 16, 16, 20, false);
         GameScreen.drawImageClipped(graphics, GameScreen.images[0], x + width - 16, y, 0, 0, 16, 16, 20, true);
         if (bottomCorners) {
-            GameScreen.drawImageClippedMirrored(graphics, GameScreen.images[0], x, y + height - 16, GameScreen.tileRects[0][0], GameScreen.tileRects[0][1], GameScreen.tileRects[0][2], GameScreen.tileRects[0][3], 20, true,
+            GameScreen.drawImageClippedMirrored(graphics, GameScreen.images[0], x, y + height - 16, GameScreen.uiClips[0][0], GameScreen.uiClips[0][1], GameScreen.uiClips[0][2], GameScreen.uiClips[0][3], 20, true,
                     false);
-            GameScreen.drawImageClippedMirrored(graphics, GameScreen.images[0], x + width - 16, y + height - 16, GameScreen.tileRects[0][0], GameScreen.tileRects[0][1], GameScreen.tileRects[0][2], GameScreen.tileRects[0][3], 20,
+            GameScreen.drawImageClippedMirrored(graphics, GameScreen.images[0], x + width - 16, y + height - 16, GameScreen.uiClips[0][0], GameScreen.uiClips[0][1], GameScreen.uiClips[0][2], GameScreen.uiClips[0][3], 20,
                     true, true);
         }
     }
@@ -2668,20 +2668,20 @@ public final class GameThread extends Thread
         if (row == 0) {
             switch (member) {
                 case 0:
-                    GameScreen.drawImageClipped(graphics, GameScreen.images[2], 10, 32, GameScreen.frameRects[121][0], GameScreen.frameRects[121][1], GameScreen.frameRects[121][2], GameScreen.frameRects[121][3], 20,
+                    GameScreen.drawImageClipped(graphics, GameScreen.images[2], 10, 32, GameScreen.tileClips[121][0], GameScreen.tileClips[121][1], GameScreen.tileClips[121][2], GameScreen.tileClips[121][3], 20,
                             false);
                     break;
                 case 1:
                 case 2:
-                    GameScreen.drawImageClipped(graphics, GameScreen.images[2], 10, 32, GameScreen.frameRects[86 + member - 1][0], GameScreen.frameRects[86 + member - 1][1], GameScreen.frameRects[86 + member - 1][2],
-                            GameScreen.frameRects[86 + member - 1][3], 20, false);
+                    GameScreen.drawImageClipped(graphics, GameScreen.images[2], 10, 32, GameScreen.tileClips[86 + member - 1][0], GameScreen.tileClips[86 + member - 1][1], GameScreen.tileClips[86 + member - 1][2],
+                            GameScreen.tileClips[86 + member - 1][3], 20, false);
                     break;
                 default:
                     break;
             }
         }
         if (row == 1) {
-            GameScreen.drawImageClipped(graphics, GameScreen.images[0], 10, 165, GameScreen.tileRects[12][0], GameScreen.tileRects[12][1], GameScreen.tileRects[12][2], GameScreen.tileRects[12][3], 20, false);
+            GameScreen.drawImageClipped(graphics, GameScreen.images[0], 10, 165, GameScreen.uiClips[12][0], GameScreen.uiClips[12][1], GameScreen.uiClips[12][2], GameScreen.uiClips[12][3], 20, false);
         }
         short pos = 0;
         // Positive stats from 3 down to 0 fill a 2 x 2 grid, left to right and then down. An item
@@ -2689,8 +2689,8 @@ public final class GameThread extends Thread
         // grid 133 pixels lower.
         for (short stat = 3; stat >= 0; stat--) {
             if (item.getStat(stat) > 0) {
-                GameScreen.drawImageClipped(graphics, GameScreen.images[0], xs[pos], ys[pos], GameScreen.tileRects[stat + 8][0], GameScreen.tileRects[stat + 8][1], GameScreen.tileRects[stat + 8][2],
-                        GameScreen.tileRects[stat + 8][3], 20, false);
+                GameScreen.drawImageClipped(graphics, GameScreen.images[0], xs[pos], ys[pos], GameScreen.uiClips[stat + 8][0], GameScreen.uiClips[stat + 8][1], GameScreen.uiClips[stat + 8][2],
+                        GameScreen.uiClips[stat + 8][3], 20, false);
                 drawNumber(graphics, item.getStat(stat), xs[pos] + 34, ys[pos], 6);
                 pos++;
             }
@@ -2894,7 +2894,7 @@ public final class GameThread extends Thread
             case 0:
                 {
                     // For a weapon the main stat is attack (2). Any MP line is fixed at 1.
-                    short base = GameScreen.tierValuesA[grade];
+                    short base = GameScreen.weaponBase[grade];
                     item.setStat(2, base);
                     for (int i = 0; i < rarity; i++) {
                         statIndex++;
@@ -2914,7 +2914,7 @@ public final class GameThread extends Thread
             case 1:
                 {
                     // For a helmet the main stat is HP (0).
-                    short base = GameScreen.tierValuesB[grade];
+                    short base = GameScreen.helmetBase[grade];
                     item.setStat(0, base);
                     for (int i = 0; i < rarity; i++) {
                         statIndex++;
@@ -2934,7 +2934,7 @@ public final class GameThread extends Thread
             case 2:
                 {
                     // For armour the main stat is defence (3).
-                    short base = GameScreen.tierValuesC[grade];
+                    short base = GameScreen.armorBase[grade];
                     item.setStat(3, base);
                     for (int i = 0; i < rarity; i++) {
                         statIndex++;
@@ -2957,7 +2957,7 @@ public final class GameThread extends Thread
                 switch (grade) {
                     case 0:
                         {
-                            short mpBase = GameScreen.costTable[grade][0];
+                            short mpBase = GameScreen.treasureBase[grade][0];
                             item.setStat(1, mpBase);
                             for (int i = 0; i < rarity; i++) {
                                 statIndex++;
@@ -2974,8 +2974,8 @@ public final class GameThread extends Thread
                         }
                     case 1:
                         {
-                            short mpBase = GameScreen.costTable[grade][1];
-                            short attackBase = GameScreen.costTable[grade][0];
+                            short mpBase = GameScreen.treasureBase[grade][1];
+                            short attackBase = GameScreen.treasureBase[grade][0];
                             item.setStat(1, mpBase);
                             item.setStat(2, attackBase);
                             for (int i = 0; i < rarity; i++) {
@@ -2995,9 +2995,9 @@ public final class GameThread extends Thread
                         }
                     case 2:
                         {
-                            short mpBase = GameScreen.costTable[grade][2];
-                            short hpBase = GameScreen.costTable[grade][0];
-                            short defenseBase = GameScreen.costTable[grade][1];
+                            short mpBase = GameScreen.treasureBase[grade][2];
+                            short hpBase = GameScreen.treasureBase[grade][0];
+                            short defenseBase = GameScreen.treasureBase[grade][1];
                             item.setStat(1, mpBase);
                             item.setStat(0, hpBase);
                             item.setStat(3, defenseBase);
@@ -3020,9 +3020,9 @@ public final class GameThread extends Thread
                         }
                     case 3:
                         {
-                            short mpBase = GameScreen.costTable[grade][2];
-                            short hpBase = GameScreen.costTable[grade][0];
-                            short attackBase = GameScreen.costTable[grade][1];
+                            short mpBase = GameScreen.treasureBase[grade][2];
+                            short hpBase = GameScreen.treasureBase[grade][0];
+                            short attackBase = GameScreen.treasureBase[grade][1];
                             item.setStat(1, mpBase);
                             item.setStat(0, hpBase);
                             item.setStat(2, attackBase);
@@ -3045,10 +3045,10 @@ public final class GameThread extends Thread
                         }
                     case 4:
                         {
-                            short mpBase = GameScreen.costTable[grade][3];
-                            short hpBase = GameScreen.costTable[grade][0];
-                            short attackBase = GameScreen.costTable[grade][1];
-                            short defenseBase = GameScreen.costTable[grade][2];
+                            short mpBase = GameScreen.treasureBase[grade][3];
+                            short hpBase = GameScreen.treasureBase[grade][0];
+                            short attackBase = GameScreen.treasureBase[grade][1];
+                            short defenseBase = GameScreen.treasureBase[grade][2];
                             item.setStat(1, mpBase);
                             item.setStat(0, hpBase);
                             item.setStat(2, attackBase);
@@ -3078,7 +3078,7 @@ public final class GameThread extends Thread
                 {
                     // The same base value goes to both attack and defence. A rolled attack or
                     // defence line replaces it with base plus bonus.
-                    short base = GameScreen.pairTable[grade][0];
+                    short base = GameScreen.horseBase[grade][0];
                     item.setStat(3, base);
                     item.setStat(2, base);
                     for (int i = 0; i < rarity; i++) {

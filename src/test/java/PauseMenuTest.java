@@ -51,7 +51,7 @@ public class PauseMenuTest {
         assertEquals(0, game.inventory.size());
         GameDriver.press(GameDriver.SOFT_RIGHT);
         assertTrue(GameDriver.inMenu(13));
-        int base = GameScreen.heroStatsA[0] + GameScreen.heroStatsA[0] / 10 * (hero.level - 1);
+        int base = GameScreen.heroBaseHp[0] + GameScreen.heroBaseHp[0] / 10 * (hero.level - 1);
         assertEquals(base + helmet.getStat(0), hero.maxHp);
         assertEquals(1 + helmet.getStat(1), hero.maxPower);
         assertTrue(hero.attack >= attack - 10);
