@@ -787,7 +787,7 @@ public final class BattleScreen {
           case 2 :
           case 7 :
             game.map.loadMap(1);
-            game.player.moveToTile(GameMap.itemIds[GameMap.mapIndex]);
+            game.player.moveToTile(GameMap.respawnTiles[GameMap.mapIndex]);
             break;
         }
         // Defeat costs a tenth of the money, rounded down: 1234 loses 123.
@@ -796,9 +796,9 @@ public final class BattleScreen {
         player.money -= loss;
         GameThread.showMessage(new StringBuffer().append("金钱减少").append(loss).toString());
         game.dirty = true;
-        short[] values = {0x17c, 0x1cf, 0x1cf, 0xd8, 0x1c3};
+        short[] respawnTiles = {0x17c, 0x1cf, 0x1cf, 0xd8, 0x1c3};
         // GameMap.mapIndex indexes this table and must be 0 to 4.
-        game.player.moveToTile(values[GameMap.mapIndex]);
+        game.player.moveToTile(respawnTiles[GameMap.mapIndex]);
         if (game.partnerB != null) {
           game.partnerB.copyFrom(game.player);
         }

@@ -16,7 +16,7 @@ public final class GameMap {
     public static Vector[] mapObjects = new Vector[10];
 
     // The tile a defeated party is put on, one per map.
-    public static int[] itemIds = {380, 463, 463, 216, 451, 0, 0, 0, 0, 0};
+    public static int[] respawnTiles = {380, 463, 463, 216, 451, 0, 0, 0, 0, 0};
 
     public int[] tiles;
 
