@@ -7,7 +7,7 @@ public final class BattleScreen {
   public final String[] skillNames =
      {"治疗", "铁壁", "愤怒", "铜墙铁壁", "狂怒", "圣疗", "一击斩", "突杀", "破天一击", "单体乱舞", "刀波术", "落雷", "神仙破", "武神乱舞", "天雷煞", "乱舞", "火计", "水计", "地龙杀"};
 
-  public byte[][] comboTable = {{0, 8, 5, 12}, {1, 13, 3, 6}, {2, 7, 4, 14}};
+  public byte[][] memberSkills = {{0, 8, 5, 12}, {1, 13, 3, 6}, {2, 7, 4, 14}};
 
   public boolean over = false;
 
@@ -122,25 +122,25 @@ public final class BattleScreen {
   /**
    * Maps an enemy kind to the skill id it casts. Kinds 0 to 13 are listed; any other kind gets 0.
    */
-  private static int getSkillTier(int skill) {
-    int tier = 0;
-    switch (skill) {
-      case 0: tier = 9; break;
-      case 1: tier = 10; break;
-      case 2: tier = 15; break;
-      case 3: tier = 17; break;
+  private static int getEnemySkill(int kind) {
+    int skill = 0;
+    switch (kind) {
+      case 0: skill = 9; break;
+      case 1: skill = 10; break;
+      case 2: skill = 15; break;
+      case 3: skill = 17; break;
       case 11:
       case 12:
-      case 4: tier = 11; break;
+      case 4: skill = 11; break;
       case 13:
-      case 5: tier = 15; break;
+      case 5: skill = 15; break;
       case 10:
       case 9:
-      case 6: tier = 16; break;
+      case 6: skill = 16; break;
       case 8:
-      case 7: tier = 18; break;
+      case 7: skill = 18; break;
     }
-    return tier;
+    return skill;
   }
 
   private void planEnemyActions() {
@@ -170,10 +170,10 @@ public final class BattleScreen {
       }
       enemyUsesSkill[i] = useSkill;
       if (enemyUsesSkill[i] == 1) {
-        // When the enemy uses a skill, enemyTarget holds the skill id from getSkillTier and
+        // When the enemy uses a skill, enemyTarget holds the skill id from getEnemySkill and
         // enemySkillTarget the ally slot. Otherwise enemyTarget holds the ally slot. playAction
         // reads the two arrays with the same split.
-        enemyTarget[i] = getSkillTier(enemies[i].kind);
+        enemyTarget[i] = getEnemySkill(enemies[i].kind);
         int index = (GameThread.random.nextInt() >>> 1) % GameThread.partySize;
         enemySkillTarget[i] = index;
       } else {
@@ -202,7 +202,7 @@ public final class BattleScreen {
       case 1 :
       case 3 : game.cursorUp(); return;
       case 5 : actionCursor--;
-              // Wraps within the first tier entries of the unit's comboTable row.
+              // Wraps within the first tier entries of the unit's memberSkills row.
               if (actionCursor < 0) {
                 actionCursor = allies[currentUnit].tier - 1;
               }
@@ -353,16 +353,16 @@ public final class BattleScreen {
         return;
       case 5 :
         allyMode = false;
-        // comboTable rows are party slots and columns are skill menu entries. Only the first tier
+        // memberSkills rows are party slots and columns are skill menu entries. Only the first tier
         // entries are reachable, so tier must not exceed the row length of 4. Ids below 3 target
         // allies.
-        chosenSkill[currentUnit] = comboTable[currentUnit][actionCursor];
-        if (comboTable[currentUnit][actionCursor] < 3) {
+        chosenSkill[currentUnit] = memberSkills[currentUnit][actionCursor];
+        if (memberSkills[currentUnit][actionCursor] < 3) {
           allyMode = true;
         }
         state = 2;
         // skills that need no target pick move straight on to the next unit
-        if ((comboTable[currentUnit][actionCursor] > 11) || (comboTable[currentUnit][actionCursor] == 4) || (comboTable[currentUnit][actionCursor] == 5) || (comboTable[currentUnit][actionCursor] == 3)) {
+        if ((memberSkills[currentUnit][actionCursor] > 11) || (memberSkills[currentUnit][actionCursor] == 4) || (memberSkills[currentUnit][actionCursor] == 5) || (memberSkills[currentUnit][actionCursor] == 3)) {
           // A continue inside a do-while jumps to the condition, so this steps past downed allies.
           // Running off the end resets to the first slot and starts resolving the round in state
           // 7.
@@ -594,12 +594,12 @@ public final class BattleScreen {
     GameThread.drawPanel(g, (GameScreen.screenWidth >> 1) - 30, 10, 60, 85, true);
     for (int i = 0; i < game.party[currentUnit].tier; i++) {
       if (i == actionCursor) {
-        GameScreen.drawOutlinedString(g, skillNames[comboTable[currentUnit][i]], GameScreen.screenWidth >> 1, 20 + 17 * i, 17, -1, -65536);
+        GameScreen.drawOutlinedString(g, skillNames[memberSkills[currentUnit][i]], GameScreen.screenWidth >> 1, 20 + 17 * i, 17, -1, -65536);
         g.setColor(-65536);
         continue;
       }
       g.setColor(-1);
-      g.drawString(skillNames[comboTable[currentUnit][i]], GameScreen.screenWidth >> 1, 20 + 17 * i, 17);
+      g.drawString(skillNames[memberSkills[currentUnit][i]], GameScreen.screenWidth >> 1, 20 + 17 * i, 17);
     }
   }
 
