@@ -102,15 +102,9 @@ public final class BattleScreen {
     over = false;
     GameThread.gameState = 6;
     game.openMenu(12, true, false);
-    actionTypes = null;
-    chosenSkill = null;
-    chosenTarget = null;
     actionTypes = new int[GameThread.partySize];
     chosenSkill = new int[GameThread.partySize];
     chosenTarget = new int[GameThread.partySize];
-    enemyUsesSkill = null;
-    enemyTarget = null;
-    enemySkillTarget = null;
     enemyUsesSkill = new int[enemies.length];
     enemyTarget = new int[enemies.length];
     enemySkillTarget = new int[enemies.length];
@@ -518,8 +512,6 @@ public final class BattleScreen {
               game.drawHerbMenu(g, 2); break;
       case 4 : break;
       case 7 : {
-        int spare = 0;
-        int spare2 = 0;
         // Outcomes are checked before each action and again when the queue is exhausted, so the
         // battle ends as soon as one side is out.
         if (allEnemiesDown()) {
@@ -727,10 +719,8 @@ public final class BattleScreen {
     if (GameThread.partySize > 1) {
       share <<= 1;
     }
-    Player2 player = game.player;
-    player.exp += share;
-    player = game.player;
-    player.money += gold;
+    game.player.exp += share;
+    game.player.money += gold;
     if (game.player.money > 999999) {
       game.player.money = 999999;
     }
@@ -792,8 +782,7 @@ public final class BattleScreen {
         }
         // Defeat costs a tenth of the money, rounded down: 1234 loses 123.
         int loss = game.player.money / 10;
-        Player2 player = game.player;
-        player.money -= loss;
+        game.player.money -= loss;
         GameThread.showMessage(new StringBuffer().append("金钱减少").append(loss).toString());
         game.dirty = true;
         short[] respawnTiles = {0x17c, 0x1cf, 0x1cf, 0xd8, 0x1c3};
@@ -1120,7 +1109,6 @@ public final class BattleScreen {
   }
 
   private boolean playAction(Graphics g, int action) {
-    Object unused = null;
     Player2 target = null;
     Player2[] targets = null;
     boolean isAlly = true;
@@ -1185,7 +1173,6 @@ public final class BattleScreen {
       }
       case 1 : {
         Player2 unit = null;
-        int unused2 = 0;
         boolean isAllyAttack;
         int skillType;
         if (turnIndex < GameThread.partySize) {

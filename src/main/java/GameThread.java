@@ -245,9 +245,7 @@ public final class GameThread extends Thread
         bufferGraphics = buffer.getGraphics();
         running = true;
         gameState = 1;
-        map = null;
         map = new GameMap();
-        player = null;
         player = new Player2();
         player.initHero(this);
         // The party array starts at the static partySize.
@@ -273,9 +271,7 @@ public final class GameThread extends Thread
         loadingRequested = false;
         loadingDrawn = false;
         dirty = true;
-        map = null;
         map = new GameMap();
-        player = null;
         player = new Player2();
         player.resetAnim();
         player.initHero(this);
@@ -303,16 +299,12 @@ public final class GameThread extends Thread
     // 第二名队员入队
     private void joinSecondMember()
     {
-        partnerB = null;
         partnerB = new Player2();
         // The second member follows the player. party is rebuilt at the new length.
         partnerB.setStats(101, "\u5173\u7fbd", 0, 89, 73, 79, 1, 35, 75, 0);
         partySize = 2;
-        party = null;
         party = new Player2[partySize];
-        party[0] = null;
         party[0] = player;
-        party[1] = null;
         party[1] = partnerB;
         partnerB.copyFrom(player);
     }
@@ -320,17 +312,12 @@ public final class GameThread extends Thread
     // 第三名队员入队
     private void joinThirdMember()
     {
-        partnerA = null;
         partnerA = new Player2();
         partnerA.setStats(102, "\u5f20\u8fbd", 0, 69, 77, 93, 1, 35, 115, 0);
         partySize = 3;
-        party = null;
         party = new Player2[partySize];
-        party[0] = null;
         party[0] = player;
-        party[1] = null;
         party[1] = partnerB;
-        party[2] = null;
         party[2] = partnerA;
         // The third member follows partnerB, so joinSecondMember must have run first.
         partnerA.copyFrom(partnerB);
@@ -339,7 +326,6 @@ public final class GameThread extends Thread
     // ==================== 主循环 ====================
     public final void run()
     {
-        System.currentTimeMillis();
         while (running) {
             // Each frame has a 100 ms budget and the thread sleeps for whatever is left. A tick
             // that runs longer than 100 ms gets no sleep. Ticks run only while updatePending is
@@ -789,9 +775,7 @@ public final class GameThread extends Thread
         // Numbers are right-aligned, with the last digit at x and each earlier digit 9 pixels
         // further left. 305 at x = 100 puts '3' at 82, '0' at 91 and '5' at 100. A minus sign has
         // no digit clip and leaves a gap.
-        new String();
-        String text;
-        char[] digits = (text = Integer.toString(value)).toCharArray();
+        char[] digits = Integer.toString(value).toCharArray();
         for (int digit = 0; digit < 10; digit++) {
             for (int i = 0; i < digits.length; i++) {
                 if (digit + 48 == digits[i]) {
@@ -869,7 +853,6 @@ public final class GameThread extends Thread
             (image = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight)).getGraphics().drawImage(buffer, -scrollDX, -scrollDY, 20);
             // The shifted copy replaces buffer, and bufferGraphics must be taken again from the
             // new image.
-            buffer = null;
             buffer = image;
             bufferGraphics = buffer.getGraphics();
             bufferGraphics.drawImage(buffer, 0, 0, 20);
@@ -1261,8 +1244,7 @@ public final class GameThread extends Thread
             }
             byte[] data = stream.toByteArray();
             // 先删除旧存档, 再写入唯一一条记录
-            RecordStore store;
-            (store = RecordStore.openRecordStore("sg", true)).closeRecordStore();
+            RecordStore.openRecordStore("sg", true).closeRecordStore();
             RecordStore.deleteRecordStore("sg");
             RecordStore newStore = RecordStore.openRecordStore("sg", true);
             try {
@@ -1305,7 +1287,6 @@ public final class GameThread extends Thread
             player.expNext = in.readInt();
             int savedPartySize = in.readInt();
             party = new Player2[1];
-            party[0] = null;
             party[0] = player;
             // A game played before this load may have had partners: the party starts alone, and
             // the join methods rebuild party and set partySize, so the hp and power loop below
@@ -1325,7 +1306,6 @@ public final class GameThread extends Thread
                 for (int slot = 0; slot < 5; slot++) {
                     int savedSlot;
                     if ((savedSlot = in.readInt()) >= 0) {
-                        party[i].equipment[slot] = null;
                         party[i].equipment[slot] = new Equipment(in.readUTF());
                         party[i].equipment[slot].value = in.readInt();
                         party[i].equipment[slot].rarity = in.readInt();
@@ -1354,7 +1334,6 @@ public final class GameThread extends Thread
             for (int i = 0; i < GameMap.mapObjects.length; i++) {
                 int objectCount;
                 if ((objectCount = in.readInt()) >= 0) {
-                    GameMap.mapObjects[i] = null;
                     GameMap.mapObjects[i] = new Vector(9, 2);
                     for (int j = 0; j < objectCount; j++) {
                         int[] entry = {in.readInt(), in.readInt(), in.readInt(), in.readInt(),
@@ -1544,7 +1523,6 @@ public final class GameThread extends Thread
         // NumberFormatException. For a dialog line (command 2) the remaining tokens are drawn one
         // per row, so a space in dialog text acts as a line break.
         scriptCommand = Integer.parseInt(parts[0]);
-        scriptArgs = null;
         scriptArgs = new String[parts.length - 1];
         for (int i = 1; i < parts.length; i++) {
             scriptArgs[i - 1] = parts[i];
@@ -2064,10 +2042,9 @@ public final class GameThread extends Thread
     {
         // herbSlots and herbLabels have four rows, so at most four herb kinds can be held at once.
         // A herb id indexes herbCounts and herbNames.
-        int[] counts = this.herbCounts;
         int count = 0;
-        for (int i = 0; i < counts.length; i++) {
-            if (counts[i] > 0) {
+        for (int i = 0; i < herbCounts.length; i++) {
+            if (herbCounts[i] > 0) {
                 herbSlots[count] = i;
                 herbLabels[count] = herbNames[i];
                 count++;
@@ -2479,7 +2456,6 @@ public final class GameThread extends Thread
     {
         drawPanel(graphics, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, true);
         int size = inventory.size();
-        sortedIndex = null;
         sortedIndex = new int[size];
         int count = 0;
         // Only items whose type (stat 4) matches equipSlot are kept. sortedIndex is sized for the
