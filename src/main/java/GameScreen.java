@@ -16,10 +16,7 @@ public final class GameScreen extends FullCanvas {
 	public static int screenHeight = 208;
 	public static int paintCount;
 	public GameThread gameThread;
-	/**
-	 * Face 0, style 0 and size 8 are the MIDP system, plain and small font constants.
-	 */
-	public static Font font = Font.getFont(0, 0, 8);
+	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static Graphics graphics;
 	public static Image[] images;
 
@@ -69,7 +66,6 @@ public final class GameScreen extends FullCanvas {
 		// The old references are dropped before loading so the previous group's images can be
 		// reclaimed first.
 		if(images != null)for(int i = 0; i < images.length; i++)images[i] = null;
-		images = (Image[])null;
 		// images[i] holds imageFileNames[imageGroupIndices[groupIndex][i]], so group 2 gives menu,
 		// action, item and num in that order.
 		images = new Image[imageGroupIndices[groupIndex].length];
@@ -111,12 +107,12 @@ public final class GameScreen extends FullCanvas {
 		} else graphics.setClip(x, y, w, h);
 		if(useDirectGraphics) {
 			DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
-			int lex = srcX + w;
-			// 8192 is the DirectGraphics horizontal flip, which moves source column srcX to
-			// image.getWidth()-srcX-w. For example, width 64, srcX 16 and w 16 give ltx 32, so the
-			// image is drawn at x-32 and y keeps srcY.
-			int ltx = image.getWidth() - lex;
-			dg.drawImage(image, x - ltx, y - srcY, anchor, 8192);
+			int srcRight = srcX + w;
+			// The horizontal flip moves source column srcX to image.getWidth()-srcX-w. For example,
+			// width 64, srcX 16 and w 16 give flippedSrcX 32, so the image is drawn at x-32 and y
+			// keeps srcY.
+			int flippedSrcX = image.getWidth() - srcRight;
+			dg.drawImage(image, x - flippedSrcX, y - srcY, anchor, DirectGraphics.FLIP_HORIZONTAL);
 		} else {
 			// Shifting by the source offset puts the frame at x,y, and the clip hides the rest of
 			// the image.
@@ -135,19 +131,18 @@ public final class GameScreen extends FullCanvas {
 		graphics.setClip(x, y, w, h);
 		if(mirrorH&& mirrorV) {
 			DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
-			int lex = srcX + w;
-			int ley = srcY + h;
-			int ltx = image.getWidth() - lex;
-			int lty = image.getHeight() - ley;
-			// 24576 combines the horizontal and vertical flips, so both offsets are measured from
-			// the far edges of the image.
-			dg.drawImage(image, x - ltx, y - lty, anchor, 24576);
+			int srcRight = srcX + w;
+			int srcBottom = srcY + h;
+			int flippedSrcX = image.getWidth() - srcRight;
+			int flippedSrcY = image.getHeight() - srcBottom;
+			// With both flips, both offsets are measured from the far edges of the image.
+			dg.drawImage(image, x - flippedSrcX, y - flippedSrcY, anchor,
+					DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.FLIP_VERTICAL);
 		} else if(mirrorH) {
 			DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
-			// 16384 is the DirectGraphics vertical flip, so only the y offset is mirrored and x
-			// keeps srcX.
-			int nly = image.getHeight() - srcY - h;
-			dg.drawImage(image, x - srcX, y - nly, anchor, 16384);
+			// With the vertical flip only the y offset is mirrored and x keeps srcX.
+			int flippedSrcY = image.getHeight() - srcY - h;
+			dg.drawImage(image, x - srcX, y - flippedSrcY, anchor, DirectGraphics.FLIP_VERTICAL);
 		} 
 		graphics.setClip(clipX, clipY, clipW, clipH);
 	}
@@ -155,12 +150,12 @@ public final class GameScreen extends FullCanvas {
 	// device key codes; keyActions holds the game action for each entry
 	public static final int[] keyCodes = new int[] {
 			-1, -2, -3, -4, -5, -6, -7,
-			42, 48, 49, 50, 51, 52,
-			53, 54, 55, 56, 57
+			KEY_STAR, KEY_NUM0, KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4,
+			KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9
 			};
 	/**
 	 * Entry i is the action for keyCodes[i], so both arrays must keep the same length and order.
-	 * Several codes share an action; for example, -1 and 50 both give 1.
+	 * Several codes share an action; for example, -1 and KEY_NUM2 both give 1.
 	 */
 	public static final byte[] keyActions = new byte[] {
 			1, 2, 3, 4, 18, 6, 7,
