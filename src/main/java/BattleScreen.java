@@ -699,8 +699,8 @@ public final class BattleScreen {
       return;
     }
     for (int i = 0; i < enemies.length; i++) {
-      if (enemies[i].kind < 3 && enemies[i].kind > game.questValue) {
-        game.questValue = enemies[i].kind;
+      if (enemies[i].kind < 3 && enemies[i].kind > game.highestKindMet) {
+        game.highestKindMet = enemies[i].kind;
       }
       if (game.questActive && enemies[i].kind == game.questTarget) {
         game.questKills++;

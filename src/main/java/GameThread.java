@@ -54,7 +54,7 @@ public final class GameThread extends Thread
     public static int scrollDY = 0;
 
     // 帮助/文字页的当前页
-    public static int subState = 0;
+    public static int textPage = 0;
 
     // 需要画在角色之上的物件: 低8位为图块, 8-19位为 x, 20位以上为 y
     public int[] effectSlots = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -193,7 +193,7 @@ public final class GameThread extends Thread
     public int questTarget;
     public int questRequired;
     public int questKills;
-    public int questValue;
+    public int highestKindMet;
     public boolean questActive;
 
     // 药品槽位索引数组
@@ -203,7 +203,7 @@ public final class GameThread extends Thread
     public String[] herbLabels;
 
     // 客栈花费
-    public int costValue;
+    public int innCost;
 
     // 稀有度颜色
     public int[] rarityColors;
@@ -232,11 +232,11 @@ public final class GameThread extends Thread
         questTarget = -1;
         questRequired = 0;
         questKills = 0;
-        questValue = 0;
+        highestKindMet = 0;
         questActive = false;
         herbSlots = new int[4];
         herbLabels = new String[4];
-        costValue = 0;
+        innCost = 0;
         rarityColors = new int[] {-1, -16711936, -15794061, -2318336, -5046017};
         herbCounts = new int[8];
         inventory = new Vector(20);
@@ -285,7 +285,7 @@ public final class GameThread extends Thread
         questTarget = -1;
         questRequired = 0;
         questKills = 0;
-        questValue = 0;
+        highestKindMet = 0;
         questActive = false;
         GameMap.mapObjects = new Vector[10];
         map.loadMap(0);
@@ -758,12 +758,12 @@ public final class GameThread extends Thread
     {
         drawPanel(graphics, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, true);
         graphics.setColor(-1);
-        for (int i = 0; i < pages[subState].length; i++) {
-            graphics.drawString(pages[subState][i], 18, 12 + 16 * i, 20);
+        for (int i = 0; i < pages[textPage].length; i++) {
+            graphics.drawString(pages[textPage][i], 18, 12 + 16 * i, 20);
         }
         // The arrow shows only while a later page exists. It moves up and down by 1 pixel with
         // frame parity.
-        if (subState + 1 < pages.length) {
+        if (textPage + 1 < pages.length) {
             GameScreen.drawImageClipped(graphics, GameScreen.images[0], GameScreen.screenWidth - 18, GameScreen.screenHeight - 15 + GameScreen.paintCount % 2,
                     GameScreen.uiClips[2][0], GameScreen.uiClips[2][1], GameScreen.uiClips[2][2], GameScreen.uiClips[2][3], 20, false);
         }
@@ -1091,32 +1091,32 @@ public final class GameThread extends Thread
                 // Key 7 leaves the help pages and resets the page. Key 2 cycles forward 0, 1, 2, 0
                 // and key 1 cycles backward. This assumes GameScreen.helpPages holds three pages.
                 if (key == 7) {
-                    subState = 0;
+                    textPage = 0;
                     openMenu(0, false, true);
                     return;
                 }
                 if (key == 2) {
-                    if (subState == 1) {
-                        subState = 2;
+                    if (textPage == 1) {
+                        textPage = 2;
                         return;
                     }
-                    if (subState == 2) {
-                        subState = 0;
+                    if (textPage == 2) {
+                        textPage = 0;
                         return;
                     }
-                    subState = 1;
+                    textPage = 1;
                     return;
                 }
                 if (key == 1) {
-                    if (subState == 1) {
-                        subState = 0;
+                    if (textPage == 1) {
+                        textPage = 0;
                         return;
                     }
-                    if (subState == 2) {
-                        subState = 1;
+                    if (textPage == 2) {
+                        textPage = 1;
                         return;
                     }
-                    subState = 2;
+                    textPage = 2;
                 }
                 break;
             case 4:
@@ -1222,7 +1222,7 @@ public final class GameThread extends Thread
             out.writeInt(questTarget);
             out.writeInt(questRequired);
             out.writeInt(questKills);
-            out.writeInt(questValue);
+            out.writeInt(highestKindMet);
             out.writeBoolean(questActive);
             // Each map writes its entry count and then six ints per entry, or -1 for a null list.
             // On load, a -1 leaves that map's list as it is.
@@ -1329,7 +1329,7 @@ public final class GameThread extends Thread
             questTarget = in.readInt();
             questRequired = in.readInt();
             questKills = in.readInt();
-            questValue = in.readInt();
+            highestKindMet = in.readInt();
             questActive = in.readBoolean();
             for (int i = 0; i < GameMap.mapObjects.length; i++) {
                 int objectCount;
@@ -1754,14 +1754,14 @@ public final class GameThread extends Thread
     // 客栈休息
     private void confirmInnRest()
     {
-        // costValue is computed in drawInn, so this uses the value from the last drawn frame.
+        // innCost is computed in drawInn, so this uses the value from the last drawn frame.
         // Either answer returns to the map.
         if (cursorPos[currentPage] == 0) {
-            if (player.money >= costValue) {
+            if (player.money >= innCost) {
                 for (int i = 0; i < partySize; i++) {
                     party[i].hp = party[i].maxHp;
                 }
-                player.money -= costValue;
+                player.money -= innCost;
             } else {
                 showMessage(noMoneyText);
             }
@@ -2178,15 +2178,15 @@ public final class GameThread extends Thread
         drawMap(graphics);
         drawPanel(graphics, (GameScreen.screenWidth >> 1) - 50, (GameScreen.screenHeight >> 1) - 40, 100, 80, true);
         graphics.setColor(-1);
-        costValue = 0;
+        innCost = 0;
         // The cost is 100 for each member below max HP. Three members with two hurt cost 200, and
         // a party at full health costs 0.
         for (int i = 0; i < partySize; i++) {
             if (party[i].maxHp > party[i].hp) {
-                costValue += 100;
+                innCost += 100;
             }
         }
-        graphics.drawString(new StringBuffer().append("\u82b1\u8d39").append(costValue).append("\u94f6\u4e24").toString(),
+        graphics.drawString(new StringBuffer().append("\u82b1\u8d39").append(innCost).append("\u94f6\u4e24").toString(),
                 GameScreen.screenWidth >> 1, (GameScreen.screenHeight >> 1) - 30, 17);
         drawTextList(graphics, yesNoItems, GameScreen.screenWidth >> 1, (GameScreen.screenHeight >> 1) - 10, 20, 17, 2);
     }

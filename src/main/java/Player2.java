@@ -516,7 +516,7 @@ public final class Player2 {
                                 int itemType = (GameThread.random.nextInt() >>> 1) % 5;
                                 if (game.addItem(GameThread.createItem(itemType, this.level, true), true)) {
                                     // Generate new quest
-                                    game.questTarget = (GameThread.random.nextInt() >>> 1) % (game.questValue + 1);
+                                    game.questTarget = (GameThread.random.nextInt() >>> 1) % (game.highestKindMet + 1);
                                     game.questRequired = (GameThread.random.nextInt() >>> 1) % 11 + 10;
                                     game.saveGame();  // 每次获得任务后自动存盘
                                     GameThread.showMessage("\u81ea\u52a8\u5b58\u76d8\u5b8c\u6210");  // "Auto-save complete"
@@ -535,7 +535,7 @@ public final class Player2 {
                         }
                         // Pick a new quest if none is pending
                         if (game.questTarget < 0) {
-                            game.questTarget = (GameThread.random.nextInt() >>> 1) % (game.questValue + 1);
+                            game.questTarget = (GameThread.random.nextInt() >>> 1) % (game.highestKindMet + 1);
                             game.questRequired = (GameThread.random.nextInt() >>> 1) % 11 + 10;
                         }
                         game.startScript(2, 0);  // show quest dialog

@@ -16,18 +16,18 @@ public class MainMenuTest {
         GameDriver.mainMenu(2);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(3, GameThread.gameState);
-        assertEquals(0, GameThread.subState);
+        assertEquals(0, GameThread.textPage);
         GameDriver.press(GameDriver.DOWN);
-        assertEquals(1, GameThread.subState);
+        assertEquals(1, GameThread.textPage);
         GameDriver.press(GameDriver.DOWN);
-        assertEquals(2, GameThread.subState);
+        assertEquals(2, GameThread.textPage);
         GameDriver.press(GameDriver.DOWN);
-        assertEquals(0, GameThread.subState);
+        assertEquals(0, GameThread.textPage);
         GameDriver.press(GameDriver.UP);
-        assertEquals(2, GameThread.subState);
+        assertEquals(2, GameThread.textPage);
         GameDriver.press(GameDriver.SOFT_RIGHT);
         assertTrue(GameDriver.inMenu(0));
-        assertEquals(0, GameThread.subState);
+        assertEquals(0, GameThread.textPage);
     }
 
     @Test

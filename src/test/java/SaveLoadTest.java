@@ -8,7 +8,7 @@ public class SaveLoadTest {
     private static int[] snapshot(GameThread game) {
         Player2 hero = game.player;
         int[] values = new int[] {GameMap.mapIndex, GameDriver.tileOf(hero), hero.money, hero.level, hero.exp, hero.expNext,
-                hero.levelCap, GameThread.partySize, game.questTarget, game.questRequired, game.questKills, game.questValue,
+                hero.levelCap, GameThread.partySize, game.questTarget, game.questRequired, game.questKills, game.highestKindMet,
                 game.questActive ? 1 : 0, game.herbCounts[1], game.inventory.size(), GameMap.getObjectTile(game.map.tiles[21 + 16 * 40])};
         int[] all = new int[values.length + 3 * 3 + 20 * 8];
         System.arraycopy(values, 0, all, 0, values.length);
@@ -78,7 +78,7 @@ public class SaveLoadTest {
         game.questTarget = 1;
         game.questRequired = 12;
         game.questKills = 3;
-        game.questValue = 2;
+        game.highestKindMet = 2;
         game.questActive = true;
         save();
         int[] saved = snapshot(game);
