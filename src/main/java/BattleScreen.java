@@ -191,7 +191,7 @@ public final class BattleScreen {
   }
 
   private void navigateUp() {
-    // States: 1 command menu, 5 skill list, 2 target pick, 3 drug list, 7 resolving the round.
+    // States: 1 command menu, 5 skill list, 2 target pick, 3 herb list, 7 resolving the round.
     switch (state) {
       case 1 :
       case 3 : game.cursorUp(); return;
@@ -383,7 +383,7 @@ public final class BattleScreen {
                 }
                 break;
           case 2 : chosenTarget[currentUnit] = allyCursor;
-                  // The drug is consumed when its target is confirmed.
+                  // The herb is consumed when its target is confirmed.
                   game.herbCounts[game.selectHerb()]--;
         }
         do {
@@ -397,14 +397,14 @@ public final class BattleScreen {
         game.openMenu(12, true, false);
         return;
       case 3 :
-        int drugIndex;
-        if ((drugIndex = game.selectHerb()) >= 0) {
-          chosenSkill[currentUnit] = drugIndex;
+        int herbIndex;
+        if ((herbIndex = game.selectHerb()) >= 0) {
+          chosenSkill[currentUnit] = herbIndex;
           allyMode = true;
-          // Drugs 0 and 1 need an ally picked in state 2. Higher ids act on the whole party and
+          // Herbs 0 and 1 need an ally picked in state 2. Higher ids act on the whole party and
           // skip target selection.
-          if (drugIndex > 1) {
-            game.herbCounts[drugIndex]--;
+          if (herbIndex > 1) {
+            game.herbCounts[herbIndex]--;
             do {
               currentUnit++;
               if (currentUnit < GameThread.partySize) continue;
@@ -1419,7 +1419,7 @@ public final class BattleScreen {
     effectFrame++;
     if (effectFrame == 1) {
       switch (skillType) {
-        // Drug heals: 0 gives half of maxHp, 1 four fifths, 2 and 3 the whole party 30 and 50
+        // Herb heals: 0 gives half of maxHp, 1 four fifths, 2 and 3 the whole party 30 and 50
         // percent. For maxHp 120 that is 60, 96, 36 and 60.
         case 0: target.hitAmount = target.maxHp >> 1; break;
         case 1: target.hitAmount = (target.maxHp << 2) / 5; break;

@@ -1186,7 +1186,7 @@ public final class GameThread extends Thread
             out.writeInt(player.money);
             // The position is stored as a tile index: row (y + 19) / 16, column (x + 8) / 16. With
             // x 40, y 45 and a width of 30 that is 4 * 30 + 3 = 123. loadGame passes it to
-            // player.moveTo.
+            // player.moveToTile.
             out.writeInt((player.mapY + 19) / 16 * GameMap.width + (player.mapX + 8) / 16);
             out.writeInt(player.exp);
             out.writeInt(player.level);
@@ -1275,8 +1275,8 @@ public final class GameThread extends Thread
         try {
             ByteArrayInputStream stream = new ByteArrayInputStream(record);
             DataInputStream in;
-            // The map is loaded before the position is read, because moveTo takes a tile index on
-            // that map.
+            // The map is loaded before the position is read, because moveToTile takes a tile index
+            // on that map.
             GameMap.mapIndex = (in = new DataInputStream(stream)).readInt();
             map.loadMap(GameMap.mapIndex);
             player.money = in.readInt();
