@@ -47,9 +47,9 @@ public final class BattleScreen {
 
   public boolean allyMode = false;
 
-  public boolean batchAnim = false;
+  public boolean strikeEnded = false;
 
-  public boolean hasAnimation = false;
+  public boolean areaSkill = false;
 
   public int stage;
 
@@ -140,7 +140,7 @@ public final class BattleScreen {
   private void planEnemyActions() {
     // Clears each unit's per-action fields (critical flag, animation frames, shown amount) before
     // the next action.
-    hasAnimation = false;
+    areaSkill = false;
     for (int i = 0; i < GameThread.partySize; i++) {
       allies[i].resetAnim();
       allies[i].isCritical = false;
@@ -550,7 +550,7 @@ public final class BattleScreen {
             // playAction draws one animation frame per paint. The index advances only when it
             // reports the action finished.
             if (actionType < 0 || playAction(g, actionType)) {
-              batchAnim = false;
+              strikeEnded = false;
               turnIndex++;
             }
           } else {
@@ -1151,11 +1151,11 @@ public final class BattleScreen {
           }
           break;
         }
-        drawUnitsExcept(g, unit, other, hasAnimation, isAlly);
+        drawUnitsExcept(g, unit, other, areaSkill, isAlly);
         unit.idleAnimIndex = 0;
-        // batchAnim is set once the strike animation ends. The following frames show the result,
+        // strikeEnded is set once the strike animation ends. The following frames show the result,
         // sliding the target off if its hp reached 0, before the action is reported done.
-        if (batchAnim) {
+        if (strikeEnded) {
           drawSprite(g, unit, unit.drawX, unit.drawY);
           if (other.hp <= 0) {
             if (drawCharge(g, other, isAlly)) {
@@ -1259,7 +1259,7 @@ public final class BattleScreen {
               // These skills hit every ally. Ally-cast 3 to 5 are party buffs; enemy-cast 15 to 18
               // are attacks on the party.
               targets = allies;
-              hasAnimation = true;
+              areaSkill = true;
               break;
             }
             case 12 :
@@ -1267,13 +1267,13 @@ public final class BattleScreen {
               unit.idleAnimIndex = 3;
               // Skills 12 to 14 hit every enemy, and 14 also freezes them all.
               targets = enemies;
-              hasAnimation = true;
+              areaSkill = true;
               break;
             }
             case 14 : {
               unit.idleAnimIndex = 3;
               targets = enemies;
-              hasAnimation = true;
+              areaSkill = true;
               for (int i = 0; i < targets.length; i++) {
                 targets[i].isFrozen = true;
               }
@@ -1293,11 +1293,11 @@ public final class BattleScreen {
           case 3 :
           case 4 :
           case 5 : {
-            drawUnitsExcept(g, unit, null, hasAnimation, false);
+            drawUnitsExcept(g, unit, null, areaSkill, false);
             break;
           }
           default : {
-            drawUnitsExcept(g, unit, target, hasAnimation, isAllyAttack);
+            drawUnitsExcept(g, unit, target, areaSkill, isAllyAttack);
           }
         }
         switch (skillType) {
@@ -1306,7 +1306,7 @@ public final class BattleScreen {
           case 2 : {
             unit.animX = unit.drawX;
             unit.animY = unit.drawY;
-            if (batchAnim) {
+            if (strikeEnded) {
               drawSprite(g, unit, unit.drawX, unit.drawY);
               drawSprite(g, target, target.drawX, target.drawY);
               done = 1;
@@ -1321,7 +1321,7 @@ public final class BattleScreen {
             unit.animX = unit.drawX;
             unit.animY = unit.drawY;
             unit.idleAnimIndex = 1;
-            if (batchAnim) {
+            if (strikeEnded) {
               for (int i = allies.length - 1; i >= 0; --i) {
                 if (allies[i].isDown) continue;
                 drawSprite(g, allies[i], allies[i].drawX, allies[i].drawY);
@@ -1338,7 +1338,7 @@ public final class BattleScreen {
           case 7 :
           case 8 :
           case 9 : {
-            if (batchAnim) {
+            if (strikeEnded) {
               drawSprite(g, unit, unit.drawX, unit.drawY);
               if (target.hp <= 0) {
                 if (drawCharge(g, target, isAllyAttack)) {
@@ -1363,7 +1363,7 @@ public final class BattleScreen {
             // hitCount marks a defeated target that still has to slide off. The action is done
             // only when such a slide has ended, or when no target was defeated.
             int hitCount = 0;
-            if (batchAnim) {
+            if (strikeEnded) {
               drawSprite(g, unit, unit.drawX, unit.drawY);
               for (int i = 0; i < targets.length; i++) {
                 if (targets[i].hp <= 0) {
@@ -1487,7 +1487,7 @@ public final class BattleScreen {
     unit.drawIdle();
     if (unit.animEnded) {
       effectFrame = 0;
-      batchAnim = true;
+      strikeEnded = true;
     }
   }
 
@@ -1515,7 +1515,7 @@ public final class BattleScreen {
       if (unit.isAttacking) {
         if (target.animEnded) {
           effectFrame = 0;
-          batchAnim = true;
+          strikeEnded = true;
           unit.isAttacking = false;
         }
       } else {
@@ -1555,7 +1555,7 @@ public final class BattleScreen {
         for (int i = 0; i < targets.length; i++) {
           if (targets[i] != null && targets[i].animEnded) {
             effectFrame = 0;
-            batchAnim = true;
+            strikeEnded = true;
             unit.isAttacking = false;
           }
         }
@@ -1595,7 +1595,7 @@ public final class BattleScreen {
       if (unit.isAttacking) {
         if (target.animEnded) {
           effectFrame = 0;
-          batchAnim = true;
+          strikeEnded = true;
           unit.isAttacking = false;
         }
       } else {
@@ -1647,7 +1647,7 @@ public final class BattleScreen {
             continue;
           }
           effectFrame = 0;
-          batchAnim = true;
+          strikeEnded = true;
           unit.isAttacking = false;
         }
       } else {
