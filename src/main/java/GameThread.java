@@ -57,7 +57,7 @@ public final class GameThread extends Thread
     public static int textPage = 0;
 
     // 需要画在角色之上的物件: 低8位为图块, 8-19位为 x, 20位以上为 y
-    public int[] effectSlots = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public int[] overlaySlots = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     // 资源加载状态
     public boolean loadingRequested = false;
@@ -969,15 +969,15 @@ public final class GameThread extends Thread
                                 // 104867922. It unpacks correctly only while x is within 0..4095
                                 // and y within 0..2047, so the value stays positive for the > 0
                                 // test.
-                                int slot = effectSlots.length - 1;
+                                int slot = overlaySlots.length - 1;
                                 while (true) {
                                     if (slot < 0) {
                                         break;
                                     }
-                                    if (effectSlots[slot] == 0) {
-                                        effectSlots[slot] = effectSlots[slot] & ~0xff | object;
-                                        effectSlots[slot] = effectSlots[slot] & ~0xfff00 | drawX << 8;
-                                        effectSlots[slot] = effectSlots[slot] & 0xfffff | drawY << 20;
+                                    if (overlaySlots[slot] == 0) {
+                                        overlaySlots[slot] = overlaySlots[slot] & ~0xff | object;
+                                        overlaySlots[slot] = overlaySlots[slot] & ~0xfff00 | drawX << 8;
+                                        overlaySlots[slot] = overlaySlots[slot] & 0xfffff | drawY << 20;
                                         break;
                                     }
                                     slot--;
@@ -1008,13 +1008,13 @@ public final class GameThread extends Thread
         // Queued objects are drawn after every row and every character, so they cover the
         // characters. They always use images[1]. Each slot is cleared after use, so the queue is
         // rebuilt on every draw.
-        for (int slot = effectSlots.length - 1; slot >= 0; slot--) {
-            if (effectSlots[slot] > 0) {
-                GameScreen.drawImageClipped(graphics, GameScreen.images[1], (effectSlots[slot] & 0xfff00) >>> 8, (effectSlots[slot] & ~0xfffff) >>> 20,
-                        GameScreen.tileClips[effectSlots[slot] & 0xff][0], GameScreen.tileClips[effectSlots[slot] & 0xff][1],
-                        GameScreen.tileClips[effectSlots[slot] & 0xff][2], GameScreen.tileClips[effectSlots[slot] & 0xff][3], 20, false);
+        for (int slot = overlaySlots.length - 1; slot >= 0; slot--) {
+            if (overlaySlots[slot] > 0) {
+                GameScreen.drawImageClipped(graphics, GameScreen.images[1], (overlaySlots[slot] & 0xfff00) >>> 8, (overlaySlots[slot] & ~0xfffff) >>> 20,
+                        GameScreen.tileClips[overlaySlots[slot] & 0xff][0], GameScreen.tileClips[overlaySlots[slot] & 0xff][1],
+                        GameScreen.tileClips[overlaySlots[slot] & 0xff][2], GameScreen.tileClips[overlaySlots[slot] & 0xff][3], 20, false);
             }
-            effectSlots[slot] = 0;
+            overlaySlots[slot] = 0;
         }
     }
 

@@ -623,8 +623,8 @@ public final class Player2 {
         }
     }
 
-    // Draw animation with looping support
-    private void drawAnimWithTrail(Animation anim, int x, int y, int imgIdx) {
+    // Draw the current frame, then advance the sequence
+    private void drawAndAdvance(Animation anim, int x, int y, int imgIdx) {
         // Rendering before advancing shows each frame for its full tick count.
         renderFrame(anim, x, y, imgIdx);
         advanceFrame(anim);
@@ -659,13 +659,13 @@ public final class Player2 {
     // Draw idle animation
     public void drawIdle() {
         animIndex = idleAnimIndex;
-        drawAnimWithTrail(idleAnim, animX, animY, 1);
+        drawAndAdvance(idleAnim, animX, animY, 1);
     }
 
     // Draw effect animation
     public void drawEffect() {
         animIndex = effectAnimIndex;
-        drawAnimWithTrail(effectAnim, drawX, drawY, 1);
+        drawAndAdvance(effectAnim, drawX, drawY, 1);
     }
 
     /**
