@@ -187,7 +187,7 @@ public final class GameThread extends Thread
     public int equipSlot;
 
     // 列表行到背包下标的映射
-    public int[] sortedIndex;
+    public int[] rowItemIndex;
 
     // ==================== 任务 ====================
     public int questTarget;
@@ -2099,15 +2099,15 @@ public final class GameThread extends Thread
     private void equipSelected()
     {
         if (itemCounts[currentPage] > 0) {
-            // sortedIndex comes from drawEquipList and maps the row to an inventory index. The old
+            // rowItemIndex comes from drawEquipList and maps the row to an inventory index. The old
             // item is appended at the end before the removal, which leaves earlier indices
             // unchanged, so the removal still hits the chosen item.
-            Equipment item = (Equipment) inventory.elementAt(sortedIndex[cursorPos[currentPage]]);
+            Equipment item = (Equipment) inventory.elementAt(rowItemIndex[cursorPos[currentPage]]);
             if (party[equipMember].equipment[equipSlot] != null) {
                 inventory.addElement(party[equipMember].equipment[equipSlot]);
             }
             party[equipMember].equipment[equipSlot] = item;
-            inventory.removeElementAt(sortedIndex[cursorPos[currentPage]]);
+            inventory.removeElementAt(rowItemIndex[cursorPos[currentPage]]);
         }
         cursorPos[currentPage] = 0;
     }
@@ -2223,10 +2223,10 @@ public final class GameThread extends Thread
             return;
         }
         String[] names = new String[itemCounts[currentPage]];
-        sortedIndex = new int[itemCounts[currentPage]];
+        rowItemIndex = new int[itemCounts[currentPage]];
         Equipment selected = null;
         for (int i = 0; i < itemCounts[currentPage]; i++) {
-            sortedIndex[i] = i;
+            rowItemIndex[i] = i;
             names[i] = ((Equipment) inventory.elementAt(i)).name;
             if (cursorPos[currentPage] == i) {
                 selected = (Equipment) inventory.elementAt(i);
@@ -2456,21 +2456,21 @@ public final class GameThread extends Thread
     {
         drawPanel(graphics, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight, true);
         int size = inventory.size();
-        sortedIndex = new int[size];
+        rowItemIndex = new int[size];
         int count = 0;
-        // Only items whose type (stat 4) matches equipSlot are kept. sortedIndex is sized for the
+        // Only items whose type (stat 4) matches equipSlot are kept. rowItemIndex is sized for the
         // whole bag, and only its first count entries are used. itemCounts is updated here, and
         // equipSelected relies on that.
         for (int i = 0; i < size; i++) {
             if (((Equipment) inventory.elementAt(i)).getStat(4) == equipSlot) {
-                sortedIndex[count] = i;
+                rowItemIndex[count] = i;
                 count++;
             }
         }
         itemCounts[currentPage] = count;
         String[] names = new String[count];
         for (int i = 0; i < count; i++) {
-            names[i] = ((Equipment) inventory.elementAt(sortedIndex[i])).name;
+            names[i] = ((Equipment) inventory.elementAt(rowItemIndex[i])).name;
         }
         graphics.setColor(-1);
         Equipment current;
@@ -2487,7 +2487,7 @@ public final class GameThread extends Thread
         // item.
         drawItemStats(graphics, current, 0, selectedSlot);
         if (count > 0) {
-            drawItemStats(graphics, (Equipment) inventory.elementAt(sortedIndex[cursorPos[currentPage]]), 1, selectedSlot);
+            drawItemStats(graphics, (Equipment) inventory.elementAt(rowItemIndex[cursorPos[currentPage]]), 1, selectedSlot);
         }
         drawDivider(graphics, 0, 19);
         drawDivider(graphics, 0, 62);
@@ -2527,7 +2527,7 @@ public final class GameThread extends Thread
         }
         for (int i = top; i < bottom; i++) {
             Equipment item;
-            int type = (item = (Equipment) inventory.elementAt(sortedIndex[i])).getStat(4);
+            int type = (item = (Equipment) inventory.elementAt(rowItemIndex[i])).getStat(4);
             int icon;
             if (item.getStat(5) > 2) {
                 icon = type << 1;
