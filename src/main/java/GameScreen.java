@@ -23,7 +23,7 @@ public final class GameScreen extends FullCanvas {
 	public final void paint(Graphics graphics) {
 		// This is overwritten on every paint, and MIDP only guarantees this Graphics while paint
 		// is running.
-		this.graphics = graphics;
+		GameScreen.graphics = graphics;
 		graphics.setFont(font);
 		gameThread.paint(graphics);
 		paintCount++;
