@@ -2009,12 +2009,8 @@ public final class GameThread extends Thread
                 }
                 return;
             case 1:
-                switch (scriptMode) {
-                    case 1:
-                    default:
-                        gameState = 2;
-                        return;
-                }
+                gameState = 2;
+                return;
             default:
                 break;
         }
